@@ -1,0 +1,8 @@
+package ir.velderex.editfilm.resources;
+
+public enum BgResType {
+    IMAGE,
+    TILE,
+    COLOR,
+    BLUR
+}

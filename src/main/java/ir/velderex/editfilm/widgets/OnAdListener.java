@@ -1,0 +1,8 @@
+package ir.velderex.editfilm.widgets;
+
+public interface OnAdListener {
+
+    void load();
+
+    void close();
+}

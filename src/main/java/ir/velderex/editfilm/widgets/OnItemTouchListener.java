@@ -1,0 +1,7 @@
+package ir.velderex.editfilm.widgets;
+
+public interface OnItemTouchListener {
+    void itemLongClick(int pos);
+
+    void itemUp();
+}

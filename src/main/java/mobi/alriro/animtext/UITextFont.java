@@ -1,0 +1,7 @@
+package mobi.alriro.animtext;
+
+import android.graphics.Typeface;
+
+public class UITextFont {
+    public static Typeface UIFont;
+}

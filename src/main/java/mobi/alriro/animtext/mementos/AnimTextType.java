@@ -1,0 +1,5 @@
+package mobi.alriro.animtext.mementos;
+
+public enum AnimTextType {
+	DEFAULT,FADER,FALL,HOR_TRAN,VER_TRAN,JUMP,REVEAL,ZOOM,SHAKE,FLIPPING,LEFT_ENTRY,CAMERA_3D,SKEW,POPUP,COLOR
+}

@@ -1,0 +1,5 @@
+package mobi.alriro.ffplayerlib.core;
+
+public interface ChangeListener {
+	public void onChange(VideoPart oldPart, VideoPart newPart);
+}

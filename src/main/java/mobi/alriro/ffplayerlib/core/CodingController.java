@@ -1,0 +1,6 @@
+package mobi.alriro.ffplayerlib.core;
+
+public interface CodingController {
+    void setCodingListener(CodingListener listener);
+    void startCoding();
+}

@@ -1,0 +1,10 @@
+package mobi.alriro.ffplayerlib.mementos;
+
+public interface ObjectOriginator {
+
+	public ObjectMemento createMemento();
+
+	public void restoreFromMemento(ObjectMemento dm);
+
+	public long getOriginatorMark();
+}

@@ -1,0 +1,57 @@
+package mobi.alriro.ffplayerlib.mementos;
+
+/**
+ * 触摸动画类型
+ */
+public enum TouchStickerAnimType {
+
+	BALLOON_ANIM,//气球
+	HEART_ANIM,  //红心
+	FIRE_ANIM,//火焰
+	BLUE_FIREANIM,//蓝火
+	PURPLE_FIRE_ANIM,//紫火
+	PETAL_ANIM,//花瓣
+	TICKER_TAPE_ANIM,//彩带
+	BUBBLE_ANIM,//泡泡
+	MOUTH_ANIM,//嘴巴
+	STAR_ANIM,//星星
+	BONE_ANIM,//骨头
+	COLOR_HEART_ANIM,//彩心
+	GLASS_ANIM,//眼镜
+	FEATHER_ANIM,//羽毛
+	HAZELNUT_ANIM,//榛子
+	LEAF_ANIM,//树叶
+	RED_HEART_ANIM,
+	EIGHTEEN_ANIM,//18岁
+	COLOR_STAR_ANIM,//彩星
+	GOLD_SNOW_ANIM,//金雪
+	GOLD_DOT_ANIM,//金点
+	ROSE_ANIM,
+	MOUTH_COLOR_ANIM,
+	GIFT_ANIM,
+	EMOJIS_ANIM,//表情
+	CARROT_ANIM,//胡萝卜
+	COLOR_EGGANIM,//彩蛋
+	FLOWER_ANIM,//花
+	GOOD_ANIM,//赞的手势
+
+	GOLD_FRAME,//金色边框
+	PUMPKIN_FRAME,//南瓜边框
+	SANTACLAUS_FRAME,//圣诞老人
+	DEER_FRAME,//鹿
+	SNOW_FRAME,//雪花
+	MOSAIC_FRAME,//马赛克
+	BARRAGE_FRAME,//弹幕
+	TURKEY_FRAME,//火鸡
+	SNOWMAN_FRAME,//雪人
+	GOLD_HEART_FRAME,//金色心形
+	PURPLE_HEART_FRAME,//紫色心形
+	EGG_FRAME,//鸡蛋
+	GRASS_FRAME,//草
+	MOTHER_LOVE_FRAME,//母亲节--爱
+	MOTHER_FLOWER_ANIM,//母亲节--花
+	MUSIC_NOTE_ANIM,//音符
+	TEXT_MOM_ANIM,//母亲
+	PINK_STAR_ANIM//粉星
+
+}
