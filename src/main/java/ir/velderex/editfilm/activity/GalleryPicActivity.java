@@ -121,7 +121,7 @@ public class GalleryPicActivity extends FragmentActivityTemplate implements Frag
 
         }
         mAdView = (FrameLayout) findViewById(R.id.ad_view);
-        if (mobi.alriro.lib.sysutillib.c_2.b(this)) {
+        if (mobi.alriro.lib.sysutillib.NetworkUtil.isNetworkAvailable(this)) {
             loadAdmobNormalAd();
         }else{
             mAdView.setVisibility(View.GONE);
@@ -505,8 +505,8 @@ public class GalleryPicActivity extends FragmentActivityTemplate implements Frag
 
     protected void loadAdmobNormalAd() {
 
-        if (mobi.alriro.lib.sysutillib.c_2.b(this)) {
-            if (mobi.alriro.lib.sysutillib.c_2.a(this)) {
+        if (mobi.alriro.lib.sysutillib.NetworkUtil.isNetworkAvailable(this)) {
+            if (mobi.alriro.lib.sysutillib.NetworkUtil.isAdRemoved(this)) {
                 return;
             }
             try {

@@ -62,7 +62,7 @@ import mobi.alriro.lib.instatextview.textview.AndroidBug5497Workaround;
 import mobi.alriro.lib.appinfo.StorePackages;
 import mobi.alriro.lib.rate.dialog.ExitDialog2;
 import mobi.alriro.lib.share.ShareUtils;
-import mobi.alriro.lib.sysutillib.AdStateUtil;
+import mobi.alriro.lib.sysutillib.NetworkUtil;
 import mobi.alriro.lib.sysutillib.DensityUtil;
 
 public class ShareActivity extends FragmentActivityTemplate {
@@ -574,12 +574,12 @@ public class ShareActivity extends FragmentActivityTemplate {
         ad.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
     }
     private void loadAdmobNormalAd() {
-        if (AdStateUtil.shouldHideAd(this)) {
+        if (NetworkUtil.isAdRemoved(this)) {
             return;
         }
-        if (!AdStateUtil.canLoadAd(this)) return;
+        if (!NetworkUtil.isNetworkAvailable(this)) return;
 
-        if (AdStateUtil.shouldHideAd(this)) {
+        if (NetworkUtil.isAdRemoved(this)) {
             return;
         }
         try {

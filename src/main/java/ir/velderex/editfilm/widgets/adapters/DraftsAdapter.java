@@ -50,7 +50,7 @@ import mobi.alriro.ffplayerlib.mementos.ProjectMemento;
 import mobi.alriro.ffplayerlib.player.SharedState;
 import mobi.alriro.lib.bitmap.BitmapCropListener;
 import mobi.alriro.lib.sysutillib.DensityUtil;
-import mobi.alriro.lib.sysutillib.SysUtil;
+import mobi.alriro.lib.sysutillib.NetworkUtil;
 
 public class DraftsAdapter extends RecyclerView.Adapter {
     private static final int DRAFT_HOLDER = 1;
@@ -381,7 +381,7 @@ public class DraftsAdapter extends RecyclerView.Adapter {
     }
 
     public void callShowAd() {
-        if (SysUtil.isNetworkAvailable(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             if (SysConfig.isChina) {
                 // 加载 admob Ad
                 loadAdmobNormalAd();
@@ -507,8 +507,8 @@ public class DraftsAdapter extends RecyclerView.Adapter {
 
     private void loadAdmobNormalAd() {
         // 如果没有网络
-        if (!SysUtil.isNetworkAvailable(context)) return;
-        if (SysUtil.shouldSkipAds(context)) return;
+        if (!NetworkUtil.isNetworkAvailable(context)) return;
+        if (NetworkUtil.isAdRemoved(context)) return;
 
         try {
             // 加载 Admob 原生广告

@@ -1,0 +1,13 @@
+package mobi.alriro.lib.sysutillib;
+
+import android.content.Context;
+
+/**
+ * Screen size query.
+ */
+public class ScreenInfoUtil {
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}
