@@ -22,7 +22,6 @@ import ir.velderex.editfilm.resources.BgImageManager;
 
 import mobi.alriro.ffplayerlib.resource.BackgroundRes;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
-import mobi.alriro.lib.bitmap.BitmapResizer;
 import mobi.alriro.lib.bitmap.BitmapUtils;
 import mobi.alriro.lib.filter.blur.StackBlur;
 import mobi.alriro.lib.filter.gpu.GPUImageView;
@@ -319,7 +318,7 @@ public class SizeView extends FrameLayout {
     public Bitmap getBlurBackground(float bf, Bitmap bitmap) {
         Bitmap picBitmap = null;
         try {
-            picBitmap = BitmapResizer.resizeBitmap(bitmap, 200, 200);
+            picBitmap = BitmapUtils.scaleBitmap(bitmap, 200, 200);
         } catch (OutOfMemoryError outOfMemoryError) {
             outOfMemoryError.printStackTrace();
         }

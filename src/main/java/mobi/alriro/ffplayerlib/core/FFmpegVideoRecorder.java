@@ -165,7 +165,7 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
             });
         }
         if (ProjectData.hostActivity != null) {
-            ProjectData.hostActivity.a("Share",
+            ProjectData.hostActivity.logEvent("Share",
                     "recorder thread", "iniData");
         }
 
@@ -381,7 +381,7 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
         }
 
         if (ProjectData.hostActivity != null) {
-            ProjectData.hostActivity.a("Share",
+            ProjectData.hostActivity.logEvent("Share",
                     "recorder thread", "finish");
         }
 

@@ -155,7 +155,7 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
 
                                     if(!imageErrorLogged) {
                                         if (ProjectData.hostActivity != null) {
-                                            ProjectData.hostActivity.a("share",
+                                            ProjectData.hostActivity.logEvent("share",
                                                     "recorder error", "record image error");
                                             imageErrorLogged = true;
                                         }
@@ -171,7 +171,7 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
 
                                     if(!sampleErrorLogged) {
                                         if (ProjectData.hostActivity != null) {
-                                            ProjectData.hostActivity.a("share",
+                                            ProjectData.hostActivity.logEvent("share",
                                                     "recorder error", "sample image error");
                                             sampleErrorLogged = true;
                                         }
@@ -223,7 +223,7 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
     private void encodeFrames() {
 
         if (ProjectData.hostActivity != null) {
-            ProjectData.hostActivity.a("Share",
+            ProjectData.hostActivity.logEvent("Share",
                     "recorder thread 2", "iniData");
         }
 
@@ -450,7 +450,7 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
     @Override
     public void stopTimeline() {
         if (ProjectData.hostActivity != null) {
-            ProjectData.hostActivity.a("Share",
+            ProjectData.hostActivity.logEvent("Share",
                     "recorder thread 2", "finish");
         }
 
