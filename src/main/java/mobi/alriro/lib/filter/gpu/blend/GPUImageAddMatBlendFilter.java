@@ -6,11 +6,7 @@ import mobi.alriro.lib.filter.gpu.father.GPUImageTwoInputFilter;
  * Adds the overlay ("mat") bitmap, weighted by its alpha, onto each frame.
  */
 public class GPUImageAddMatBlendFilter extends GPUImageTwoInputFilter {
-    private static final String FRAGMENT_SHADER = ""
-            + "varying highp vec2 textureCoordinate;\n"
-            + "varying highp vec2 textureCoordinate2;\n"
-            + "uniform sampler2D inputImageTexture;\n"
-            + "uniform sampler2D inputImageTexture2;\n"
+    private static final String FRAGMENT_SHADER = TWO_INPUT_HEADER
             + "void main() {\n"
             + "    lowp vec4 base = texture2D(inputImageTexture, textureCoordinate);\n"
             + "    lowp vec4 mat = texture2D(inputImageTexture2, textureCoordinate2);\n"

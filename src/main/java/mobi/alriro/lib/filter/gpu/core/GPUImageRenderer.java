@@ -7,12 +7,12 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
 import java.nio.FloatBuffer;
-import java.util.LinkedList;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
+import mobi.alriro.lib.filter.gpu.util.DrawTaskQueue;
 import mobi.alriro.lib.filter.gpu.util.OpenGlUtils;
 import mobi.alriro.lib.filter.gpu.util.Rotation;
 import mobi.alriro.lib.filter.gpu.util.TextureRotationUtil;
@@ -47,7 +47,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
             + "    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n"
             + "}";
 
-    private final LinkedList<Runnable> mRunOnDraw = new LinkedList<Runnable>();
+    private final DrawTaskQueue mRunOnDraw = new DrawTaskQueue();
     private final FloatBuffer mFullCubeBuffer = OpenGlUtils.floatBuffer(TextureRotationUtil.CUBE);
     private final FloatBuffer mBitmapTextureBuffer = OpenGlUtils.floatBuffer(TextureRotationUtil.TEXTURE_NO_ROTATION);
     private final float[] mSurfaceTransform = new float[16];
@@ -64,7 +64,16 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     private CreateTextureListener mCreateTextureListener;
     private volatile SurfaceTexture mSurfaceTexture;
     private int mOESTextureId = OpenGlUtils.NO_TEXTURE;
-    private int mOESProgram;
+    private final GPUImageFilter mOESFilter = new GPUImageFilter(OES_VERTEX_SHADER, OES_FRAGMENT_SHADER) {
+        @Override
+        protected void onDrawArraysPre() {
+            GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(getProgram(), "textureTransform"), 1, false,
+                    mSurfaceTransform, 0);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mOESTextureId);
+            GLES20.glUniform1i(mGLUniformTexture, 0);
+        }
+    };
     private int[] mOESFrameBuffer;
 
     public GPUImageRenderer(GPUImageFilter filter) {
@@ -76,7 +85,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     public void onSurfaceCreated(GL10 unused, EGLConfig config) {
         GLES20.glClearColor(0, 0, 0, 1);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
-        mOESProgram = OpenGlUtils.loadProgram(OES_VERTEX_SHADER, OES_FRAGMENT_SHADER);
+        mOESFilter.init();
         mFilter.init();
     }
 
@@ -96,16 +105,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onDrawFrame(GL10 unused) {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        while (true) {
-            Runnable task;
-            synchronized (mRunOnDraw) {
-                task = mRunOnDraw.poll();
-            }
-            if (task == null) {
-                break;
-            }
-            task.run();
-        }
+        mRunOnDraw.runAll();
         int textureId = mGLTextureId;
         SurfaceTexture surfaceTexture = mSurfaceTexture;
         if (textureId == OpenGlUtils.NO_TEXTURE && surfaceTexture != null && mOESFrameBuffer != null) {
@@ -120,24 +120,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         int[] target = new int[1];
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, target, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mOESFrameBuffer[0]);
-        GLES20.glUseProgram(mOESProgram);
-        int position = GLES20.glGetAttribLocation(mOESProgram, "position");
-        int coordinate = GLES20.glGetAttribLocation(mOESProgram, "inputTextureCoordinate");
-        mFullCubeBuffer.position(0);
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, mFullCubeBuffer);
-        GLES20.glEnableVertexAttribArray(position);
-        mBitmapTextureBuffer.position(0);
-        GLES20.glVertexAttribPointer(coordinate, 2, GLES20.GL_FLOAT, false, 0, mBitmapTextureBuffer);
-        GLES20.glEnableVertexAttribArray(coordinate);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(mOESProgram, "textureTransform"), 1, false,
-                mSurfaceTransform, 0);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mOESTextureId);
-        GLES20.glUniform1i(GLES20.glGetUniformLocation(mOESProgram, "inputImageTexture"), 0);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(position);
-        GLES20.glDisableVertexAttribArray(coordinate);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
+        mOESFilter.onDraw(OpenGlUtils.NO_TEXTURE, mFullCubeBuffer, mBitmapTextureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, target[0]);
         return mOESFrameBuffer[1];
     }
@@ -236,8 +219,6 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     }
 
     public void runOnDraw(Runnable runnable) {
-        synchronized (mRunOnDraw) {
-            mRunOnDraw.addLast(runnable);
-        }
+        mRunOnDraw.add(runnable);
     }
 }

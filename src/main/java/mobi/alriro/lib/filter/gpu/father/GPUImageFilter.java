@@ -5,9 +5,9 @@ import android.opengl.GLES20;
 
 import java.nio.FloatBuffer;
 import java.util.LinkedHashMap;
-import java.util.LinkedList;
 import java.util.Map;
 
+import mobi.alriro.lib.filter.gpu.util.DrawTaskQueue;
 import mobi.alriro.lib.filter.gpu.util.OpenGlUtils;
 
 /**
@@ -30,7 +30,7 @@ public class GPUImageFilter {
             + "    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n"
             + "}";
 
-    private final LinkedList<Runnable> mRunOnDraw = new LinkedList<Runnable>();
+    private final DrawTaskQueue mRunOnDraw = new DrawTaskQueue();
     private final Map<String, float[]> mUniforms = new LinkedHashMap<String, float[]>();
     private final String mVertexShader;
     private final String mFragmentShader;
@@ -139,16 +139,7 @@ public class GPUImageFilter {
     }
 
     protected void runPendingOnDrawTasks() {
-        while (true) {
-            Runnable task;
-            synchronized (mRunOnDraw) {
-                task = mRunOnDraw.poll();
-            }
-            if (task == null) {
-                return;
-            }
-            task.run();
-        }
+        mRunOnDraw.runAll();
     }
 
     public boolean isInitialized() {
@@ -168,7 +159,6 @@ public class GPUImageFilter {
         });
     }
 
-
     protected void setPoint(final int location, final PointF point) {
         runOnDraw(new Runnable() {
             @Override
@@ -178,10 +168,7 @@ public class GPUImageFilter {
         });
     }
 
-
     protected void runOnDraw(Runnable runnable) {
-        synchronized (mRunOnDraw) {
-            mRunOnDraw.addLast(runnable);
-        }
+        mRunOnDraw.add(runnable);
     }
 }

@@ -25,6 +25,13 @@ public class GPUImageTwoInputFilter extends GPUImageFilter {
             + "    textureCoordinate2 = inputTextureCoordinate2.xy;\n"
             + "}";
 
+    /** Declarations of the two inputs, for the fragment shaders of subclasses. */
+    protected static final String TWO_INPUT_HEADER = ""
+            + "varying highp vec2 textureCoordinate;\n"
+            + "varying highp vec2 textureCoordinate2;\n"
+            + "uniform sampler2D inputImageTexture;\n"
+            + "uniform sampler2D inputImageTexture2;\n";
+
     private int mGLAttribTextureCoordinate2;
     private int mGLUniformTexture2;
     private int mSourceTexture2 = OpenGlUtils.NO_TEXTURE;
