@@ -21,11 +21,11 @@ public class TextureRotationUtil {
             1.0f, 0.0f,
     };
 
-    /** Texture coordinates of a framebuffer texture, whose first row is the bottom of the picture. */
-    public static final float[] TEXTURE_FRAMEBUFFER = getRotation(Rotation.NORMAL, false, true);
-
     /** The quad's corners in turning order: bottom-left, bottom-right, top-right, top-left. */
     private static final int[] CORNERS = {0, 1, 3, 2};
+
+    /** Texture coordinates of a framebuffer texture, whose first row is the bottom of the picture. */
+    public static final float[] TEXTURE_FRAMEBUFFER = getRotation(Rotation.NORMAL, false, true);
 
     /**
      * Texture coordinates that turn the picture by the rotation (each corner takes the coordinate of
