@@ -82,7 +82,6 @@ public class GPUImageFilterGroup extends GPUImageFilter {
             boolean last = i == mFilters.size() - 1;
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, last ? target[0] : mFrameBuffers.get(i)[0]);
             if (!last) {
-                GLES20.glClearColor(0, 0, 0, 0);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             }
             if (i == 0) {
