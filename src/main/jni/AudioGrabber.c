@@ -119,8 +119,9 @@ static int configure(AG *g)
         k += snprintf(desc + k, sizeof(desc) - k, ",atempo=0.5");
     for (; s > 2 && k < 400; s /= 2)
         k += snprintf(desc + k, sizeof(desc) - k, ",atempo=2");
-    snprintf(desc + k, sizeof(desc) - k, ",atempo=%.4f,aformat=sample_fmts=s16:sample_rates=%d:channel_layouts=mono",
-            s, AG_RATE);
+    if (s != 1)
+        k += snprintf(desc + k, sizeof(desc) - k, ",atempo=%.4f", s);
+    snprintf(desc + k, sizeof(desc) - k, ",aformat=sample_fmts=s16:sample_rates=%d:channel_layouts=mono", AG_RATE);
     AVFilterInOut *outs = avfilter_inout_alloc(), *ins = avfilter_inout_alloc();
     outs->name = av_strdup("in");
     outs->filter_ctx = g->src;
@@ -215,14 +216,18 @@ static int take(AG *g, int n, int16_t *out)
     return got;
 }
 
-/* one source packet's worth: pump until the FIFO has something, then take all of it */
+/* one source packet's worth: pump once, then take all that the FIFO holds (the filters may hold some back
+ * for a while); -1 at the end */
 static int take_packet(AG *g, int16_t **buf, int *cap)
 {
     if (!g->out_eof)
         pump(g);
-    while (av_audio_fifo_size(g->fifo) == 0 && !g->out_eof)
-        pump(g);
     int n = av_audio_fifo_size(g->fifo);
+    if (n == 0) {
+        g->last_size = 0;
+        g->flag = g->out_eof ? FLAG_END : FLAG_DRAINED;
+        return g->out_eof ? -1 : 0;
+    }
     if (n > *cap) {
         *buf = realloc(*buf, sizeof(int16_t) * n);
         *cap = n;
@@ -253,7 +258,7 @@ JNIEXPORT jbyteArray JNICALL FN(jniReadSample)(JNIEnv *env, jobject obj, jint h)
     int16_t *buf = NULL;
     int cap = 0;
     int n = ag_read_packet(h, &buf, &cap);
-    jbyteArray a = to_java(env, buf, n);
+    jbyteArray a = n == 0 ? (*env)->NewByteArray(env, 0) : to_java(env, buf, n);
     free(buf);
     return a;
 }

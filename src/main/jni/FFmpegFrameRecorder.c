@@ -35,6 +35,8 @@ static void encode(AVCodecContext *c, AVStream *st, AVFrame *f)
     if (avcodec_send_frame(c, f) < 0)
         return;
     while (avcodec_receive_packet(c, R.pkt) == 0) {
+        if (R.pkt->duration == 0 && c == R.vc)
+            R.pkt->duration = 1;
         av_packet_rescale_ts(R.pkt, c->time_base, st->time_base);
         R.pkt->stream_index = st->index;
         av_interleaved_write_frame(R.oc, R.pkt);

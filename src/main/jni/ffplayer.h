@@ -36,7 +36,8 @@ static inline void *handle_get(void **tab, int h)
 
 /* Reads the audio of the grabber with handle h that one packet of its source gives, after its
  * volume and speed filters and mixed with its mix grabber: *buf (grown as needed, *cap samples)
- * gets the samples. Returns their number, 0 when nothing is left, -1 for no such grabber. */
+ * gets the samples. Returns their number (0 while the filters hold them back), -1 at the end or for no
+ * such grabber. */
 int ag_read_packet(int h, int16_t **buf, int *cap);
 
 #endif

@@ -1,14 +1,13 @@
 package mobi.alriro.ffplayerlib.core;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +37,14 @@ public class NativeMediaTest {
                 "-ac", "2", "-c:v", "libx264", "-crf", "5", "-g", "5", "-c:a", "aac", plain.getPath());
         ffmpeg("-i", plain.getPath(), "-c", "copy", "-metadata:s:v:0", "rotate=270", clip.getPath());
         ffmpeg("-i", plain.getPath(), "-an", "-c", "copy", silent.getPath());
+    }
+
+    @AfterClass
+    public static void deleteClips() {
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        dir.delete();
     }
 
     private static void ffmpeg(String... args) throws Exception {
@@ -119,5 +126,98 @@ public class NativeMediaTest {
         a.setTimestamp(2000);
         assertEquals(44100, readAll(a).length, 2048);
         a.release();
+    }
+
+    /** volume scales the samples, speed shortens them, a mix grabber is added in; a file without sound has none */
+    @Test
+    public void audioVolumeSpeedAndMix() {
+        AudioGrabber a = new AudioGrabber(clip.getPath());
+        a.start();
+        double full = rms(readAll(a));
+        a.setTimestamp(0);
+        a.setVolume(0.5f);
+        a.setAudioSpeed(2f);
+        a.configureFilters();
+        short[] fast = readAll(a);
+        assertEquals(3 * 44100 / 2, fast.length, 2048);
+        assertEquals(full / 2, rms(fast), full * 0.05);
+
+        AudioGrabber music = new AudioGrabber(clip.getPath());
+        music.start();
+        a.setTimestamp(0);
+        a.setVolume(1f);
+        a.setAudioSpeed(1f);
+        a.setMixAudio(music);
+        a.configureFilters();
+        assertEquals(full * 2, rms(readAll(a)), full * 0.05);
+        a.setTimestamp(0);
+        a.setMixAudio(null);
+        assertEquals(full, rms(readAll(a)), full * 0.05);
+        music.release();
+        a.release();
+
+        AudioGrabber none = new AudioGrabber(silent.getPath());
+        none.start();
+        assertEquals(-1, none.getLengthInSamples());
+        assertNull(none.readSample());
+        none.release();
+    }
+
+    /** frames and a grabber's sound in, a playable mp4 out, which the grabbers read back */
+    @Test
+    public void recorderWritesPlayableMp4() throws Exception {
+        File out = new File(dir, "out.mp4");
+        AudioGrabber sound = new AudioGrabber(clip.getPath());
+        sound.start();
+        FFmpegFrameRecorder r = new FFmpegFrameRecorder(out.getPath(), 32, 32);
+        r.setSampleRate(44100);
+        r.setFrameRate(10);
+        r.setVideoQuality(10);
+        r.setAudioQuality(6.0);
+        r.setAudioGrabber(sound);
+        r.start();
+        byte[] red = new byte[32 * 32 * 2];
+        for (int i = 0; i < red.length; i += 2) {
+            red[i + 1] = (byte) 0xf8;
+        }
+        for (int i = 0; i < 20; i++) {
+            r.recordImage(red);
+        }
+        for (int i = 0; i < sound.getLengthInSamples() * 2 / 3; i++) {
+            r.recordAudioFromAudioGrabber();
+        }
+        r.stop();
+        sound.release();
+
+        ffmpeg("-i", out.getPath(), "-f", "null", "-");
+        VideoGrabber v = new VideoGrabber(out.getPath());
+        v.start();
+        assertEquals(20, v.getLengthInFrames());
+        assertEquals(2_000_000, v.getLengthInTime(), 50_000);
+        byte[] rgb = new byte[32 * 32 * 2];
+        v.readFrameToArray(rgb);
+        int px = (rgb[32 * 16 * 2] & 0xff) | (rgb[32 * 16 * 2 + 1] & 0xff) << 8;
+        assertTrue(Integer.toHexString(px), (px >> 11) > 28 && ((px >> 5) & 63) < 6 && (px & 31) < 4);
+        v.release();
+        AudioGrabber a = new AudioGrabber(out.getPath());
+        a.start();
+        assertEquals(2_000_000, a.getLengthInTime(), 100_000);
+        a.release();
+    }
+
+    /** TrimVideoActivity's command line, trailing options and all */
+    @Test
+    public void cmdLineCutsClip() {
+        File cut = new File(dir, "cut.mp4");
+        int status = FFmepgCmdLine.run(new String[]{"ffmpeg", "-i", clip.getPath(), "-vcodec", "copy",
+                "-acodec", "copy", "-ss", "00:00:01", "-to", "00:00:02", cut.getPath(), "-y", "-ss", "time_off"});
+        assertEquals(0, status);
+        VideoGrabber v = new VideoGrabber(cut.getPath());
+        v.start();
+        assertEquals(1_000_000, v.getLengthInTime(), 400_000);
+        assertEquals(40 + 5 * 10, luma(v, 64, 48), 5 * 5 + 2);
+        v.release();
+        assertEquals(1, FFmepgCmdLine.run(new String[]{"ffmpeg", "-i", new File(dir, "none.mp4").getPath(),
+                cut.getPath(), "-y"}));
     }
 }
