@@ -1227,7 +1227,7 @@ public class PicActivity extends FragmentActivityTemplate {
             float bmpScale;
             Bitmap gifBmp = null;
             if (gifDrawable != null) {
-                gifBmp = gifDrawable.a(0);
+                gifBmp = gifDrawable.seekToFrameAndGet(0);
             }
             if (gifBmp == null || gifBmp.isRecycled()) {
                 bmpScale = 1;
