@@ -1,5 +1,6 @@
 /* Native of mobi.alriro.ffplayerlib.core.FFmepgCmdLine: runs an ffmpeg command line (argv[0] "ffmpeg")
  * with the system's ffmpeg program, stdin closed, and returns its exit status (-1 if it can't run). */
+#include <errno.h>
 #include <spawn.h>
 #include <stdlib.h>
 #include <string.h>
@@ -30,9 +31,10 @@ JNIEXPORT jint JNICALL Java_mobi_alriro_ffplayerlib_core_FFmepgCmdLine_run(JNIEn
     pid_t pid;
     int status = -1;
     if (posix_spawnp(&pid, "ffmpeg", &fa, NULL, argv, environ) == 0) {
-        while (waitpid(pid, &status, 0) < 0)
+        int r;
+        while ((r = waitpid(pid, &status, 0)) < 0 && errno == EINTR)
             ;
-        status = WIFEXITED(status) ? WEXITSTATUS(status) : -1;
+        status = r == pid && WIFEXITED(status) ? WEXITSTATUS(status) : -1;
     }
     posix_spawn_file_actions_destroy(&fa);
     for (int i = 0; i < n; i++)
