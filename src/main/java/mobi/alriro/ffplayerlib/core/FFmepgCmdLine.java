@@ -1,9 +1,10 @@
 package mobi.alriro.ffplayerlib.core;
 
 /**
- * 运行一条 ffmpeg 命令行（argv[0] 为 "ffmpeg"），返回它的退出码
+ * ffmpeg 命令行 (libffplayer)
  */
 public class FFmepgCmdLine {
+
 	static {
 		System.loadLibrary("avutil");
 		System.loadLibrary("swscale");
@@ -15,5 +16,9 @@ public class FFmepgCmdLine {
 		System.loadLibrary("ffplayer");
 	}
 
-	public static native int run(String[] cmd);
+	/**
+	 * @param argv 完整的 ffmpeg 参数, 如 {"ffmpeg","-i",...}
+	 * @return ffmpeg 的退出码
+	 */
+	public static native int run(String[] argv);
 }
