@@ -74,11 +74,11 @@ public class CropPicPlayView extends FrameLayout {
         slideshowPlayer = new SlideshowPlayer(videoProject, frameUpdaters);
         slideshowPlayer.setLoopPlay(true);
         slideshowPlayer.prepare();
-        slideshowPlayer.setPartChangeListener(picPart -> playingChangeContextSize(picPart.getBmpWidth(), picPart.getBmpHeight()));
+        slideshowPlayer.setPartChangeListener(player -> playingChangeContextSize(player.getImageWidth(), player.getImageHeight()));
     }
 
     public void playingChangeContextSize(int nw, int nh) {
-        oesView.updateLayout(nw, nh, getNowPart().getRotate(), getNowPart().isMirror(), getNowPart().isFlip());
+        oesView.setDisplayRotation(nw, nh, getNowPart().getRotate(), getNowPart().isMirror(), getNowPart().isFlip());
     }
 
     public void play() {

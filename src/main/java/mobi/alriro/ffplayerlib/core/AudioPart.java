@@ -25,6 +25,10 @@ public class AudioPart extends VideoPartBase{
 		return startTime;
 	}
 
+	public long getEndTime() {
+		return endTime;
+	}
+
 	public AudioPart copy() {
 		return new AudioPart(source, startTime, endTime);
 	}

@@ -61,7 +61,7 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
     private byte[] frameBytes;
 
     public FFmpegVideoRecorder(ProjectData projectData) {
-        this.projectData = projectData;
+        this.timeline = this.projectData = projectData;
         initRecorder();
         commandQueue = new LinkedBlockingDeque<>(1);
     }
@@ -93,13 +93,13 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
         }
 
         // configure the recorder and start it
-        recorder.a(44100);
-        recorder.c(1000.0 / frameRate);
-        recorder.c(projectData.getFrameIndex());
-        recorder.b((double) resolution.crf);
-        recorder.a(6.0);
-        recorder.b(1);
-        recorder.a();
+        recorder.setSampleRate(44100);
+        recorder.setFrameRate(1000.0 / frameRate);
+        recorder.setVideoBitrate(projectData.getFrameIndex());
+        recorder.setVideoQuality((double) resolution.crf);
+        recorder.setAudioQuality(6.0);
+        recorder.setAudioChannels(1);
+        recorder.start();
     }
 
     @Override
@@ -130,11 +130,11 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
                             break;
                         }else if (message.type == 1) {
                             synchronized (message.data) {
-                                recorder.a(message.data);
+                                recorder.recordImage(message.data);
                             }
                         }else if (message.type == 2) {
                             synchronized (recorder) {
-                                recorder.c();
+                                recorder.recordAudioFromAudioGrabber();
                             }
                         }
                     }catch (InterruptedException e) {
@@ -165,7 +165,7 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
             });
         }
         if (ProjectData.hostActivity != null) {
-            ProjectData.hostActivity.a("Share",
+            ProjectData.hostActivity.logEvent("Share",
                     "recorder thread", "iniData");
         }
 
@@ -176,12 +176,12 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
 
         listener = new PlayerListener(renderer, new PlayerListener.FilterListener() {
             @Override
-            public void a(GPUImageFilter filter) {
+            public void onFilterChanged(GPUImageFilter filter) {
                 renderer.setFilter(filter);
             }
         });
 
-        listener.c(true);
+        listener.setYuvInput(true);
 
         pixelBuffer.setRenderer(renderer);
 
@@ -192,12 +192,12 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
         int imageHeight = picPart.getBmpHeight();
 
         if(projectData.getBackground() instanceof BlurBackgroundRes){
-            listener.a(true);
+            listener.setUseBgBlur(true);
         }else {
-            listener.a(false);
-            listener.a(projectData.getBackground().getLocalImageBitmap());
+            listener.setUseBgBlur(false);
+            listener.setBgImage(projectData.getBackground().getLocalImageBitmap());
         }
-        listener.a(imageWidth, imageHeight, width, height, 0, picPart.getRotate(), picPart.isMirror(), picPart.isFlip());
+        listener.updateLayout(imageWidth, imageHeight, width, height, 0, picPart.getRotate(), picPart.isMirror(), picPart.isFlip());
 
         pixelBuffer.renderInBuffer();
 
@@ -218,7 +218,7 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
                     picPart = projectData.getPicPart(picIndex);
                     int picWidth = picPart.getBmpWidth();
                     int picHeight = picPart.getBmpHeight();
-                    listener.a(picWidth, picHeight, width, height, 0, picPart.getRotate(), picPart.isMirror(), picPart.isFlip());
+                    listener.updateLayout(picWidth, picHeight, width, height, 0, picPart.getRotate(), picPart.isMirror(), picPart.isFlip());
                     pixelBuffer.renderInBuffer();
                 }
 
@@ -238,7 +238,7 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
                     java.nio.ByteBuffer y = ByteBuffer.wrap(arrays[0]);
                     java.nio.ByteBuffer u = ByteBuffer.wrap(arrays[1]);
                     java.nio.ByteBuffer v = ByteBuffer.wrap(arrays[2]);
-                    listener.a(new java.nio.ByteBuffer[]{y, u, v}, picWidth, picHeight);
+                    listener.updateFrameToYUV(new java.nio.ByteBuffer[]{y, u, v}, picWidth, picHeight);
 
                 }
 
@@ -354,7 +354,7 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
                                 long seekTime = sample.getStartTime() + Math.round(mTime - (mtim - sample.getDuration()));
                                 _half.get(index).getSource().seekTo(seekTime);
                                 MediaAudioSource source = sample.getSource();
-                                recorder.a(source.getGrabber());
+                                recorder.setAudioGrabber(source.getGrabber());
                                 if(source.getFrameCount() != -1){
                                     frameInterval = source.getDurationMs() / source.getFrameCount();
                                     frameInterval = frameInterval / 1000.0f;
@@ -376,12 +376,12 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
     public void stopTimeline() {
         if (recorder != null) {
 
-            recorder.b();
+            recorder.stop();
             recorder = null;
         }
 
         if (ProjectData.hostActivity != null) {
-            ProjectData.hostActivity.a("Share",
+            ProjectData.hostActivity.logEvent("Share",
                     "recorder thread", "finish");
         }
 
@@ -430,8 +430,8 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
             renderer.releaseSurfaceTexture();
         }
 
-        listener.e();
-        listener.d();
+        listener.clear();
+        listener.release();
 
     }
 

@@ -105,7 +105,7 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
     }
 
     public MediaCodecVideoRecorder(ProjectData projectData) {
-        this.projectData = projectData;
+        this.timeline = this.projectData = projectData;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             initEncoder();
         }
@@ -127,10 +127,10 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
-                    final boolean isStart = encoder.open(projectData.getSaveVideoPath());
+                    final boolean isStart = encoder.prepare(projectData.getSaveVideoPath());
 
                     if (!isStart) {
-                        encoder.close();
+                        encoder.stop();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -150,12 +150,12 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
                             break;
                         }else if (message.type == 1) {
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                                boolean encodeImage = encoder.encodeImage(message.bitmap, (long) message.timestamp);
+                                boolean encodeImage = encoder.recordImage(message.bitmap, (long) message.timestamp);
                                 if (!encodeImage) {
 
                                     if(!imageErrorLogged) {
                                         if (ProjectData.hostActivity != null) {
-                                            ProjectData.hostActivity.a("share",
+                                            ProjectData.hostActivity.logEvent("share",
                                                     "recorder error", "record image error");
                                             imageErrorLogged = true;
                                         }
@@ -165,13 +165,13 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
 
                         }else if (message.type == 2) {
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                                boolean encodeImage = encoder.encodeBytes(message.bytes, (long) message.timestamp);
+                                boolean encodeImage = encoder.recordSample(message.bytes, (long) message.timestamp);
 
                                 if (!encodeImage) {
 
                                     if(!sampleErrorLogged) {
                                         if (ProjectData.hostActivity != null) {
-                                            ProjectData.hostActivity.a("share",
+                                            ProjectData.hostActivity.logEvent("share",
                                                     "recorder error", "sample image error");
                                             sampleErrorLogged = true;
                                         }
@@ -223,7 +223,7 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
     private void encodeFrames() {
 
         if (ProjectData.hostActivity != null) {
-            ProjectData.hostActivity.a("Share",
+            ProjectData.hostActivity.logEvent("Share",
                     "recorder thread 2", "iniData");
         }
 
@@ -244,12 +244,12 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
 
         listener = new PlayerListener(renderer, true, new PlayerListener.FilterListener() {
             @Override
-            public void a(GPUImageFilter filter) {
+            public void onFilterChanged(GPUImageFilter filter) {
                 renderer.setFilter(filter);
             }
         });
 
-        listener.c(true);
+        listener.setYuvInput(true);
 
         pixelBuffer.setRenderer(renderer);
 
@@ -259,13 +259,13 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
         int imageHeight = picPart.getBmpHeight();
 
         if(projectData.getBackground() instanceof BlurBackgroundRes){
-            listener.a(true);
+            listener.setUseBgBlur(true);
         }else {
-            listener.a(false);
-            listener.a(projectData.getBackground().getLocalImageBitmap());
+            listener.setUseBgBlur(false);
+            listener.setBgImage(projectData.getBackground().getLocalImageBitmap());
         }
 
-        listener.a(imageWidth, imageHeight, width, height, 0, picPart.getRotate(), picPart.isMirror(), picPart.isFlip());
+        listener.updateLayout(imageWidth, imageHeight, width, height, 0, picPart.getRotate(), picPart.isMirror(), picPart.isFlip());
 
         pixelBuffer.renderInBuffer();
 
@@ -287,7 +287,7 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
                     frameWidth = picPart.getBmpWidth();
                     frameHeight = picPart.getBmpHeight();
 
-                    listener.a(frameWidth, frameHeight, width, height, 0, picPart.getRotate(), picPart.isMirror(), picPart.isFlip());
+                    listener.updateLayout(frameWidth, frameHeight, width, height, 0, picPart.getRotate(), picPart.isMirror(), picPart.isFlip());
                     pixelBuffer.renderInBuffer();
 
 
@@ -316,7 +316,7 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
                 }
 
 
-                listener.a(new java.nio.ByteBuffer[]{yBuffer, uBuffer, vBuffer}, frameWidth, frameHeight);
+                listener.updateFrameToYUV(new java.nio.ByteBuffer[]{yBuffer, uBuffer, vBuffer}, frameWidth, frameHeight);
 
                 updateFilter();
                 drawFrame();
@@ -450,7 +450,7 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
     @Override
     public void stopTimeline() {
         if (ProjectData.hostActivity != null) {
-            ProjectData.hostActivity.a("Share",
+            ProjectData.hostActivity.logEvent("Share",
                     "recorder thread 2", "finish");
         }
 
@@ -525,8 +525,8 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
             renderer.releaseSurfaceTexture();
         }
 
-        listener.e();
-        listener.d();
+        listener.clear();
+        listener.release();
 
     }
 

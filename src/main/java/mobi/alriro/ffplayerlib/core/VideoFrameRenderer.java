@@ -16,6 +16,7 @@ import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
 import mobi.alriro.lib.filter.gpu.AsyncGpuFliterUtil;
 import mobi.alriro.lib.filter.gpu.GPUFilterFactory;
+import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.filter.gpu.blend.GPUImageAddMatBlendFilter;
 import mobi.alriro.lib.filter.gpu.effect.FilterTimeChangeListener;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
@@ -26,6 +27,8 @@ public abstract class VideoFrameRenderer implements CodingController {
 	private Rect srcRect=new Rect();
 	private RectF dstRect=new RectF();
 	protected ProjectData timeline;
+	/** 与 timeline 同一个对象 (录制类用这个名字) */
+	protected ProjectData projectData;
 
 	protected PlayerListener listener;
 	protected int width;
@@ -43,7 +46,21 @@ public abstract class VideoFrameRenderer implements CodingController {
 	protected void setFilterGroup(GPUImageFilterGroup filterGroup){
 		this.filterGroup = filterGroup;
 		if(listener!=null)
-			listener.onFilterGroupChanged(filterGroup);
+			listener.setVideoFilter(filterGroup);
+	}
+
+	/**
+	 * 设置片段的预设滤镜 (与混合滤镜一起组成滤镜组)
+	 */
+	protected void setFilterType(GPUFilterType filterType){
+		GPUImageFilterGroup group = new GPUImageFilterGroup();
+		if (filterType != null && filterType != GPUFilterType.NOFILTER) {
+			group.addFilter(GPUFilterFactory.createFilterForType(SharedState.sharedContext, filterType));
+		}
+		if (blendFilter != null) {
+			group.addFilter(blendFilter);
+		}
+		setFilterGroup(group.getFilters().size() > 0 ? group : null);
 	}
 
 	public void stopTimeline(){
@@ -243,7 +260,7 @@ public abstract class VideoFrameRenderer implements CodingController {
 			FilterPart effect = filterTimeline.getActivePart();
 			if (effect == null) {// 不存在 当前效果
 				if(listener!=null)
-					listener.onFilterChanged(currentFilter);
+					listener.setEffectFilter(currentFilter);
 				return;
 			} else if (lastEffect != effect) {// 当前效果 和 新的 效果 不一致
 
@@ -277,7 +294,7 @@ public abstract class VideoFrameRenderer implements CodingController {
 			}
 		}
 		if(filterTimeline!=null && listener!=null)
-			listener.onFilterChanged(filter);
+			listener.setEffectFilter(filter);
 	}
 
 

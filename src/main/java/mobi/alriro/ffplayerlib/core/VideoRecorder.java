@@ -72,7 +72,7 @@ public class VideoRecorder extends VideoFrameRenderer {
 	private BlockingQueue<RecordCommand> commandQueue;
 
 	public VideoRecorder(ProjectData projectData){
-		this.projectData=projectData;
+		this.timeline=this.projectData=projectData;
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
 			initEncoder();
 		}
@@ -383,12 +383,12 @@ public class VideoRecorder extends VideoFrameRenderer {
 		int currentWidth = currentClip.getWidth();
 		int currentHeight = currentClip.getHeight();
 		if (projectData.getBackground() instanceof BlurBackgroundRes) {
-			listener.setBlurBackground(true);
+			listener.setUseBgBlur(true);
 		}else {
-			listener.setBlurBackground(false);
-			listener.setBackgroundBitmap(projectData.getBackground().getLocalImageBitmap());
+			listener.setUseBgBlur(false);
+			listener.setBgImage(projectData.getBackground().getLocalImageBitmap());
 		}
-		listener.updateMatrix(currentWidth,currentHeight,width,height,currentClip.getSource().getRotation(),currentClip.getRotate(),currentClip.isMirror(),currentClip.isFlip());
+		listener.updateLayout(currentWidth,currentHeight,width,height,currentClip.getSource().getRotation(),currentClip.getRotate(),currentClip.isMirror(),currentClip.isFlip());
 
 
 		renderer.createSurfaceTexture();
@@ -478,7 +478,7 @@ public class VideoRecorder extends VideoFrameRenderer {
 						final ByteBuffer y = ByteBuffer.wrap(yuvPlanes[0]);
 						final ByteBuffer u = ByteBuffer.wrap(yuvPlanes[1]);
 						final ByteBuffer v = ByteBuffer.wrap(yuvPlanes[2]);
-						listener.drawYuv(new ByteBuffer[] {y,u,v}, sourceWidth, sourceHeight);
+						listener.updateFrameToYUV(new ByteBuffer[] {y,u,v}, sourceWidth, sourceHeight);
 					}
 					//滤镜消息
 					updateFilter();
@@ -703,7 +703,7 @@ public class VideoRecorder extends VideoFrameRenderer {
 	 */
 	private void configureRenderer() {
 		if (listener != null) {
-			listener.updateMatrix(currentSource.getWidth(),currentSource.getHeight(),width,height,currentClip.getSource().getRotation(),currentClip.getRotate(),currentClip.isMirror(),currentClip.isFlip());
+			listener.updateLayout(currentSource.getWidth(),currentSource.getHeight(),width,height,currentClip.getSource().getRotation(),currentClip.getRotate(),currentClip.isMirror(),currentClip.isFlip());
 		}
 	}
 

@@ -47,7 +47,7 @@ public class FramePlayer extends ToggleState {
     private int mediaDuration;
     private boolean prepared = false;
 
-    private PlaybackListener listener;
+    private VideoPlayListener listener;
 
     private Handler mainHandler = new Handler();
 
@@ -439,7 +439,7 @@ public class FramePlayer extends ToggleState {
         this.visible = visible;
     }
 
-    public void setListener(PlaybackListener listener) {
+    public void setListener(VideoPlayListener listener) {
         this.listener = listener;
     }
 
