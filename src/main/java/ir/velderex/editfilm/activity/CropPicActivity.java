@@ -293,16 +293,16 @@ public class CropPicActivity extends FragmentActivityTemplate {
     private void onClickItem(int position) {
         pause();
         long sumTime = 0;
-        PicPart selectedMediaPart = videoProject.getMediaPart(position);
-        for (PicPart mediaPart : videoProject.getMediaPartList()) {
+        PicPart selectedMediaPart = videoProject.getPicPart(position);
+        for (PicPart mediaPart : videoProject.getPicParts()) {
             if (mediaPart == selectedMediaPart) {
                 break;
             } else {
-                sumTime += mediaPart.getDuration();
+                sumTime += mediaPart.getLengthInTime();
             }
         }
         sumTime += 50;
-        picPlayView.setPreviewFrameNumber((int) (sumTime / videoProject.getFrameTime()));
+        picPlayView.setPreviewFrameNumber((int) (sumTime / videoProject.getFrameWaitTime()));
         seekView.setProgress(sumTime);
         saveMementosToDraft();// 存草稿
     }
@@ -350,7 +350,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
             fromPosition = source.getAdapterPosition();// 起始索引
             toPosition = target.getAdapterPosition();// 结束索引
             // 同步调整工程中图片的顺序
-            Collections.swap(videoProject.getMediaPartList(), fromPosition, toPosition);
+            Collections.swap(videoProject.getPicParts(), fromPosition, toPosition);
             selectedListAdapter.notifyItemMoved(fromPosition, toPosition);
 
             return true;
@@ -406,7 +406,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
                     pause();
                     isAllDuration = false;
                     addTimeBottomView();
-                    durTime = videoProject.getMediaPart(pos).getDuration();
+                    durTime = videoProject.getPicPart(pos).getLengthInTime();
                     tempDurTime = durTime;
                     final float x = durTime / 1000f / 0.1f;
                     if (timeAdjustView != null) {
@@ -422,31 +422,31 @@ public class CropPicActivity extends FragmentActivityTemplate {
                     onClickItem(pos);
                 } else if (v.getId() == R.id.crop_selected_mirror_btn) {// 左右翻转
                     pause();
-                    PicPart selectedMediaPart = videoProject.getMediaPart(pos);
+                    PicPart selectedMediaPart = videoProject.getPicPart(pos);
                     selectedMediaPart.setMirror(!selectedMediaPart.isMirror());
                     onClickItem(pos);
 
-                    picPlayView.playingChangeContextSize(selectedMediaPart.getShowWidth(), selectedMediaPart.getShowHeight());
+                    picPlayView.playingChangeContextSize(selectedMediaPart.getBmpWidth(), selectedMediaPart.getBmpHeight());
                 } else if (v.getId() == R.id.crop_selected_filp_btn) {// 上下翻转
                     pause();
-                    PicPart selectedMediaPart = videoProject.getMediaPart(pos);// 拿到单击的Item
+                    PicPart selectedMediaPart = videoProject.getPicPart(pos);// 拿到单击的Item
                     selectedMediaPart.setFlip(!selectedMediaPart.isFlip());
                     onClickItem(pos);
 
-                    picPlayView.playingChangeContextSize(selectedMediaPart.getShowWidth(), selectedMediaPart.getShowHeight());
+                    picPlayView.playingChangeContextSize(selectedMediaPart.getBmpWidth(), selectedMediaPart.getBmpHeight());
                 } else if (v.getId() == R.id.crop_selected_rotate_btn) {// 旋转
                     pause();
-                    PicPart selectedMediaPart = videoProject.getMediaPart(pos);
+                    PicPart selectedMediaPart = videoProject.getPicPart(pos);
                     selectedMediaPart.setRotate(selectedMediaPart.getRotate() + 90);
                     onClickItem(pos);
 
-                    picPlayView.playingChangeContextSize(selectedMediaPart.getShowWidth(), selectedMediaPart.getShowHeight());
+                    picPlayView.playingChangeContextSize(selectedMediaPart.getBmpWidth(), selectedMediaPart.getBmpHeight());
                 } else if (v.getId() == R.id.crop_selected_copy_btn) {
                     if (selectedListAdapter != null) {
                         pause();
-                        PicPart picPart = videoProject.getMediaPart(pos);
+                        PicPart picPart = videoProject.getPicPart(pos);
                         PicPart fakePart = picPart.copy();
-                        videoProject.addMediaPart(pos + 1, fakePart);
+                        videoProject.insertPicPart(pos + 1, fakePart);
 
                         selectedListAdapter.addData(pos + 1);
                         selectedListAdapter.notifyDataSetChanged();
@@ -542,26 +542,26 @@ public class CropPicActivity extends FragmentActivityTemplate {
             public void onClick(View v) {
                 if (v.getId() == R.id.btn_canvas_ori) {
                     pause();
-                    curScale = videoProject.getMediaPart(0).getScale();
-                    videoProject.setShowScale(curScale);
+                    curScale = videoProject.getPicPart(0).getScale();
+                    videoProject.setVideoScale(curScale);
                     picPlayView.updateVideoShowScale();
                     saveMementosToDraft();
                 } else if (v.getId() == R.id.btn_canvas_11) {
                     pause();
                     curScale = 1;
-                    videoProject.setShowScale(curScale);
+                    videoProject.setVideoScale(curScale);
                     picPlayView.updateVideoShowScale();
                     saveMementosToDraft();
                 } else if (v.getId() == R.id.btn_canvas_45) {
                     pause();
                     curScale = 0.8f;
-                    videoProject.setShowScale(curScale);
+                    videoProject.setVideoScale(curScale);
                     picPlayView.updateVideoShowScale();
                     saveMementosToDraft();
                 } else if (v.getId() == R.id.btn_canvas_169) {
                     pause();
                     curScale = 16.0f / 9.0f;
-                    videoProject.setShowScale(curScale);
+                    videoProject.setVideoScale(curScale);
                     picPlayView.updateVideoShowScale();
                     saveMementosToDraft();
                 }
@@ -648,16 +648,16 @@ public class CropPicActivity extends FragmentActivityTemplate {
         showProcessDialog();
         if (isAllDuration) {
             allDurTime = durTime;
-            List<PicPart> mediaPartList = videoProject.getMediaPartList();
+            List<PicPart> mediaPartList = videoProject.getPicParts();
             if (mediaPartList.size() > 0) {
                 for (PicPart mediaPart : mediaPartList) {
-                    mediaPart.setDuration(durTime);
+                    mediaPart.setLengthInTime(durTime);
                 }
                 selectedListAdapter.notifyDataSetChanged();
             }
         } else {
-            if (pos < videoProject.getMediaPartSize() && pos >= 0) {
-                videoProject.getMediaPart(pos).setDuration(durTime);
+            if (pos < videoProject.getPicPartCount() && pos >= 0) {
+                videoProject.getPicPart(pos).setLengthInTime(durTime);
                 selectedListAdapter.notifyDataSetChanged();
             }
         }
@@ -694,7 +694,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (videoProject != null && videoProject.getMediaPartSize() > 0) { // 跳回页面时更新一下列表
+        if (videoProject != null && videoProject.getPicPartCount() > 0) { // 跳回页面时更新一下列表
             if (selectedListAdapter != null) {
                 selectedListAdapter.notifyDataSetChanged();
             }
@@ -703,9 +703,9 @@ public class CropPicActivity extends FragmentActivityTemplate {
 
     private void reLoadPics() { // 回收后恢复图片
         new Thread(() -> {
-            List<PicPart> mediaPartList = videoProject.getMediaPartList();
+            List<PicPart> mediaPartList = videoProject.getPicParts();
             for (PicPart mediaPart : mediaPartList) {
-                mediaPart.loadBitmap();
+                mediaPart.reloadImage();
             }
         }).start();
     }
@@ -720,12 +720,12 @@ public class CropPicActivity extends FragmentActivityTemplate {
                 }
                 if (projectType == 5) {
                     loadPicPart();
-                    videoProject.setPicMode(true);
-                    videoProject.setFrameTime(50.0);
+                    videoProject.setSlideshow(true);
+                    videoProject.setFrameWaitTime(50.0);
 
-                    videoProject.setShowScale(curScale);
+                    videoProject.setVideoScale(curScale);
                     curRes = (BackgroundRes) BgImageManager.getInstance(CropPicActivity.this).getRes(0);
-                    videoProject.setBackgroundRes(curRes);
+                    videoProject.setBackground(curRes);
 
                     // 创建草稿
                     ProjectDraftHolder.SetProjectDraft(ProjectDraft.CreateNewDraft());
@@ -745,7 +745,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
                 if (videoProject == null) {
                     return;
                 }
-                if (videoProject.getMediaPartSize() == 0) {
+                if (videoProject.getPicPartCount() == 0) {
                     return;
                 }
 
@@ -782,7 +782,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
                 finish();
                 return;
             }
-            if (videoProject.getMediaPartList().size() <= 0) {
+            if (videoProject.getPicParts().size() <= 0) {
                 finish();
                 return;
             }
@@ -810,7 +810,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
                 }
             });
 
-            selectedListAdapter = new CropPicSelectedListAdapter(RightVideoApplication.context, videoProject.getMediaPartList());
+            selectedListAdapter = new CropPicSelectedListAdapter(RightVideoApplication.context, videoProject.getPicParts());
             selectedListAdapter.setItemClickListener(new CropPicSelectedListAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClickSelected(int position) {
@@ -839,15 +839,15 @@ public class CropPicActivity extends FragmentActivityTemplate {
 
                 @Override
                 public void onDelButtonClick(int position) {
-                    if (videoProject.getMediaPartSize() == 1) {
+                    if (videoProject.getPicPartCount() == 1) {
                         Toast.makeText(RightVideoApplication.context, getResources().getString(R.string.del_pic_part_prompt),
                                 Toast.LENGTH_SHORT).show();
-                    } else if (videoProject.getMediaPartSize() > position) {
+                    } else if (videoProject.getPicPartCount() > position) {
                         pause();
                         selectedListAdapter.removeData(position);
                         recyclerView.scrollToPosition(position);
 
-                        videoProject.removeMediaPart(position);
+                        videoProject.removePicPart(position);
 
                         totalTimeTxt.setText(formatterTime(videoProject.getDuration()));
                         seekView.setTotalTime(Math.round(videoProject.getDuration()));
@@ -876,7 +876,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
             seekView.setSeekListener(new PlaySeekListener() {
                 @Override
                 public void onPlaySeek(long time) {
-                    int frameNumber = (int) (time / videoProject.getFrameTime());// 获得帧数
+                    int frameNumber = (int) (time / videoProject.getFrameWaitTime());// 获得帧数
                     picPlayView.setPreviewFrameNumber(frameNumber);
                     pause();
                 }
@@ -896,9 +896,9 @@ public class CropPicActivity extends FragmentActivityTemplate {
                 PicPart pic = new PicPart(2000);
                 pic.setUri(imageUris.get(i));
                 // 加载bitmap
-                pic.loadBitmap();
+                pic.reloadImage();
                 if (videoProject != null) {
-                    videoProject.addMediaPart(pic);
+                    videoProject.addPicPart(pic);
                 }
             }
         }
@@ -949,13 +949,13 @@ public class CropPicActivity extends FragmentActivityTemplate {
                             if (selectedListAdapter != null) {
                                 if (resultBitmap != null) {
                                     pause();
-                                    selectedListAdapter.addData(videoProject.getMediaPartSize());
-                                    recyclerView.scrollToPosition(videoProject.getMediaPartSize());
+                                    selectedListAdapter.addData(videoProject.getPicPartCount());
+                                    recyclerView.scrollToPosition(videoProject.getPicPartCount());
 
                                     PicPart pic = new PicPart(allDurTime);
                                     pic.setUri(uri);
-                                    pic.loadBitmap();
-                                    videoProject.addMediaPart(pic);
+                                    pic.reloadImage();
+                                    videoProject.addPicPart(pic);
                                     totalTimeTxt.setText(formatterTime(videoProject.getDuration()));
                                     seekView.setTotalTime(Math.round(videoProject.getDuration()));
                                     if (picPlayView != null) {
@@ -1076,49 +1076,49 @@ public class CropPicActivity extends FragmentActivityTemplate {
                     CropPicScaleBottomView.selectedPos = 2;
                     CropPicBgBottomView.resetPos();
                     YuvFileCache.clearCache();
-                    mediaPartList = videoProject.getMediaPartList();
+                    mediaPartList = videoProject.getPicParts();
                     for (PicPart mediaPart : mediaPartList) {
                         if (mediaPart != null) {
-                            mediaPart.release();
-                            String pic = mediaPart.getPath();
+                            mediaPart.clearImageBytes();
+                            String pic = mediaPart.getUri().getPath();
                             if (pic != null) {
                                 ImageFileStore.deleteImage(pic);
                             }
                         }
                     }
-                    if (videoProject.getAddMusicPartSize() > 0) {
-                        for (AddMusicPart addMusicPart : videoProject.getAddMusicPartList()) {
-                            if (addMusicPart.getAudioPartList() != null && addMusicPart.getAudioPartList().size() > 0) {
-                                ((AudioPart) addMusicPart.getAudioPartList().get(0)).getAudioSource().release();
+                    if (videoProject.getMusicPartCount() > 0) {
+                        for (AddMusicPart addMusicPart : videoProject.getMusicParts()) {
+                            if (addMusicPart.getAudioParts() != null && addMusicPart.getAudioParts().size() > 0) {
+                                ((AudioPart) addMusicPart.getAudioParts().get(0)).getSource().release();
                             }
                         }
-                        videoProject.getAddMusicPartList().clear();
+                        videoProject.getMusicParts().clear();
                     }
-                    if (videoProject.getVideoStickerList() != null) {
-                        if (videoProject.getVideoStickerList().size() > 0) {
-                            for (VideoSticker stickerInfo : videoProject.getVideoStickerList()) {
+                    if (videoProject.getStickers() != null) {
+                        if (videoProject.getStickers().size() > 0) {
+                            for (VideoSticker stickerInfo : videoProject.getStickers()) {
                                 stickerInfo.release();
                             }
                         }
-                        videoProject.getVideoStickerList().clear();
+                        videoProject.getStickers().clear();
                     }
-                    if (videoProject.getTouchAnimPartList() != null) {
-                        if (videoProject.getTouchAnimPartList().size() > 0) {
-                            for (AbsTouchAnimPart item : videoProject.getTouchAnimPartList()) {
+                    if (videoProject.getTouchAnimParts() != null) {
+                        if (videoProject.getTouchAnimParts().size() > 0) {
+                            for (AbsTouchAnimPart item : videoProject.getTouchAnimParts()) {
                                 item.release();
                             }
                         }
-                        videoProject.getTouchAnimPartList().clear();
+                        videoProject.getTouchAnimParts().clear();
                     }
-                    if (videoProject.getTimeRangeList() != null) {
-                        if (videoProject.getTimeRangeList().size() > 0) {
-                            for (TimeRange range : videoProject.getTimeRangeList()) {
+                    if (videoProject.getFrameParts() != null) {
+                        if (videoProject.getFrameParts().size() > 0) {
+                            for (TimeRange range : videoProject.getFrameParts()) {
                                 if (range instanceof FramePart) {
                                     ((FramePart) range).release();
                                 }
                             }
                         }
-                        videoProject.getTimeRangeList().clear();
+                        videoProject.getFrameParts().clear();
                     }
                 }
             }

@@ -391,7 +391,7 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
                     if (videoProject.getMusicPartCount() > 0) {
                         for (AddMusicPart p : videoProject.getMusicParts()) {
                             if (p.getAudioParts() != null && p.getAudioParts().size() > 0)
-                                ((AudioPart) p.getAudioParts().get(0)).getSource().copy();
+                                ((AudioPart) p.getAudioParts().get(0)).getSource().release();
                         }
                         videoProject.getMusicParts().clear();
                     }

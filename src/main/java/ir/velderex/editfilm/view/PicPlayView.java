@@ -153,7 +153,7 @@ public class PicPlayView extends FrameLayout {
         filterHandler.setChangeListener(type -> setVideoFilter(type));
 
         if (filterHandler != null) {
-            filterHandler.setHeight((float) bgHeight);
+            filterHandler.setHeight2((float) bgHeight);
         }
         touchAnimView.setAnimParts(videoProject.getTouchAnimParts());
         //初始化背景
@@ -318,7 +318,7 @@ public class PicPlayView extends FrameLayout {
                 touchStickerView.playTime(playTime);
                 drawFrameView.playTime(playTime);
                 touchAnimView.setPlayNowTime(playTime);
-                filterHandler.setPlayTime(playTime);
+                filterHandler.setTime2(playTime);
 
             }
 

@@ -107,7 +107,7 @@ public class VideoPlayView extends FrameLayout {
             @Override
             public boolean onStart() {
                 if(glFfmpegPlayer != null){
-                    if(glFfmpegPlayer.isPlaying()){
+                    if(glFfmpegPlayer.isEnabled()){
                         if(touchListener != null)
                             touchListener.onPause();
                         pause();
@@ -138,7 +138,7 @@ public class VideoPlayView extends FrameLayout {
         drawFrameView.setVideoProject(videoProject);
         filterHandler = new FilterTimeline(videoProject,getContext());
 
-        filterHandler.setOnFilterChangeListener(new FilterTimeline.OnFilterChangeListener() {
+        filterHandler.setChangeListener(new FilterTimeline.OnFilterChangeListener() {
             @Override
             public void onChangeFilter(GPUImageFilter filter) {
                 setVideoFilter(filter);
@@ -152,7 +152,7 @@ public class VideoPlayView extends FrameLayout {
         oesPlayView.setTextureListener((textureID, surfaceTexture) -> handler.post(new Runnable() {
             @Override
             public void run() {
-                glFfmpegPlayer.initSource(textureID, surfaceTexture);
+                glFfmpegPlayer.attachSurface(textureID, surfaceTexture);
                 reVideoShowLayout();
                 if(VideoPlayView.this.videoProject.getBackground() != null)
                     changeBackground(VideoPlayView.this.videoProject.getBackground());
@@ -407,7 +407,7 @@ public class VideoPlayView extends FrameLayout {
 
 
     public void setVideoPlayListener(PlayListener playListener){
-        glFfmpegPlayer.setPlayListener(new PlayListener() {
+        glFfmpegPlayer.setListener(new PlayListener() {
             @Override
             public void start() {
                 playListener.start();

@@ -67,13 +67,13 @@ public class MusicView extends FrameLayout {
     public void setShowVolumeProgress() {
         int progress;
         if (videoProject != null) {
-            if (videoProject.getAudioCount() == 0) {
+            if (videoProject.getMusicPartCount() == 0) {
                 progress = Math.round(videoProject.getVideoVolume() * 100);
             } else {
                 if (videoProject.getVideoVolume() < 1) {
                     progress = Math.round(videoProject.getVideoVolume() * 50);
                 } else {
-                    float proFloat = (1f - videoProject.getAudioVolume()) * 50f;
+                    float proFloat = (1f - videoProject.getMusicVolume()) * 50f;
                     progress = 50 + Math.round(proFloat);
                 }
             }
