@@ -23,7 +23,7 @@ import mobi.alriro.ffplayerlib.resource.BgShaderColorImageRes;
 import mobi.alriro.ffplayerlib.resource.BlendFilterRes;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
-import mobi.alriro.lib.bitmap.BitmapUtil;
+import mobi.alriro.lib.bitmap.BitmapUtils;
 import mobi.alriro.lib.filter.blur.RenderScriptBlur;
 
 public class VideoExporter extends VideoFrameRenderer {
@@ -537,7 +537,7 @@ public class VideoExporter extends VideoFrameRenderer {
             BackgroundRes bg = timeline.getBackground();
             if (bg instanceof BlurBackgroundRes) {
                 BlurBackgroundRes blurBg = (BlurBackgroundRes) bg;
-                Bitmap preBitmap = BitmapUtil.scaleBitmap(texture, 200, 200);
+                Bitmap preBitmap = BitmapUtils.scaleBitmap(texture, 200, 200);
                 Bitmap bmpOut = RenderScriptBlur.renderScriptBlur(SharedState.sharedContext, preBitmap, 5f);
                 if (preBitmap != null && !preBitmap.isRecycled()) {
                     preBitmap.recycle();

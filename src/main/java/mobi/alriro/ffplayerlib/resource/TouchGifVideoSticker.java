@@ -34,9 +34,9 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 
         gifDrawable = drawable;
         gifDuration = gifDrawable.getDuration();
-        gifNumber = gifDrawable.d();
+        gifNumber = gifDrawable.getNumberOfFrames();
         waitGifFrameTime = gifDuration/gifNumber;
-        stickerBmp = gifDrawable.a(gifCurrentIndex);
+        stickerBmp = gifDrawable.seekToFrameAndGet(gifCurrentIndex);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
                 stickerBmp.recycle();
             }
             gifCurrentIndex = index;
-            stickerBmp = gifDrawable.a(gifCurrentIndex);
+            stickerBmp = gifDrawable.seekToFrameAndGet(gifCurrentIndex);
         }
 
         if (stickerBmp != null && !stickerBmp.isRecycled() && m != null) {
@@ -108,7 +108,7 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
                 stickerBmp.recycle();
             }
             gifCurrentIndex = index;
-            stickerBmp = gifDrawable.a(gifCurrentIndex);
+            stickerBmp = gifDrawable.seekToFrameAndGet(gifCurrentIndex);
         }
 
         if (stickerBmp != null && !stickerBmp.isRecycled()) {
@@ -123,8 +123,8 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
     @Override
     public void release() {
         super.release();
-        if (gifDrawable != null && !gifDrawable.b()) {
-            gifDrawable.a();
+        if (gifDrawable != null && !gifDrawable.isRecycled()) {
+            gifDrawable.recycle();
         }
         gifDrawable = null;
     }
