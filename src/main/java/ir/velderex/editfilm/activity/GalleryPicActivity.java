@@ -36,7 +36,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import mobi.alriro.lib.a.d;
+import mobi.alriro.lib.admob.AdManager;
+import mobi.alriro.lib.admob.AdmobNormalAd;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 
 import vn.tungdx.mediapicker.MediaItem;
@@ -513,9 +514,9 @@ public class GalleryPicActivity extends FragmentActivityTemplate implements Frag
 
                 FrameLayout adlayout=(FrameLayout) findViewById(R.id.ad_view);
                 adlayout.setVisibility(View.VISIBLE);
-                d admobManager = (d) mobi.alriro.lib.a.c_2.a();
-                admobManager.a(this, adlayout, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-                admobManager.a().setAdListener(new AdListener() {
+                AdmobNormalAd admobManager = (AdmobNormalAd) AdManager.getNormalAd();
+                admobManager.showAd(this, adlayout, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+                admobManager.getAdView().setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();

@@ -80,8 +80,8 @@ import mobi.alriro.ffplayerlib.resource.WebpStickerRes;
 import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
 import mobi.alriro.ffplayerlib.touchsticker.RoseAnimPart;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
-import mobi.alriro.lib.ad.AdFactory;
-import mobi.alriro.lib.ad.BannerAd;
+import mobi.alriro.lib.admob.AdManager;
+import mobi.alriro.lib.admob.AdmobNormalAd;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.sysutillib.DensityUtil;
@@ -1631,8 +1631,8 @@ public class PicActivity extends FragmentActivityTemplate {
             try {
                 FrameLayout adLayout = (FrameLayout) findViewById(R.id.ad_view);
                 adLayout.setVisibility(View.VISIBLE);
-                BannerAd bannerAd = (BannerAd) AdFactory.create();
-                bannerAd.load(PicActivity.this, adLayout, "YOUR_ADMOB_BANNER_AD_UNIT_ID");
+                AdmobNormalAd bannerAd = (AdmobNormalAd) AdManager.getNormalAd();
+                bannerAd.showAd(PicActivity.this, adLayout, "YOUR_ADMOB_BANNER_AD_UNIT_ID");
                 bannerAd.getAdView().setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {

@@ -22,7 +22,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 	 * @param context
 	 *            the context */
 	public MaskScrollImageViewTouch(Context context) {
-		super(context);
+		super(context, null);
 		a();
 	}
 
@@ -54,18 +54,18 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 	 *            the drawable to display
 	 */
 	@Override
-	protected void a(Drawable drawable) {
+	protected void onDrawableChanged(Drawable drawable) {
 		if (drawable == null) {
 			G = null;
 			return;
 		}
 
-		H = ((it.sephiroth.android.library.imagezoom.b.a_2) drawable).a();
+		H = ((it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable) drawable).getBitmap();
 		G = a(H);
 
 		E.setShader(G);
 
-		super.a(drawable);
+		super.onDrawableChanged(drawable);
 	}
 
 	/** Sets the my min scale.
@@ -103,10 +103,10 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 	}
 
 	@Override
-	protected void a(double currentScaleX, double currentScaleY) {
+	protected void panBy(double currentScaleX, double currentScaleY) {
 		getBitmapRect();
-		C.set((float) currentScaleX, (float) currentScaleY, 0, 0);
-		b(C.left, C.top);
+		mScrollPoint.set((float) currentScaleX, (float) currentScaleY);
+		postTranslate(mScrollPoint.x, mScrollPoint.y);
 	}
 
 	/** {@inheritDoc} */

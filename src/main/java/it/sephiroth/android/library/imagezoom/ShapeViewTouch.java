@@ -15,12 +15,12 @@ public class ShapeViewTouch extends ImageViewTouch {
 	}
 
 	@Override
-	protected void a(double currentScaleX, double currentScaleY) {
+	protected void panBy(double currentScaleX, double currentScaleY) {
 		RectF bmpRect = getBitmapRect();
-		C.set((float) currentScaleX, (float) currentScaleY, 0, 0);
-		a(bmpRect, C);
-		b(C.left, C.top);
-		a(true,true);
+		mScrollPoint.set((float) currentScaleX, (float) currentScaleY);
+		updateRect(bmpRect, mScrollPoint);
+		postTranslate(mScrollPoint.x, mScrollPoint.y);
+		center(true,true);
 	}
 
 	@Override
