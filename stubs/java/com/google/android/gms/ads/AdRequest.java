@@ -3,9 +3,6 @@ package com.google.android.gms.ads;
 
 public class AdRequest {
 
-    /** The error code every stand-in load reports (AdMob's ERROR_CODE_NO_FILL). */
-    static final int ERROR_CODE_NO_FILL = 3;
-
     private AdRequest() {
     }
 
