@@ -139,7 +139,7 @@ public class EditorStickerView extends FrameLayout {
         videoSticker.setShowAlphaAnim(false);
         playTime = time;
         if(videoPart!=null) {
-            adapter = new PreviewAdapter(getContext(),videoPart ,videoPart.getSource().getFrameRate());
+            adapter = new PreviewAdapter(getContext(),videoPart ,videoPart.getSource().getFps());
             int w = (DensityUtil.getScreenWidth(getContext())-padding*2)/11;
             adapter.setThumbWidth(w);
             adapter.setThumbHeight(DensityUtil.dpToPx(getContext(),40));

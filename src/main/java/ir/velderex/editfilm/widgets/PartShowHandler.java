@@ -37,11 +37,11 @@ public class PartShowHandler {
         this.videoPart = videoPart;
         this.executorService = executorService;
         iconFileName = "icons" + toString() + "jpg";
-        if (videoPart.getFrameLength() < 1000) {
+        if (videoPart.getFrameCount() < 1000) {
             thumbCount = 3;
-        } else if (videoPart.getFrameLength() < 2000) {
+        } else if (videoPart.getFrameCount() < 2000) {
             thumbCount = 4;
-        } else if (videoPart.getFrameLength() < 4000) {
+        } else if (videoPart.getFrameCount() < 4000) {
             thumbCount = 6;
         } else {
             thumbCount = 8;
@@ -66,11 +66,11 @@ public class PartShowHandler {
 
     //重新计算并生成缩略图
     public void update() {
-        if (videoPart.getFrameLength() < 1000) {
+        if (videoPart.getFrameCount() < 1000) {
             thumbCount = 3;
-        } else if (videoPart.getFrameLength() < 2000) {
+        } else if (videoPart.getFrameCount() < 2000) {
             thumbCount = 4;
-        } else if (videoPart.getFrameLength() < 4000) {
+        } else if (videoPart.getFrameCount() < 4000) {
             thumbCount = 6;
         } else {
             thumbCount = 8;
@@ -89,20 +89,20 @@ public class PartShowHandler {
     private void drawPart() {
         Bitmap bmp = Bitmap.createBitmap(thumbWidth * thumbCount, thumbHeight, Bitmap.Config.RGB_565);
 
-        VideoGrabber grabber = videoPart.getVideoSource().getVideoGrabber();
+        VideoGrabber grabber = videoPart.getSource().getPreviewGrabber();
         if (grabber == null) return;
-        int grabWidth = grabber.getWidth();
-        int grabHeight = grabber.getHeight();
+        int grabWidth = grabber.getImageWidth();
+        int grabHeight = grabber.getImageHeight();
         if (grabWidth <= 0 || grabHeight <= 0) {
             return;
         }
         byte[] buf = new byte[grabWidth * grabHeight * 2];
         Bitmap frameBmp = Bitmap.createBitmap(grabWidth, grabHeight, Bitmap.Config.RGB_565);
-        int thumbFrameStep = videoPart.getFrameLength() / thumbCount;
+        int thumbFrameStep = videoPart.getFrameCount() / thumbCount;
         Canvas canvas = new Canvas(bmp);
         float thumbViewRatio = (float) thumbWidth / (float) thumbHeight;
 
-        int grabRotate = grabber.getRotate();
+        int grabRotate = grabber.getVideoRotate();
         if (grabRotate == 90 || grabRotate == 270) {
             grabWidth = frameBmp.getHeight();
             grabHeight = frameBmp.getWidth();
@@ -119,8 +119,8 @@ public class PartShowHandler {
             scale = (float) thumbHeight / (float) grabHeight;
         }
         for (int i = 0; i < thumbCount; i++) {
-            grabber.seekToFrame(videoPart.getStartFrameIndex() + thumbFrameStep * i);
-            grabber.readFrame(buf);
+            grabber.setFrameNumber(videoPart.getStartFrame() + thumbFrameStep * i);
+            grabber.readFrameToArray(buf);
             frameBmp.copyPixelsFromBuffer(ByteBuffer.wrap(buf));
             Matrix thumbMatrix = new Matrix();
             thumbMatrix.setScale(scale, scale);
@@ -133,7 +133,7 @@ public class PartShowHandler {
             canvas.drawBitmap(frameBmp, thumbMatrix, null);
             canvas.restoreToCount(layId);
         }
-        grabber.seekToFrame(0);
+        grabber.setFrameNumber(0);
 
         int cornerRadius = DensityUtil.dip2px(context, 2.0f);
         if (!bmp.isRecycled()) {
@@ -174,7 +174,7 @@ public class PartShowHandler {
     }
 
     public int getFrameLength() {
-        return videoPart.getFrameLength();
+        return videoPart.getFrameCount();
     }
 
     public VideoPart getVideoPart() {

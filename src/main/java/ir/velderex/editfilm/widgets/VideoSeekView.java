@@ -83,7 +83,7 @@ public class VideoSeekView extends FrameLayout {
 
         VideoPart videoPart = project.getVideoPart(0);
         if (videoPart != null) {
-            previewAdapter = new PreviewAdapter(getContext(), videoPart, videoPart.getSource().getFrameRate());
+            previewAdapter = new PreviewAdapter(getContext(), videoPart, videoPart.getSource().getFps());
 
             int widthPx = DensityUtil.screenWidth(getContext());
             int itemWidth = (widthPx - padding * 2) / 11;
