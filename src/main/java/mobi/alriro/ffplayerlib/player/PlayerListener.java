@@ -1,7 +1,6 @@
 package mobi.alriro.ffplayerlib.player;
 
 import android.graphics.Bitmap;
-import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.opengl.Matrix;
@@ -66,14 +65,14 @@ public class PlayerListener {
             + "    return vec4(y + 1.596 * v, y - 0.391 * u - 0.813 * v, y + 2.018 * u, 1.0);\n"
             + "}\n" + SAMPLE;
 
-    private static final String OES_FRAGMENT_SHADER = ""
-            + "#extension GL_OES_EGL_image_external : require\n"
+    /** 渲染器把解码器的 OES 画面复制成和图片一样排列的纹理 */
+    private static final String FRAME_FRAGMENT_SHADER = ""
             + "precision mediump float;\n"
             + "varying vec2 textureCoordinate;\n"
-            + "uniform samplerExternalOES oesTexture;\n"
+            + "uniform sampler2D frameTexture;\n"
             + "uniform vec2 uBlur;\n"
             + "vec4 sampleAt(vec2 c) {\n"
-            + "    return texture2D(oesTexture, vec2(c.x, 1.0 - c.y));\n"
+            + "    return texture2D(frameTexture, c);\n"
             + "}\n" + SAMPLE;
 
     private static final String BITMAP_FRAGMENT_SHADER = ""
@@ -225,7 +224,7 @@ public class PlayerListener {
         yuvInput = true;
     }
 
-    /** OES 纹理上有新画面 */
+    /** 解码器的纹理上有新画面 */
     public void update() {
         yuvInput = false;
     }
@@ -293,13 +292,13 @@ public class PlayerListener {
     }
 
     /**
-     * 滤镜链的第一级: 画背景和视频帧 (忽略输入纹理, YUV 模式; 或把输入纹理当作 OES 纹理)
+     * 滤镜链的第一级: 画背景和视频帧 (YUV 模式忽略输入纹理; 否则输入纹理是解码器的画面)
      */
     private class FrameInputFilter extends GPUImageFilter {
         private final FloatBuffer cube = floats(CUBE);
         private final FloatBuffer texture = floats(TEXTURE);
         private int yuvProgram;
-        private int oesProgram;
+        private int frameProgram;
         private int bitmapProgram;
         private final int[] yuvTextures = new int[3];
         private final int[] bgTexture = new int[1];
@@ -308,7 +307,7 @@ public class PlayerListener {
         public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
             if (yuvProgram == 0) {
                 yuvProgram = loadProgram(VERTEX_SHADER, YUV_FRAGMENT_SHADER);
-                oesProgram = loadProgram(VERTEX_SHADER, OES_FRAGMENT_SHADER);
+                frameProgram = loadProgram(VERTEX_SHADER, FRAME_FRAGMENT_SHADER);
                 bitmapProgram = loadProgram(VERTEX_SHADER, BITMAP_FRAGMENT_SHADER);
             }
             uploadTextures();
@@ -337,7 +336,7 @@ public class PlayerListener {
         }
 
         private void drawFrame(boolean yuv, int textureId, float[] matrix, float blur) {
-            int program = yuv ? yuvProgram : oesProgram;
+            int program = yuv ? yuvProgram : frameProgram;
             GLES20.glUseProgram(program);
             if (yuv) {
                 String[] names = {"yTexture", "uTexture", "vTexture"};
@@ -348,8 +347,8 @@ public class PlayerListener {
                 }
             } else {
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
-                GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "oesTexture"), 0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+                GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "frameTexture"), 0);
             }
             GLES20.glUniform2f(GLES20.glGetUniformLocation(program, "uBlur"), blur, blur);
             drawQuad(program, matrix, validWidthScale, validHeightScale);
@@ -425,12 +424,12 @@ public class PlayerListener {
                 bgTexture[0] = 0;
                 bgChanged = true;
             }
-            for (int program : new int[]{yuvProgram, oesProgram, bitmapProgram}) {
+            for (int program : new int[]{yuvProgram, frameProgram, bitmapProgram}) {
                 if (program != 0) {
                     GLES20.glDeleteProgram(program);
                 }
             }
-            yuvProgram = oesProgram = bitmapProgram = 0;
+            yuvProgram = frameProgram = bitmapProgram = 0;
         }
     }
 }
