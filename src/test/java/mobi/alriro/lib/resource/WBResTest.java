@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import ir.velderex.editfilm.R;
+import mobi.alriro.lib.bitmap.BitmapUtils;
 import mobi.alriro.lib.instatextview.resource.manager.TextTextureManager;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +61,22 @@ public class WBResTest {
         assertEquals(3, res.getLocalImageBitmap().getHeight());
         res.setImageType(WBRes.LocationType.ASSERT);
         assertNull(res.getLocalImageBitmap());
+    }
+
+    @Test
+    public void assetIconIsDecodedFromTheAssets() {
+        // an asset that the framework packs beside the app's own
+        WBImageRes res = new WBImageRes();
+        res.setContext(RuntimeEnvironment.getApplication());
+        res.setIconFileName("images/android-logo-mask.png");
+        res.setIconType(WBRes.LocationType.ASSERT);
+        Bitmap icon = res.getIconBitmap();
+        res.setImageFileName("images/android-logo-mask.png");
+        res.setImageType(WBRes.LocationType.ASSERT);
+        Bitmap image = res.getLocalImageBitmap();
+        assertEquals(icon.getWidth(), image.getWidth());
+        Bitmap sampled = BitmapUtils.loadAssetBitmapSampled(res.getResources(), res.getImageFileName(), 2);
+        assertEquals((icon.getWidth() + 1) / 2, sampled.getWidth());
     }
 
     @Test
