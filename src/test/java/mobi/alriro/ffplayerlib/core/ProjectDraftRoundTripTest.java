@@ -23,6 +23,7 @@ import mobi.alriro.ffplayerlib.mementos.TouchStickerAnimType;
 import mobi.alriro.ffplayerlib.player.PlayerGlobals;
 import mobi.alriro.ffplayerlib.player.SharedState;
 import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
+import mobi.alriro.ffplayerlib.resource.MusicRes;
 import mobi.alriro.ffplayerlib.resource.StickerShowState;
 import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
@@ -73,6 +74,7 @@ public class ProjectDraftRoundTripTest {
         first.setRotate(450);
         first.setMirror(true);
         project.addVideoPart(first);
+        Thread.sleep(2); // 片段按创建的毫秒数 (originatorMark) 对应备忘录
         VideoPart second = new VideoPart(source, 0, 25);
         project.addVideoPart(second);
 
@@ -116,7 +118,11 @@ public class ProjectDraftRoundTripTest {
         project.getTouchAnimParts().add(balloon);
 
         MusicSource music = new MusicSource("/sdcard/song.mp3");
-        project.addMusicPart(new AddMusicPart(new AudioPart(music, 1000, 4000), 500, 2500));
+        AddMusicPart song = new AddMusicPart(new AudioPart(music, 1000, 4000), 500, 2500);
+        MusicRes songRes = new MusicRes();
+        songRes.setMusicName("song");
+        song.setMusicRes(songRes);
+        project.addMusicPart(song);
 
         ColorBackgroundRes background = new ColorBackgroundRes();
         background.setColor(0xFF336699);
@@ -188,6 +194,7 @@ public class ProjectDraftRoundTripTest {
         assertEquals(500, musicBack.getStartTime());
         assertEquals(1000, musicBack.getAudioPart().getStartTime());
         assertEquals(4000, musicBack.getAudioPart().getEndTime());
+        assertEquals("song", project.buildMemento().getAddMusicPartMementos().get(0).getMusicRes().getMusicName());
 
         assertEquals(0xFF336699, ((ColorBackgroundRes) project.getBackground()).getColor());
         assertEquals(0.4f, project.getMusicVolume(), 0f);
