@@ -14,7 +14,7 @@ import java.util.List;
 
 import mobi.alriro.ffplayerlib.resource.StickerShowState;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
-import mobi.alriro.lib.sticker.util.Vec2;
+import mobi.alriro.lib.sticker.util.Vector2D;
 
 public class DrawStickerView extends View {
 
@@ -86,10 +86,10 @@ public class DrawStickerView extends View {
                     float scalef = distance(mCenter, touchPoint);
                     float scales = distance(mCenter, new PointF(event.getX(), event.getY()));
                     mScaleFactor = scales / scalef;
-                    Vec2 v1 = new Vec2(mCenter.x, mCenter.y);
-                    Vec2 v2 = new Vec2(touchPoint.x, touchPoint.y);
+                    Vector2D v1 = new Vector2D(mCenter.x, mCenter.y);
+                    Vector2D v2 = new Vector2D(touchPoint.x, touchPoint.y);
                     v2.subtract(v1);
-                    Vec2 v3 = new Vec2(event.getX(), event.getY());
+                    Vector2D v3 = new Vector2D(event.getX(), event.getY());
                     v3.subtract(v1);
                     float a = (float) Math.toDegrees(v3.angle(v2));
                     nowSL.matrix.postScale(mScaleFactor, mScaleFactor, mCenter.x, mCenter.y);

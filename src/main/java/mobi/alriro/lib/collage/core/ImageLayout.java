@@ -245,8 +245,8 @@ public class ImageLayout extends it.sephiroth.android.library.imagezoom.ShapeVie
     @Override
     protected void panBy(double mLastXTouchPos, double power) {
         if (freeMove) {
-            mScrollRect.set((float) mLastXTouchPos, (float) power, 0, 0);
-            postTranslate(mScrollRect.left, mScrollRect.top);
+            mScrollPoint.set((float) mLastXTouchPos, (float) power);
+            postTranslate(mScrollPoint.x, mScrollPoint.y);
         } else {
             super.panBy(mLastXTouchPos, power);
         }
@@ -350,6 +350,26 @@ public class ImageLayout extends it.sephiroth.android.library.imagezoom.ShapeVie
         paddedRect.right = rect.right - paddingLayout;
         paddedRect.top = rect.top + paddingLayout;
         paddedRect.bottom = rect.bottom - paddingLayout;
+        updateMargins();
+    }
+
+    public void setMarginLeft(float marginLeft) {
+        paddedRect.left = rect.left + marginLeft;
+        updateMargins();
+    }
+
+    public void setMarginTop(float marginTop) {
+        paddedRect.top = rect.top + marginTop;
+        updateMargins();
+    }
+
+    public void setMarginRight(float marginRight) {
+        paddedRect.right = rect.right - marginRight;
+        updateMargins();
+    }
+
+    public void setMarginBottom(float marginBottom) {
+        paddedRect.bottom = rect.bottom - marginBottom;
         updateMargins();
     }
 

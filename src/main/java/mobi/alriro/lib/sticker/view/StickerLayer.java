@@ -9,16 +9,16 @@ import android.view.MotionEvent;
 import java.util.LinkedList;
 import java.util.List;
 
-import mobi.alriro.lib.sticker.a.Sticker;
-import mobi.alriro.lib.sticker.a.StickerItem;
-import mobi.alriro.lib.sticker.b.ImageTransformPanel;
-import mobi.alriro.lib.sticker.b.OnCopyClickListener;
-import mobi.alriro.lib.sticker.b.OnStickerGestureListener;
-import mobi.alriro.lib.sticker.b.OnStickerReleaseListener;
-import mobi.alriro.lib.sticker.b.OnStickerSelectedListener;
-import mobi.alriro.lib.sticker.b.OnToolClickListener;
-import mobi.alriro.lib.sticker.b.StickerBackground;
-import mobi.alriro.lib.sticker.b.StickerCallback;
+import mobi.alriro.lib.sticker.core.Sticker;
+import mobi.alriro.lib.sticker.core.StickerItem;
+import mobi.alriro.lib.sticker.panel.ImageTransformPanel;
+import mobi.alriro.lib.sticker.panel.OnCopyClickListener;
+import mobi.alriro.lib.sticker.panel.OnStickerGestureListener;
+import mobi.alriro.lib.sticker.panel.OnStickerReleaseListener;
+import mobi.alriro.lib.sticker.panel.OnStickerSelectedListener;
+import mobi.alriro.lib.sticker.panel.OnToolClickListener;
+import mobi.alriro.lib.sticker.panel.StickerBackground;
+import mobi.alriro.lib.sticker.panel.StickerCallback;
 
 public class StickerLayer{
 

@@ -70,7 +70,7 @@ public class TouchLayout extends View {
     public void setPalette(int paletteId) { // 从id设置调色板
         PaletteLoader.getInstance().loadPalette(getResources(), paletteId, new PaletteLoader.PaletteCallback() {
             @Override
-            public void onPaletteLoaded(Drawable palette, int colorValue) {
+            public void onGradientReady(Drawable palette, int colorValue) {
                 Color.colorToHSV(colorValue, hsv);
                 RadialGradient gradient = new RadialGradient(centerX,centerY,radius + radiusExtra,
                         createGradientColors(hsv), new float[]{0.0f, 1.0f}, Shader.TileMode.REPEAT);

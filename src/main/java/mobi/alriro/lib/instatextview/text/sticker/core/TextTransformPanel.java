@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
 import mobi.alriro.lib.instatextview.R;
-import mobi.alriro.lib.sticker.core.ImageTransformPanel;
+import mobi.alriro.lib.sticker.panel.ImageTransformPanel;
 import mobi.alriro.lib.sysutillib.DensityUtil;
 
 public class TextTransformPanel extends ImageTransformPanel {

@@ -1,0 +1,6 @@
+package mobi.alriro.lib.sticker.panel;
+
+public interface OnCopyClickListener {
+
+    void onCopyClicked();
+}
