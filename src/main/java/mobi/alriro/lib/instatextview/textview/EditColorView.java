@@ -20,8 +20,8 @@ import mobi.alriro.lib.instatextview.resource.TextureRes;
 import mobi.alriro.lib.instatextview.resource.manager.BgTextureManager;
 import mobi.alriro.lib.instatextview.text.Imager;
 import mobi.alriro.lib.instatextview.text.TextDrawer;
-import mobi.alriro.lib.sysbackground.color.SysColors;
-import mobi.alriro.lib.sysbackground.widget.listener.OnColorChangedListener;
+import mobi.alriro.lib.sysbackground.color.ColorPalette;
+import mobi.alriro.lib.sysbackground.widget.listener.ColorChangeListener;
 import mobi.alriro.lib.sysbackground.widget.colorgallery.ColorGalleryView;
 import mobi.alriro.lib.sysutillib.DensityUtil;
 
@@ -85,8 +85,8 @@ public class EditColorView extends FrameLayout {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, dp50Height, Gravity.TOP);
             textColor.setLayoutParams(lp);
             bgColor.setLayoutParams(lp);
-            textColor.setGalleryItemSize(maxHeight/5,4*(maxHeight/5),0,true);
-            bgColor.setGalleryItemSize(maxHeight/5,4*(maxHeight/5),0,true);
+            textColor.updateLayout(maxHeight/5,4*(maxHeight/5),0,true);
+            bgColor.updateLayout(maxHeight/5,4*(maxHeight/5),0,true);
 
             maxHeight = DensityUtil.dip2px(getContext(), 40);
             LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(w, maxHeight, Gravity.TOP);
@@ -111,7 +111,7 @@ public class EditColorView extends FrameLayout {
         if(textFixedView!=null &&textFixedView.getTextDrawer()!=null){
              /*初始化文字部分*/
             int color = textFixedView.getTextDrawer().getPaintColorIndex();
-            if (color >= 0 && color < SysColors.length) {
+            if (color >= 0 && color < ColorPalette.colorCount) {
                 textChangeColor = true;
                 textTexture.setPointTo(6);
                 textColor.setPointTo(color);
@@ -122,10 +122,10 @@ public class EditColorView extends FrameLayout {
                 textAlpha = textFixedView.getTextDrawer().getTextAlpha();
                 textSeekBar.setProgress(255 - textAlpha);
                 textTexture.invalidate();
-            }else if (color >= SysColors.length){
+            }else if (color >= ColorPalette.colorCount){
                 textChangeColor = false;
                 textColor.setPointTo(33);
-                textTexture.setPointTo(color - SysColors.length);
+                textTexture.setPointTo(color - ColorPalette.colorCount);
                 textAlpha = textFixedView.getTextDrawer().getTextAlpha();
                 textSeekBar.setProgress(255 - textAlpha);
                 textTexture.setPointerVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class EditColorView extends FrameLayout {
             }
              /*初始化背景部分*/
             color = textFixedView.getTextDrawer().getBgColorIndex();
-            if (color >= 0 && color < SysColors.length) {
+            if (color >= 0 && color < ColorPalette.colorCount) {
                 bgChangeColor = true;
                 bgColorPoint = color;
                 bgTexture.setPointTo(5);
@@ -144,11 +144,11 @@ public class EditColorView extends FrameLayout {
                 bgSeekBar.setProgress(255 - backgroundAlpha);
                 bgColor.setPointerVisibility(View.VISIBLE);
                 bgTexture.setPointerVisibility(View.INVISIBLE);
-            }else if (color >= SysColors.length){
+            }else if (color >= ColorPalette.colorCount){
                 bgChangeColor = false;
                 bgColorPoint = color;
                 bgColor.setPointTo(33);
-                bgTexture.setPointTo(bgColorPoint - SysColors.length);
+                bgTexture.setPointTo(bgColorPoint - ColorPalette.colorCount);
                 backgroundAlpha = textFixedView.getTextDrawer().getBgAlpha();
                 bgSeekBar.setProgress(255 - backgroundAlpha);
                 bgColor.setPointerVisibility(View.INVISIBLE);
@@ -165,12 +165,12 @@ public class EditColorView extends FrameLayout {
 
     private void iniListener() {
          /*文字颜色的监听事件*/
-        textColor.setListener(new OnColorChangedListener() {
+        textColor.setListener(new ColorChangeListener() {
             private boolean iniFlag = true;
             @Override
             public void onColorChanged(int color) {
-                for (int i = 0; iniFlag &&i < SysColors.length; i++) {
-                    if (color == SysColors.getColor(i)) {
+                for (int i = 0; iniFlag &&i < ColorPalette.colorCount; i++) {
+                    if (color == ColorPalette.getColor(i)) {
                         textColor.setPointerVisibility(View.VISIBLE);
                         textTexture.setPointerVisibility(View.INVISIBLE);
                         textFixedView.setTextColor(color);
@@ -188,15 +188,15 @@ public class EditColorView extends FrameLayout {
             }
         });
         /*背景颜色的监听事件*/
-        bgColor.setListener(new OnColorChangedListener() {
+        bgColor.setListener(new ColorChangeListener() {
             private boolean iniFlag = false;
             private int index = 0;
             @Override
             public void onColorChanged(int color) {
                 index++;
                 if(index < 2){return;}
-                for (int i = 0; iniFlag &&i < SysColors.length; i++) {
-                    if (color == SysColors.getColor(i)) {
+                for (int i = 0; iniFlag &&i < ColorPalette.colorCount; i++) {
+                    if (color == ColorPalette.getColor(i)) {
                         bgColor.setPointerVisibility(View.VISIBLE);
                         bgTexture.setPointerVisibility(View.INVISIBLE);
                         textFixedView.cleanBgImage();
@@ -276,15 +276,15 @@ public class EditColorView extends FrameLayout {
                     textFixedView.getTextDrawer().setBgColorIndex(-1);
                 } else {
                     textFixedView.cleanBgImage();
-                    if (bgColorPoint < SysColors.length) {
+                    if (bgColorPoint < ColorPalette.colorCount) {
                         Imager.StretchDrawable back = new Imager.StretchDrawable(
                                 textFixedView.getTextDrawer(),
-                                new ColorDrawable(SysColors.getColor(bgColorPoint)),
+                                new ColorDrawable(ColorPalette.getColor(bgColorPoint)),
                                 new Rect(-15, -10, 15, 10));
                         textFixedView.setBgImage(back, null, null, null, null);
                     } else {
                         TextureRes mTextureRes = (TextureRes) BgTextureManager.
-                                getInstance(getContext()).getRes(bgColorPoint - SysColors.length);
+                                getInstance(getContext()).getRes(bgColorPoint - ColorPalette.colorCount);
                         textFixedView.getTextDrawer().setBgColorIndex(bgColorPoint);
                         BitmapDrawable textureBitmapDrawable =
                                 new BitmapDrawable(getResources(), mTextureRes.getLocalImageBitmap());
@@ -320,7 +320,7 @@ public class EditColorView extends FrameLayout {
                     textFixedView.setShaderBitmap(textureRes.getLocalImageBitmap());
                     TextDrawer textDrawer = textFixedView.getTextDrawer();
                     if(textDrawer!=null){
-                        textDrawer.setPaintColorIndex(point + SysColors.length);
+                        textDrawer.setPaintColorIndex(point + ColorPalette.colorCount);
                     }
                 }
             }
@@ -333,7 +333,7 @@ public class EditColorView extends FrameLayout {
                 if (bgChangeColor && index < 2) {
                     index++;
                 } else {
-                    bgColorPoint = point + SysColors.length;
+                    bgColorPoint = point + ColorPalette.colorCount;
                     bgTexture.setPointerVisibility(View.VISIBLE);
                     bgColor.setPointerVisibility(View.INVISIBLE);
                     textFixedView.cleanBgImage();

@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.alriro.lib.instatextview.resource.FontRes;
-import mobi.alriro.lib.instatextview.resource.TManager;
+import mobi.alriro.lib.resource.manager.WBManager;
 import mobi.alriro.lib.resource.WBRes;
 
-public class FontManager implements TManager {
+public class FontManager implements WBManager {
 	List<FontRes> resList = new ArrayList<FontRes>();
 	private Context context;
 	private static FontManager fontManager = null;
