@@ -114,6 +114,7 @@ public class GifFramePart extends FramePart {
 			gifDuration = Math.round(gifNumber*waitGifFrameTime);
 			waitGifFrameTime = gifDuration/gifNumber;
 			frameBmp = Bitmap.createBitmap(frameSequenceHolder.getWidth(), frameSequenceHolder.getHeight(),Bitmap.Config.ARGB_8888);
+			frameSequenceHolder.getFrame(frameBmp, gifCurrentIndex);
 		}
 		
 	}
