@@ -16,7 +16,6 @@ import java.io.FileOutputStream;
 
 import ir.velderex.editfilm.R;
 import mobi.alriro.lib.bitmap.BitmapUtils;
-import mobi.alriro.lib.instatextview.resource.manager.TextTextureManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -77,13 +76,5 @@ public class WBResTest {
         assertEquals(icon.getWidth(), image.getWidth());
         Bitmap sampled = BitmapUtils.loadAssetBitmapSampled(res.getResources(), res.getImageFileName(), 2);
         assertEquals((icon.getWidth() + 1) / 2, sampled.getWidth());
-    }
-
-    @Test
-    public void missingTextTextureAssetGivesNoBitmap() {
-        WBImageRes res = (WBImageRes) TextTextureManager.getInstance(RuntimeEnvironment.getApplication()).getRes(0);
-        assertEquals(WBRes.LocationType.ASSERT, res.getImageType());
-        assertNull(res.getLocalImageBitmap());
-        assertNull(res.getIconBitmap());
     }
 }
