@@ -277,7 +277,8 @@ public class ProjectDraft {
 			}
 		}
 		return className.startsWith("mobi.alriro.") || className.startsWith("java.lang.")
-				|| className.startsWith("java.util.");
+				|| className.startsWith("java.util.") || className.startsWith("ir.velderex.editfilm.mementos.")
+				|| className.equals("ir.velderex.editfilm.resources.BgResType");
 	}
 
 	public int getDraftCount() {
