@@ -1,0 +1,113 @@
+package ir.velderex.editfilm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ir.velderex.editfilm.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import vn.tungdx.mediapicker.MediaItem;
+import vn.tungdx.mediapicker.MediaOptions;
+import vn.tungdx.mediapicker.c_2;
+
+/**
+ * The photo picker page hands each tapped photo to its host on its own (the host appends what it gets).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryFragmentTest {
+
+    public static class Photos extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA});
+            cursor.addRow(new Object[]{7, "/sdcard/DCIM/a.jpg"});
+            cursor.addRow(new Object[]{9, "/sdcard/DCIM/b.jpg"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    public static class Host extends FragmentActivity implements c_2 {
+        final List<List<MediaItem>> calls = new ArrayList<>();
+
+        @Override
+        public void onHasNoSelected() {
+            calls.add(null);
+        }
+
+        @Override
+        public void onHasSelected(List<MediaItem> list) {
+            calls.add(new ArrayList<>(list));
+        }
+    }
+
+    @Test
+    public void eachTapIsHandedOnAlone() throws InterruptedException {
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        GalleryFragment fragment = GalleryFragment.newInstance(
+                new MediaOptions.a_2().a(true).b(false).a().a(new ArrayList()).b(), "all", 10, null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        GridView grid = (GridView) fragment.getView().findViewById(R.id.grid_view);
+        // the photos are queried off the UI thread
+        for (int i = 0; i < 100 && grid.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ListAdapter adapter = grid.getAdapter();
+        assertEquals(2, adapter.getCount());
+        View first = adapter.getView(0, null, grid);
+        View second = adapter.getView(1, null, grid);
+        fragment.onItemClick(grid, first, 0, 0);
+        fragment.onItemClick(grid, second, 1, 1);
+
+        assertEquals(2, host.calls.size());
+        assertEquals(1, host.calls.get(0).size());
+        assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"), host.calls.get(0).get(0).b());
+        assertEquals(1, host.calls.get(1).size());
+        assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "9"), host.calls.get(1).get(0).b());
+    }
+}
