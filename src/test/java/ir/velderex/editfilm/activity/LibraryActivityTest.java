@@ -1,0 +1,104 @@
+package ir.velderex.editfilm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import ir.velderex.editfilm.R;
+
+/**
+ * My Music: a tapped song is handed back in LibraryActivity.musicRes with a non-null result Intent;
+ * leaving without a pick hands back nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryActivityTest {
+
+    public static class Songs extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
+                    MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATA});
+            cursor.addRow(new Object[]{"Song", "Band", 185000L, "/sdcard/Music/song.mp3"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static LibraryActivity start() {
+        Robolectric.setupContentProvider(Songs.class, MediaStore.AUTHORITY);
+        LibraryActivity.musicRes = null;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/Music/song.mp3"), new ShadowMediaPlayer.MediaInfo(185000, 0));
+        Intent intent = new Intent().putExtra("video_time", 30000L);
+        return Robolectric.buildActivity(LibraryActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void pickedSongIsHandedBack() {
+        LibraryActivity activity = start();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+        // row 0 is the "scan" header, row 1 the song
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        activity.findViewById(R.id.btn_done).performClick();
+
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertNotNull(shadow.getResultIntent());
+        assertEquals("/sdcard/Music/song.mp3", LibraryActivity.musicRes.getMusicNativePath());
+        assertEquals(185000L, LibraryActivity.musicRes.getMusicTotalTime());
+        assertEquals(0L, LibraryActivity.musicRes.getStartTime());
+    }
+
+    @Test
+    public void leavingWithoutAPickHandsBackNothing() {
+        LibraryActivity activity = start();
+        activity.findViewById(R.id.btn_done).performClick();
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertNull(shadowOf(activity).getResultIntent());
+        assertNull(LibraryActivity.musicRes);
+    }
+}
