@@ -15,7 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import ir.velderex.editfilm.R;
-import mobi.alriro.lib.instatextview.resource.manager.TextTextureManager;
+import mobi.alriro.lib.bitmap.BitmapUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -63,10 +63,18 @@ public class WBResTest {
     }
 
     @Test
-    public void missingTextTextureAssetGivesNoBitmap() {
-        WBImageRes res = (WBImageRes) TextTextureManager.getInstance(RuntimeEnvironment.getApplication()).getRes(0);
-        assertEquals(WBRes.LocationType.ASSERT, res.getImageType());
-        assertNull(res.getLocalImageBitmap());
-        assertNull(res.getIconBitmap());
+    public void assetIconIsDecodedFromTheAssets() {
+        // an asset that the framework packs beside the app's own
+        WBImageRes res = new WBImageRes();
+        res.setContext(RuntimeEnvironment.getApplication());
+        res.setIconFileName("images/android-logo-mask.png");
+        res.setIconType(WBRes.LocationType.ASSERT);
+        Bitmap icon = res.getIconBitmap();
+        res.setImageFileName("images/android-logo-mask.png");
+        res.setImageType(WBRes.LocationType.ASSERT);
+        Bitmap image = res.getLocalImageBitmap();
+        assertEquals(icon.getWidth(), image.getWidth());
+        Bitmap sampled = BitmapUtils.loadAssetBitmapSampled(res.getResources(), res.getImageFileName(), 2);
+        assertEquals((icon.getWidth() + 1) / 2, sampled.getWidth());
     }
 }
