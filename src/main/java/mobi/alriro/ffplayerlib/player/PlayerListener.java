@@ -2,16 +2,17 @@ package mobi.alriro.ffplayerlib.player;
 
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
-import android.opengl.GLUtils;
 import android.opengl.Matrix;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import mobi.alriro.lib.filter.gpu.core.GPUImageRenderer;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilterGroup;
+import mobi.alriro.lib.filter.gpu.normal.GPUImageYUV420PFilter;
+import mobi.alriro.lib.filter.gpu.util.OpenGlUtils;
+import mobi.alriro.lib.filter.gpu.util.TextureRotationUtil;
 import mobi.alriro.lib.filter.gpu.vignette.GPUImageVignetteFilter;
 
 /**
@@ -50,22 +51,7 @@ public class PlayerListener {
             + "    gl_FragColor = blurred(textureCoordinate);\n"
             + "}";
 
-    private static final String YUV_FRAGMENT_SHADER = ""
-            + "precision mediump float;\n"
-            + "varying vec2 textureCoordinate;\n"
-            + "uniform sampler2D yTexture;\n"
-            + "uniform sampler2D uTexture;\n"
-            + "uniform sampler2D vTexture;\n"
-            + "uniform vec2 uBlur;\n"
-            + "vec4 sampleAt(vec2 c) {\n"
-            + "    float y = texture2D(yTexture, c).r;\n"
-            + "    float u = texture2D(uTexture, c).r - 0.5;\n"
-            + "    float v = texture2D(vTexture, c).r - 0.5;\n"
-            + "    y = 1.164 * (y - 0.0625);\n"
-            + "    return vec4(y + 1.596 * v, y - 0.391 * u - 0.813 * v, y + 2.018 * u, 1.0);\n"
-            + "}\n" + SAMPLE;
-
-    /** 渲染器把解码器的 OES 画面复制成和图片一样排列的纹理 */
+    /** 渲染器把解码器的 OES 画面 (YUV 平面先画成 RGB) 复制成和图片一样排列的纹理 */
     private static final String FRAME_FRAGMENT_SHADER = ""
             + "precision mediump float;\n"
             + "varying vec2 textureCoordinate;\n"
@@ -82,10 +68,6 @@ public class PlayerListener {
             + "void main() {\n"
             + "    gl_FragColor = texture2D(bgTexture, textureCoordinate);\n"
             + "}";
-
-    private static final float[] CUBE = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
-    /** 第一行数据在上方 */
-    private static final float[] TEXTURE = {0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f};
 
     private final GPUImageRenderer renderer;
     private final boolean offscreen;
@@ -263,67 +245,46 @@ public class PlayerListener {
         return m;
     }
 
-    private static int loadProgram(String vertex, String fragment) {
-        int[] status = new int[1];
-        int vs = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
-        GLES20.glShaderSource(vs, vertex);
-        GLES20.glCompileShader(vs);
-        int fs = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
-        GLES20.glShaderSource(fs, fragment);
-        GLES20.glCompileShader(fs);
-        int program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(program, vs);
-        GLES20.glAttachShader(program, fs);
-        GLES20.glLinkProgram(program);
-        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
-        GLES20.glDeleteShader(vs);
-        GLES20.glDeleteShader(fs);
-        if (status[0] == 0) {
-            GLES20.glDeleteProgram(program);
-            return 0;
-        }
-        return program;
-    }
-
-    private static FloatBuffer floats(float[] values) {
-        FloatBuffer b = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        b.put(values).position(0);
-        return b;
-    }
-
     /**
      * 滤镜链的第一级: 画背景和视频帧 (YUV 模式忽略输入纹理; 否则输入纹理是解码器的画面)
      */
     private class FrameInputFilter extends GPUImageFilter {
-        private final FloatBuffer cube = floats(CUBE);
-        private final FloatBuffer texture = floats(TEXTURE);
-        private int yuvProgram;
+        private final FloatBuffer cube = OpenGlUtils.floatBuffer(TextureRotationUtil.CUBE);
+        /** 第一行数据在上方 */
+        private final FloatBuffer texture = OpenGlUtils.floatBuffer(TextureRotationUtil.TEXTURE_NO_ROTATION);
+        private final FloatBuffer yuvTexture = OpenGlUtils.floatBuffer(TextureRotationUtil.TEXTURE_FRAMEBUFFER);
+        private final GPUImageYUV420PFilter yuvFilter = new GPUImageYUV420PFilter(GLES20.GL_TEXTURE5,
+                GLES20.GL_TEXTURE6, GLES20.GL_TEXTURE7, 5, 6, 7);
+        /** YUV 画面画成的 RGB 纹理 {framebuffer, texture} 和它的宽高 */
+        private int[] yuvFrame;
+        private int yuvFrameWidth;
+        private int yuvFrameHeight;
         private int frameProgram;
         private int bitmapProgram;
-        private final int[] yuvTextures = new int[3];
         private final int[] bgTexture = new int[1];
 
         @Override
         public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-            if (yuvProgram == 0) {
-                yuvProgram = loadProgram(VERTEX_SHADER, YUV_FRAGMENT_SHADER);
-                frameProgram = loadProgram(VERTEX_SHADER, FRAME_FRAGMENT_SHADER);
-                bitmapProgram = loadProgram(VERTEX_SHADER, BITMAP_FRAGMENT_SHADER);
+            if (!yuvFilter.isInitialized()) {
+                yuvFilter.init();
+                frameProgram = OpenGlUtils.loadProgram(VERTEX_SHADER, FRAME_FRAGMENT_SHADER);
+                bitmapProgram = OpenGlUtils.loadProgram(VERTEX_SHADER, BITMAP_FRAGMENT_SHADER);
             }
             uploadTextures();
             GLES20.glClearColor(0f, 0f, 0f, 1f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             boolean yuv = yuvInput;
-            if (yuv && yuvTextures[0] == 0) {
+            if (yuv && yuvFrame == null) {
                 return;
             }
+            int frame = yuv ? yuvFrame[1] : textureId;
             float[] identity = new float[16];
             Matrix.setIdentityM(identity, 0);
             if (offscreen) {
                 Matrix.scaleM(identity, 0, 1f, -1f, 1f);
             }
             if (useBgBlur) {
-                drawFrame(yuv, textureId, frameMatrix(true), 0.02f);
+                drawFrame(frame, frameMatrix(true), 0.02f);
             } else if (bgTexture[0] != 0) {
                 int program = bitmapProgram;
                 GLES20.glUseProgram(program);
@@ -332,24 +293,15 @@ public class PlayerListener {
                 GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "bgTexture"), 4);
                 drawQuad(program, identity, 1f, 1f);
             }
-            drawFrame(yuv, textureId, frameMatrix(false), 0f);
+            drawFrame(frame, frameMatrix(false), 0f);
         }
 
-        private void drawFrame(boolean yuv, int textureId, float[] matrix, float blur) {
-            int program = yuv ? yuvProgram : frameProgram;
+        private void drawFrame(int textureId, float[] matrix, float blur) {
+            int program = frameProgram;
             GLES20.glUseProgram(program);
-            if (yuv) {
-                String[] names = {"yTexture", "uTexture", "vTexture"};
-                for (int i = 0; i < 3; i++) {
-                    GLES20.glActiveTexture(GLES20.GL_TEXTURE5 + i);
-                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, yuvTextures[i]);
-                    GLES20.glUniform1i(GLES20.glGetUniformLocation(program, names[i]), 5 + i);
-                }
-            } else {
-                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-                GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "frameTexture"), 0);
-            }
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+            GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "frameTexture"), 0);
             GLES20.glUniform2f(GLES20.glGetUniformLocation(program, "uBlur"), blur, blur);
             drawQuad(program, matrix, validWidthScale, validHeightScale);
         }
@@ -373,18 +325,24 @@ public class PlayerListener {
         private void uploadTextures() {
             synchronized (PlayerListener.this) {
                 if (yuvChanged && yuvPlanes != null) {
-                    if (yuvTextures[0] == 0) {
-                        GLES20.glGenTextures(3, yuvTextures, 0);
+                    int[] target = new int[1];
+                    int[] viewport = new int[4];
+                    GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, target, 0);
+                    GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0);
+                    if (yuvFrame == null || yuvFrameWidth != yuvWidth || yuvFrameHeight != yuvHeight) {
+                        if (yuvFrame != null) {
+                            OpenGlUtils.deleteFrameBuffer(yuvFrame);
+                        }
+                        yuvFrame = OpenGlUtils.genFrameBuffer(yuvWidth, yuvHeight);
+                        yuvFrameWidth = yuvWidth;
+                        yuvFrameHeight = yuvHeight;
                     }
-                    for (int i = 0; i < 3; i++) {
-                        int w = i == 0 ? yuvWidth : yuvWidth / 2;
-                        int h = i == 0 ? yuvHeight : yuvHeight / 2;
-                        yuvPlanes[i].position(0);
-                        bindNewTexture(GLES20.GL_TEXTURE5 + i, yuvTextures[i]);
-                        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
-                        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, w, h, 0,
-                                GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, yuvPlanes[i]);
-                    }
+                    yuvFilter.updateYUV(yuvPlanes, yuvWidth, yuvHeight);
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, yuvFrame[0]);
+                    GLES20.glViewport(0, 0, yuvWidth, yuvHeight);
+                    yuvFilter.onDraw(OpenGlUtils.NO_TEXTURE, cube, yuvTexture);
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, target[0]);
+                    GLES20.glViewport(viewport[0], viewport[1], viewport[2], viewport[3]);
                     yuvChanged = false;
                 }
                 if (bgChanged) {
@@ -393,28 +351,17 @@ public class PlayerListener {
                         bgTexture[0] = 0;
                     }
                     if (bgBitmap != null && !bgBitmap.isRecycled()) {
-                        GLES20.glGenTextures(1, bgTexture, 0);
-                        bindNewTexture(GLES20.GL_TEXTURE4, bgTexture[0]);
-                        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bgBitmap, 0);
+                        bgTexture[0] = OpenGlUtils.loadTexture(bgBitmap, OpenGlUtils.NO_TEXTURE, false);
                     }
                     bgChanged = false;
                 }
             }
         }
 
-        private void bindNewTexture(int unit, int texture) {
-            GLES20.glActiveTexture(unit);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-        }
-
         void deleteGl() {
-            if (yuvTextures[0] != 0) {
-                GLES20.glDeleteTextures(3, yuvTextures, 0);
-                yuvTextures[0] = 0;
+            if (yuvFrame != null) {
+                OpenGlUtils.deleteFrameBuffer(yuvFrame);
+                yuvFrame = null;
                 synchronized (PlayerListener.this) {
                     yuvChanged = yuvPlanes != null;
                 }
@@ -424,12 +371,13 @@ public class PlayerListener {
                 bgTexture[0] = 0;
                 bgChanged = true;
             }
-            for (int program : new int[]{yuvProgram, frameProgram, bitmapProgram}) {
+            yuvFilter.destroy();
+            for (int program : new int[]{frameProgram, bitmapProgram}) {
                 if (program != 0) {
                     GLES20.glDeleteProgram(program);
                 }
             }
-            yuvProgram = frameProgram = bitmapProgram = 0;
+            frameProgram = bitmapProgram = 0;
         }
     }
 }
