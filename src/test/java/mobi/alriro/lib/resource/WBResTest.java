@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 
 import ir.velderex.editfilm.R;
 import mobi.alriro.lib.bitmap.BitmapUtils;
-import mobi.alriro.lib.instatextview.resource.manager.TextTextureManager;
+import mobi.alriro.lib.instatextview.resource.TextureRes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -81,7 +81,10 @@ public class WBResTest {
 
     @Test
     public void missingTextTextureAssetGivesNoBitmap() {
-        WBImageRes res = (WBImageRes) TextTextureManager.getInstance(RuntimeEnvironment.getApplication()).getRes(0);
+        WBImageRes res = new TextureRes();
+        res.setContext(RuntimeEnvironment.getApplication());
+        res.setImageType(WBRes.LocationType.ASSERT);
+        res.setImageFileName("text/text_texture/missing.jpg");
         assertEquals(WBRes.LocationType.ASSERT, res.getImageType());
         assertNull(res.getLocalImageBitmap());
         assertNull(res.getIconBitmap());
