@@ -181,7 +181,7 @@ public class FramePlayer extends ToggleState {
         playThread.setName(currentSource.getPath());
         playThread.setPriority(Thread.MAX_PRIORITY);
         decodeThread = new DecodeThread();
-        sampleRate = currentSource.getSampleRate();
+        sampleRate = currentSource.getBitDepth();
         if (mediaDuration == -1) {
             mediaDuration = currentSource.getAudioChannels();
         }
