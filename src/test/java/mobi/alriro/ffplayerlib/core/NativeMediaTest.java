@@ -128,6 +128,27 @@ public class NativeMediaTest {
         a.release();
     }
 
+    /** MediaSource, as the player and exporters use the grabbers: turned size, audio packets, 1024-sample reads */
+    @Test
+    public void mediaSourceJoinsTheGrabbers() {
+        MediaSource s = new MediaSource();
+        s.open(clip.getPath());
+        assertEquals(30, s.getTotalFrames());
+        assertEquals(48 / 64f, s.getAspectRatio(), 1e-6);
+        assertEquals(3 * 48000 / 1024.0, s.getAudioSampleRate(), 2);
+        assertEquals(44100, s.getBitDepth());
+        assertEquals(2048, s.readSamples(1024).length);
+        assertEquals(1024, s.getSampleRate());
+        assertTrue(s.getDecodeState() == 0 || s.getDecodeState() == 1);
+        s.close();
+        MediaSource none = new MediaSource();
+        none.open(silent.getPath());
+        assertEquals(-1, none.getAudioSampleRate());
+        assertNull(none.readSamples(1024));
+        assertEquals(-1, none.getDecodeState());
+        none.close();
+    }
+
     /** volume scales the samples, speed shortens them, a mix grabber is added in; a file without sound has none */
     @Test
     public void audioVolumeSpeedAndMix() {
