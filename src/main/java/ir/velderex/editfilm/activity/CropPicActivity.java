@@ -730,7 +730,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
                     // 创建草稿
                     ProjectDraftHolder.SetProjectDraft(ProjectDraft.CreateNewDraft());
                     // 添加memento到草稿
-                    ProjectDraftHolder.GetProjectDraft().pushMemento(videoProject.createMemento());
+                    ProjectDraftHolder.GetProjectDraft().pushMemento(videoProject.buildMemento());
                 } else if (projectType == 4) {
                     // 从草稿恢复memento
                     ProjectDraft draft = ProjectDraftHolder.GetProjectDraft();
@@ -749,7 +749,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
                     return;
                 }
 
-                videoProject.prepare();
+                videoProject.updateTimeFormat();
 
                 handler.post(new Runnable() {
                     @Override
