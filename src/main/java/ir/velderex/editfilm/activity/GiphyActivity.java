@@ -84,7 +84,7 @@ public class     GiphyActivity extends Activity implements SwipeRefreshLayout.On
     private String keyWord = "cat";
     private String selectionPattern = "stickers";
     private Handler handler;
-    private String uri = "http://api.giphy.com/v1/"+selectionPattern+"/search?q="+keyWord+"&api_key=YOUR_GIPHY_API_KEY&limit=303";
+    private String uri = SysConfig.giphyUrl+selectionPattern+"/search?q="+keyWord+"&api_key=YOUR_GIPHY_API_KEY&limit=303";
     private OkHttpClient client;
     private Request request;
 
@@ -281,7 +281,7 @@ public class     GiphyActivity extends Activity implements SwipeRefreshLayout.On
                 recyclerView.setVisibility(View.GONE);
                 keyWord = String.valueOf(et_entry.getText());
                 initData();
-                uri = "http://api.giphy.com/v1/"+selectionPattern+"/search?q="+Uri.encode(keyWord)+"&api_key=YOUR_GIPHY_API_KEY&limit=303";
+                uri = SysConfig.giphyUrl+selectionPattern+"/search?q="+Uri.encode(keyWord)+"&api_key=YOUR_GIPHY_API_KEY&limit=303";
                 loading_pro.setVisibility(View.VISIBLE);
                 not_fount.setVisibility(View.GONE);
                 getDataForNet();
@@ -293,7 +293,7 @@ public class     GiphyActivity extends Activity implements SwipeRefreshLayout.On
                 recyclerView.setVisibility(View.GONE);
                 keyWord = String.valueOf(et_entry.getText());
                 initData();
-                uri = "http://api.giphy.com/v1/"+selectionPattern+"/search?q="+Uri.encode(keyWord)+"&api_key=YOUR_GIPHY_API_KEY&limit=303";
+                uri = SysConfig.giphyUrl+selectionPattern+"/search?q="+Uri.encode(keyWord)+"&api_key=YOUR_GIPHY_API_KEY&limit=303";
                 loading_pro.setVisibility(View.VISIBLE);
                 not_fount.setVisibility(View.GONE);
                 getDataForNet();
@@ -323,7 +323,7 @@ public class     GiphyActivity extends Activity implements SwipeRefreshLayout.On
             tv_meme.setTextColor(Color.parseColor("#CACACA"));
             tv_stk.setTextColor(Color.parseColor("#FF00CA"));
             selectionPattern = "stickers";
-            uri = "http://api.giphy.com/v1/"+selectionPattern+"/search?q="+Uri.encode(keyWord)+"&api_key=YOUR_GIPHY_API_KEY&limit=303";
+            uri = SysConfig.giphyUrl+selectionPattern+"/search?q="+Uri.encode(keyWord)+"&api_key=YOUR_GIPHY_API_KEY&limit=303";
             loading_pro.setVisibility(View.VISIBLE);
             not_fount.setVisibility(View.GONE);
             getDataForNet();
@@ -335,7 +335,7 @@ public class     GiphyActivity extends Activity implements SwipeRefreshLayout.On
                 tv_meme.setTextColor(Color.parseColor("#FF00CA"));
                 tv_stk.setTextColor(Color.parseColor("#CACACA"));
                 selectionPattern = "gifs";
-                uri = "http://api.giphy.com/v1/"+selectionPattern+"/search?q="+Uri.encode(keyWord)+"&api_key=YOUR_GIPHY_API_KEY&limit=303";
+                uri = SysConfig.giphyUrl+selectionPattern+"/search?q="+Uri.encode(keyWord)+"&api_key=YOUR_GIPHY_API_KEY&limit=303";
                 loading_pro.setVisibility(View.VISIBLE);
                 not_fount.setVisibility(View.GONE);
                 getDataForNet();
@@ -455,7 +455,7 @@ public class     GiphyActivity extends Activity implements SwipeRefreshLayout.On
             if (strings.length > 0) {
                 keyWord = strings[strings.length - 1];
                 et_entry.setHint(strings[strings.length-1]);
-                uri = "http://api.giphy.com/v1/"+selectionPattern+"/search?q="+Uri.encode(keyWord)+"&api_key=YOUR_GIPHY_API_KEY&limit=303";
+                uri = SysConfig.giphyUrl+selectionPattern+"/search?q="+Uri.encode(keyWord)+"&api_key=YOUR_GIPHY_API_KEY&limit=303";
             }
         }
         if (!checkNetWork()){

@@ -10,6 +10,8 @@ import ir.velderex.editfilm.application.RightVideoApplication;
 public final class SysConfig {
     /** China builds switch fonts, ads, texts and share targets. */
     public static boolean isChina = false;
+    /** Base address of the Giphy web API that GiphyActivity searches. */
+    public static String giphyUrl = "http://api.giphy.com/v1/";
 
     private SysConfig() {
     }
