@@ -1,0 +1,124 @@
+package ir.velderex.editfilm.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.giphy.api.GiphyServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ir.velderex.editfilm.R;
+import ir.velderex.editfilm.utils.GifSwap;
+import ir.velderex.editfilm.widgets.adapters.SearchGiphyAdapter;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import mobi.alriro.ffplayerlib.player.SharedState;
+
+/**
+ * GiphyActivity searches the Giphy API at SysConfig.giphyUrl (here the local one): the matching stickers fill the
+ * list, the picked one downloads into the project's .giphy folder and goes back as the sticker to add; a search
+ * with no match shows "not found".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GiphyActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final String giphyUrl = SysConfig.giphyUrl;
+    private GiphyServer server;
+    private File catalogue;
+
+    @After
+    public void tearDown() {
+        server.stop();
+        SysConfig.giphyUrl = giphyUrl;
+        VideoActivity.ShowGif = false;
+        PicActivity.ShowGif = false;
+        GifSwap.resList = new ArrayList<>();
+    }
+
+    private File gif(String path, int width) throws Exception {
+        File file = new File(catalogue, path);
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(width, 8, BufferedImage.TYPE_INT_RGB), "gif", file);
+        return file;
+    }
+
+    private GiphyActivity startOnLocalApi() throws Exception {
+        server = new GiphyServer(catalogue);
+        SysConfig.giphyUrl = "http://127.0.0.1:" + server.start(0) + "/v1/";
+        return Robolectric.buildActivity(GiphyActivity.class).setup().get();
+    }
+
+    /** Runs the main looper until OkHttp's or xUtils' thread has handed over the answer. */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void searchListsTheMatchingStickersAndThePickedOneDownloadsAndGoesBack() throws Exception {
+        catalogue = tmp.newFolder();
+        gif("stickers/cat_nap.gif", 30);
+        File happyCat = gif("stickers/happy_cat.gif", 20);
+        gif("stickers/sad_dog.gif", 10);
+        GiphyActivity activity = startOnLocalApi();
+        RecyclerView list = activity.findViewById(R.id.rv);
+
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2 + 1, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_recyler).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.not_fount).getVisibility());
+
+        new File(Environment.getExternalStorageDirectory(), SharedState.sharedText).mkdirs();
+        File saved = new File(Environment.getExternalStorageDirectory(), SharedState.sharedText + "/.giphy/happy_cat_1.gif");
+        GifSwap.resList = new ArrayList<>();
+        SearchGiphyAdapter.MyHolder holder = (SearchGiphyAdapter.MyHolder) list.findViewHolderForAdapterPosition(1);
+        holder.btn_download.performClick();
+        waitFor(() -> !GifSwap.resList.isEmpty());
+        assertArrayEquals(Files.readAllBytes(happyCat.toPath()), Files.readAllBytes(saved.toPath()));
+
+        holder.btn_use.performClick();
+        assertEquals(saved.getAbsolutePath(), GifSwap.resList.get(0).getGifPath());
+        assertTrue(VideoActivity.ShowGif);
+        assertEquals(GiphyActivity.GIPHY_STICKER_RESULT, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSearchWithoutMatchShowsNotFound() throws Exception {
+        catalogue = tmp.newFolder();
+        gif("stickers/happy_cat.gif", 20);
+        gif("gifs/dog_meme.gif", 10);
+        GiphyActivity activity = startOnLocalApi();
+        RecyclerView list = activity.findViewById(R.id.rv);
+        waitFor(() -> list.getAdapter() != null);
+
+        activity.findViewById(R.id.tv_meme).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.not_fount).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.fl_recyler).getVisibility());
+    }
+}
