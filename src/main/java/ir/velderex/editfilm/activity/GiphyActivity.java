@@ -124,7 +124,7 @@ public class     GiphyActivity extends Activity implements SwipeRefreshLayout.On
     }
     private void initData() {
         String Name="SearchHistory.txt";
-        writeTxtToFile(keyWord, "/sdcard/History/", Name);
+        writeTxtToFile(keyWord, Environment.getExternalStorageDirectory().getPath() + "/" + SharedState.sharedText + "/.History/", Name);
     }
 
     // 将字符串写入到文本文件中
@@ -181,7 +181,7 @@ public class     GiphyActivity extends Activity implements SwipeRefreshLayout.On
         String result = null;
         try {
             // 打开文件
-            File file = new File("/sdcard/History/"+Name);
+            File file = new File(Environment.getExternalStorageDirectory().getPath() + "/" + SharedState.sharedText + "/.History/"+Name);
             int length = (int) file.length();// 获取文件的长度
             byte[] buff = new byte[length];
             FileInputStream fin = new FileInputStream(file);
