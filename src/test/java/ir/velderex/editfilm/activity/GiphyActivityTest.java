@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.giphy.api.GiphyServer;
 
@@ -120,5 +121,24 @@ public class GiphyActivityTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.not_fount).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.fl_recyler).getVisibility());
+    }
+
+    @Test
+    public void aTypedSearchFindsItsStickersAndIsRememberedForTheNextVisit() throws Exception {
+        catalogue = tmp.newFolder();
+        gif("stickers/happy_cat.gif", 20);
+        gif("stickers/sad_dog.gif", 10);
+        GiphyActivity activity = startOnLocalApi();
+        RecyclerView list = activity.findViewById(R.id.rv);
+        waitFor(() -> list.getAdapter() != null);
+
+        ((EditText) activity.findViewById(R.id.et_entry)).setText("dog");
+        activity.findViewById(R.id.search_image).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1 + 1);
+
+        GiphyActivity again = Robolectric.buildActivity(GiphyActivity.class).setup().get();
+        assertEquals("dog", ((EditText) again.findViewById(R.id.et_entry)).getHint().toString());
+        RecyclerView againList = again.findViewById(R.id.rv);
+        waitFor(() -> againList.getAdapter() != null && againList.getAdapter().getItemCount() == 1 + 1);
     }
 }
