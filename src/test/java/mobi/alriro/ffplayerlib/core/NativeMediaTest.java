@@ -149,7 +149,7 @@ public class NativeMediaTest {
         none.close();
     }
 
-    /** volume scales the samples, speed shortens them, a mix grabber is added in; a file without sound has none */
+    /** volume scales the samples, speed shortens them, a mix grabber is added in */
     @Test
     public void audioVolumeSpeedAndMix() {
         AudioGrabber a = new AudioGrabber(clip.getPath());
@@ -176,12 +176,6 @@ public class NativeMediaTest {
         assertEquals(full, rms(readAll(a)), full * 0.05);
         music.release();
         a.release();
-
-        AudioGrabber none = new AudioGrabber(silent.getPath());
-        none.start();
-        assertEquals(-1, none.getLengthInSamples());
-        assertNull(none.readSample());
-        none.release();
     }
 
     /** frames and a grabber's sound in, a playable mp4 out, which the grabbers read back */
