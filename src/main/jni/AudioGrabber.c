@@ -174,14 +174,8 @@ static void pump(AG *g)
         }
     }
     int ended = g->in_eof;
-    if (!ended) {
-        if (decode(g) == 0)
-            av_buffersrc_add_frame(g->src, g->frame);
-        else
-            av_buffersrc_add_frame(g->src, NULL);
-    } else {
-        av_buffersrc_add_frame(g->src, NULL);
-    }
+    if (av_buffersrc_add_frame(g->src, !ended && decode(g) == 0 ? g->frame : NULL) < 0)
+        av_frame_unref(g->frame);
     int r;
     while ((r = av_buffersink_get_frame(g->sink, g->out)) >= 0) {
         av_audio_fifo_write(g->fifo, (void **)g->out->data, g->out->nb_samples);
