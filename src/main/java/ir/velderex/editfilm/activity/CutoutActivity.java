@@ -64,7 +64,8 @@ public class CutoutActivity extends FragmentActivityTemplate {
             public void itemClick(View view, int position) {
                 WBImageRes shape = (WBImageRes) ShapeManager.getInstance(CutoutActivity.this).getRes(position);
                 cutoutLayout.setDraw(false);
-                cutoutLayout.setCutoutBitmap(shape.getLocalImageBitmap(), position);
+                // the shape paths are numbered from 1 (shape/path/1.xml)
+                cutoutLayout.setCutoutBitmap(shape.getLocalImageBitmap(), position + 1);
                 doneButton.setVisibility(View.VISIBLE);
             }
         });

@@ -1,0 +1,76 @@
+package ir.velderex.editfilm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import ir.velderex.editfilm.R;
+import ir.velderex.editfilm.resources.DiyStickerAssetsManager;
+import ir.velderex.editfilm.type.StickerTypeEnum;
+import ir.velderex.editfilm.utils.StickerSwap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import mobi.alriro.ffplayerlib.resource.ImgStickerRes;
+
+/**
+ * A cut-out DIY sticker is saved where the DIY tab lists it (with its time in the name), handed on in
+ * StickerSwap.resList, and the screen answers 4097.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CutoutActivityTest {
+
+    @Test
+    public void cutOutStickerIsSavedAndHandedOn() throws IOException, InterruptedException {
+        File photo = new File(Environment.getExternalStorageDirectory(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(photo);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        Intent intent = new Intent().putExtra("uri", Uri.fromFile(photo).toString());
+        CutoutActivity activity = Robolectric.buildActivity(CutoutActivity.class, intent).setup().get();
+        ImageView edit = (ImageView) activity.findViewById(R.id.img_edit);
+        // the photo is loaded off the UI thread
+        for (int i = 0; i < 100 && edit.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the cut-out area takes the photo's on-screen size a moment after the layout
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        RecyclerView shapes = (RecyclerView) activity.findViewById(R.id.shape_list);
+        shapes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        activity.findViewById(R.id.btn_done).performClick();
+
+        assertEquals(CutoutActivity.RESULT_CUTOUT, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        assertEquals(1, StickerSwap.resList.size());
+        ImgStickerRes made = StickerSwap.resList.get(0);
+        assertTrue(new File(made.getImageFileName()).length() > 0);
+
+        DiyStickerAssetsManager diy = new DiyStickerAssetsManager(activity, StickerTypeEnum.DIY);
+        ImgStickerRes listed = (ImgStickerRes) diy.getRes(made.getName());
+        assertEquals(made.getImageFileName(), listed.getImageFileName());
+        assertEquals(made.getAddTime(), listed.getAddTime());
+    }
+}
