@@ -1,0 +1,180 @@
+package ir.velderex.editfilm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import ir.velderex.editfilm.R;
+import mobi.alriro.ffplayerlib.core.CodingListener;
+import mobi.alriro.ffplayerlib.core.MediaSource;
+import mobi.alriro.ffplayerlib.core.ProjectData;
+import mobi.alriro.ffplayerlib.core.ResolutionLevel;
+import mobi.alriro.ffplayerlib.core.VideoFrameRenderer;
+import mobi.alriro.ffplayerlib.core.VideoGrabber;
+import mobi.alriro.ffplayerlib.core.VideoPart;
+import mobi.alriro.ffplayerlib.core.VideoRecorder;
+import mobi.alriro.ffplayerlib.player.PlayerGlobals;
+import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
+
+/**
+ * The export job: ShareActivity runs the recorder on the project that VideoActivity hands it, writes the mp4 into
+ * <ext>/<saveDirName>/ and then offers it to share; back during the export asks before leaving.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShareActivityTest {
+
+    private static String run(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(out, 0, p.waitFor());
+        return out;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.call());
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** a 3 s red 64x48 clip at 10 fps with a 440 Hz tone, as TrimVideoActivity and the quality dialog leave it */
+    private static ProjectData videoProject() throws Exception {
+        File clip = new File(Files.createTempDirectory("share").toFile(), "clip.mp4");
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=64x48:r=10:d=3",
+                "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100:duration=3",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", clip.getPath());
+        ProjectData project = new ProjectData();
+        MediaSource source = new MediaSource();
+        source.open(clip.getPath());
+        project.addVideoPart(new VideoPart(source, 0, source.getTotalFrames() - 2));
+        project.setVideoScale(source.getAspectRatio());
+        project.setBackground(new BlurBackgroundRes());
+        project.setFrameIndex(415000);
+        project.setResolution(ResolutionLevel.DPI_640);
+        project.setFrameRate(10);
+        return project;
+    }
+
+    private static ShareActivity start(ProjectData project) throws Exception {
+        ShareActivity.videoProject = project;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class);
+        intent.putExtra(ShareActivity.SHARE_KEY, ShareActivity.VIDEO);
+        intent.putExtra("project_type_key", 5);
+        final ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        waitFor(() -> "0.0%".contentEquals(((TextView) activity.findViewById(R.id.save_progress_text)).getText()));
+        return activity;
+    }
+
+    /**
+     * ShareActivity picks VideoRecorder (MediaCodec, GL frames), which under Robolectric can't run: its GL
+     * pbuffer has no EGL and Robolectric's MediaCodec/MediaMuxer copy bytes without encoding or an mp4 box.
+     * Its encoder's error sends ShareActivity to its own fallback, VideoExporter (FFmpeg, frames drawn on a Canvas).
+     */
+    @Test
+    public void exportWritesPlayableMp4AndOffersIt() throws Exception {
+        ProjectData project = videoProject();
+        final ShareActivity activity = start(project);
+        Object recorder = field(activity, ShareActivity.class, "recorder");
+        assertTrue(recorder instanceof VideoRecorder);
+        final CodingListener listener = (CodingListener) field(recorder, VideoRecorder.class, "listener3");
+        Thread.sleep(500);
+        listener.onError();
+        waitFor(() -> activity.findViewById(R.id.share_content_layout).getVisibility() == View.VISIBLE);
+        assertNull(field(activity, ShareActivity.class, "recorder"));
+
+        File out = new File(project.getSaveVideoPath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), PlayerGlobals.saveDirName),
+                out.getParentFile());
+        assertTrue(out.getName().matches("video_[0-9_]+\\.mp4"));
+        assertEquals("Save to ：" + out.getPath(),
+                ((TextView) activity.findViewById(R.id.txt_save_done)).getText().toString());
+        String streams = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_name", "-of", "csv=p=0",
+                out.getPath());
+        assertEquals("h264\naac\n", streams);
+        run("ffmpeg", "-v", "error", "-i", out.getPath(), "-f", "null", "-");
+        VideoGrabber v = new VideoGrabber(out.getPath());
+        v.start();
+        // DPI_640 at the clip's 4:3: 853 wide, rounded to a multiple of 16
+        assertEquals(848, v.getImageWidth());
+        assertEquals(640, v.getImageHeight());
+        assertEquals(28, v.getLengthInFrames());
+        assertEquals(2_800_000, v.getLengthInTime(), 100_000);
+        byte[] rgb = new byte[848 * 640 * 2];
+        v.readFrameToArray(rgb);
+        int at = (320 * 848 + 424) * 2;
+        int px = (rgb[at] & 0xff) | (rgb[at + 1] & 0xff) << 8;
+        assertTrue(Integer.toHexString(px), (px >> 11) > 26 && ((px >> 5) & 63) < 8 && (px & 31) < 5);
+        v.release();
+
+        activity.findViewById(R.id.btn_share_more).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://ir.velderex.editfilm/external/" + PlayerGlobals.saveDirName + "/" + out.getName(),
+                uri.toString());
+        assertEquals(out.length(), activity.getContentResolver().openFileDescriptor(uri, "r").getStatSize());
+        activity.findViewById(R.id.btn_share_whatsapp).performClick();
+        assertEquals("com.whatsapp", shadowOf(activity).getNextStartedActivity().getPackage());
+        activity.findViewById(R.id.video_save_done_play).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(uri, view.getData());
+    }
+
+    /** back while saving asks first; yes stops the recorder and goes back to the editor with the project type */
+    @Test
+    public void backDuringExportAsksThenReturnsToEditor() throws Exception {
+        ShareActivity activity = start(videoProject());
+        VideoFrameRenderer recorder = (VideoFrameRenderer) field(activity, ShareActivity.class, "recorder");
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.findViewById(R.id.btn_exit_cancel).performClick();
+        assertFalse(ask.isShowing());
+        assertFalse(activity.isFinishing());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
+        assertNull(field(activity, ShareActivity.class, "recorder"));
+        assertFalse((Boolean) field(recorder, VideoRecorder.class, "recording"));
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(activity.isFinishing());
+        Intent back = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(5, back.getIntExtra("project_type_key", 0));
+    }
+}
