@@ -6,12 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.File;
@@ -29,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import ir.velderex.editfilm.R;
+import ir.velderex.editfilm.widgets.TagDialog;
 import mobi.alriro.ffplayerlib.core.CodingListener;
 import mobi.alriro.ffplayerlib.core.MediaSource;
 import mobi.alriro.ffplayerlib.core.ProjectData;
@@ -144,13 +151,37 @@ public class ShareActivityTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://ir.velderex.editfilm/external/" + PlayerGlobals.saveDirName + "/" + out.getName(),
                 uri.toString());
-        assertEquals(out.length(), activity.getContentResolver().openFileDescriptor(uri, "r").getStatSize());
-        activity.findViewById(R.id.btn_share_whatsapp).performClick();
-        assertEquals("com.whatsapp", shadowOf(activity).getNextStartedActivity().getPackage());
+        try (ParcelFileDescriptor fd = activity.getContentResolver().openFileDescriptor(uri, "r")) {
+            assertEquals(out.length(), fd.getStatSize());
+        }
         activity.findViewById(R.id.video_save_done_play).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(uri, view.getData());
+
+        // Instagram: the tag sheet first; copy puts the tags on the clipboard and sends the video, the sheet goes
+        FrameLayout sheets = (FrameLayout) activity.findViewById(R.id.dialog);
+        activity.findViewById(R.id.btn_share_ins).performClick();
+        assertEquals(1, sheets.getChildCount());
+        sheets.findViewById(R.id.btn_dialog_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(TagDialog.defaultTag, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        Intent ins = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.instagram.android", ins.getPackage());
+        assertEquals(uri, ins.getParcelableExtra(Intent.EXTRA_STREAM));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(0, sheets.getChildCount());
+
+        // a share app that isn't installed: its store page
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.whatsapp"));
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.android.vending";
+        store.activityInfo.name = "Store";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, store);
+        activity.findViewById(R.id.btn_share_whatsapp).performClick();
+        assertEquals(market.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     /** back while saving asks first; yes stops the recorder and goes back to the editor with the project type */

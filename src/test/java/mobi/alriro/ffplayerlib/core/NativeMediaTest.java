@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * libffplayer through VideoGrabber, AudioGrabber, FFmpegFrameRecorder and FFmepgCmdLine, on clips made here
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
  * tests' code, as a JVM lets a native library into one class loader only.)
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NativeMediaTest {
     private static File dir, clip, silent;
 
