@@ -40,7 +40,7 @@ import mobi.alriro.ffplayerlib.core.CodingListener;
 import mobi.alriro.ffplayerlib.core.MediaSource;
 import mobi.alriro.ffplayerlib.core.ProjectData;
 import mobi.alriro.ffplayerlib.core.ResolutionLevel;
-import mobi.alriro.ffplayerlib.core.VideoFrameRenderer;
+import mobi.alriro.ffplayerlib.core.VideoExporter;
 import mobi.alriro.ffplayerlib.core.VideoGrabber;
 import mobi.alriro.ffplayerlib.core.VideoPart;
 import mobi.alriro.ffplayerlib.core.VideoRecorder;
@@ -104,6 +104,15 @@ public class ShareActivityTest {
         return activity;
     }
 
+    /** VideoRecorder's encoder error, as a device without a usable MediaCodec encoder gives it: ShareActivity's fallback */
+    private static void fallBack(ShareActivity activity) throws Exception {
+        Object recorder = field(activity, ShareActivity.class, "recorder");
+        assertTrue(recorder instanceof VideoRecorder);
+        Thread.sleep(500);
+        ((CodingListener) field(recorder, VideoRecorder.class, "listener3")).onError();
+        assertTrue(field(activity, ShareActivity.class, "recorder") instanceof VideoExporter);
+    }
+
     /**
      * ShareActivity picks VideoRecorder (MediaCodec, GL frames), which under Robolectric can't run: its GL
      * pbuffer has no EGL and Robolectric's MediaCodec/MediaMuxer copy bytes without encoding or an mp4 box.
@@ -113,11 +122,7 @@ public class ShareActivityTest {
     public void exportWritesPlayableMp4AndOffersIt() throws Exception {
         ProjectData project = videoProject();
         final ShareActivity activity = start(project);
-        Object recorder = field(activity, ShareActivity.class, "recorder");
-        assertTrue(recorder instanceof VideoRecorder);
-        final CodingListener listener = (CodingListener) field(recorder, VideoRecorder.class, "listener3");
-        Thread.sleep(500);
-        listener.onError();
+        fallBack(activity);
         waitFor(() -> activity.findViewById(R.id.share_content_layout).getVisibility() == View.VISIBLE);
         assertNull(field(activity, ShareActivity.class, "recorder"));
 
@@ -184,12 +189,11 @@ public class ShareActivityTest {
         assertEquals(market.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 
-    /** back while saving asks first; yes stops the recorder and goes back to the editor with the project type */
+    /** back while saving asks first; yes stops the save, removes the partial file and goes back to the editor */
     @Test
-    public void backDuringExportAsksThenReturnsToEditor() throws Exception {
-        ShareActivity activity = start(videoProject());
-        VideoFrameRenderer recorder = (VideoFrameRenderer) field(activity, ShareActivity.class, "recorder");
-
+    public void backDuringExportAsksThenDropsTheFile() throws Exception {
+        ProjectData project = videoProject();
+        ShareActivity activity = start(project);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         android.app.Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
@@ -197,13 +201,19 @@ public class ShareActivityTest {
         assertFalse(ask.isShowing());
         assertFalse(activity.isFinishing());
 
+        fallBack(activity);
+        final File partial = new File(project.getSaveVideoPath());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
         assertNull(field(activity, ShareActivity.class, "recorder"));
-        assertFalse((Boolean) field(recorder, VideoRecorder.class, "recording"));
         assertFalse(activity.isFinishing());
+        for (int i = 0; i < 100 && partial.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(partial.exists());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(activity.isFinishing());
+        assertEquals(View.GONE, activity.findViewById(R.id.share_content_layout).getVisibility());
         Intent back = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(5, back.getIntExtra("project_type_key", 0));
