@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ir.velderex.editfilm.R;
 import ir.velderex.editfilm.widgets.TagDialog;
+import mobi.alriro.ffplayerlib.core.AudioGrabber;
 import mobi.alriro.ffplayerlib.core.CodingListener;
 import mobi.alriro.ffplayerlib.core.MediaSource;
 import mobi.alriro.ffplayerlib.core.ProjectData;
@@ -149,6 +150,10 @@ public class ShareActivityTest {
         int px = (rgb[at] & 0xff) | (rgb[at + 1] & 0xff) << 8;
         assertTrue(Integer.toHexString(px), (px >> 11) > 26 && ((px >> 5) & 63) < 8 && (px & 31) < 5);
         v.release();
+        AudioGrabber sound = new AudioGrabber(out.getPath());
+        sound.start();
+        assertEquals(2_800_000, sound.getLengthInTime(), 150_000);
+        sound.release();
 
         activity.findViewById(R.id.btn_share_more).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity();
