@@ -128,6 +128,7 @@ public class ProjectDraft {
 			oos.writeObject(projectMemento);
 			oos.flush();
 			nowDraftIndex++;
+			nowProjectMemento = projectMemento;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
