@@ -1,7 +1,6 @@
 package ir.velderex.editfilm.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,24 +17,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-
-import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import ir.velderex.editfilm.view.VideoPlayView;
-import mobi.alriro.animtext.AnimTextSticker;
-import mobi.alriro.ffplayerlib.core.AddMusicPart;
-import mobi.alriro.ffplayerlib.core.FilterPart;
-import mobi.alriro.ffplayerlib.core.TimeRange;
-import mobi.alriro.ffplayerlib.resource.VideoSticker;
-import mobi.alriro.lib.filter.gpu.GPUFilterType;
-import mobi.alriro.ffplayerlib.player.FramePlayer;
-import mobi.alriro.ffplayerlib.player.VideoPlayListener;
-import mobi.alriro.ffplayerlib.resource.MusicRes;
+import android.widget.SeekBar;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,16 +30,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import ir.velderex.editfilm.R;
+import ir.velderex.editfilm.view.VideoPlayView;
+import ir.velderex.editfilm.widgets.MusicView;
+import mobi.alriro.animtext.AnimTextSticker;
+import mobi.alriro.ffplayerlib.core.AddMusicPart;
+import mobi.alriro.ffplayerlib.core.AudioPart;
+import mobi.alriro.ffplayerlib.core.FilterPart;
+import mobi.alriro.ffplayerlib.core.MediaAudioSource;
 import mobi.alriro.ffplayerlib.core.MediaSource;
 import mobi.alriro.ffplayerlib.core.ProjectData;
+import mobi.alriro.ffplayerlib.core.TimeRange;
 import mobi.alriro.ffplayerlib.core.VideoPart;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
+import mobi.alriro.ffplayerlib.player.FramePlayer;
+import mobi.alriro.ffplayerlib.player.VideoPlayListener;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
+import mobi.alriro.ffplayerlib.resource.MusicRes;
+import mobi.alriro.lib.filter.gpu.GPUFilterType;
 
+/**
+ * The editing screen on a real 3 s clip, as TrimVideoActivity hands it over (the project in
+ * VideoActivity.videoProject, its draft in ProjectDraftHolder). GL draws nothing here: the player's time is
+ * told to the screen through the listener it gave the player.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
     private static File dir, clip, song;
@@ -62,11 +67,9 @@ public class VideoActivityTest {
         dir = Files.createTempDirectory("videoact").toFile();
         clip = new File(dir, "clip.mp4");
         song = new File(dir, "song.m4a");
-        ffmpeg("-f", "lavfi", "-i", "testsrc=s=64x48:r=10:d=3", "-f", "lavfi", "-i",
-                "sine=frequency=440:sample_rate=44100:duration=3", "-ac", "2", "-pix_fmt", "yuv420p",
-                "-c:v", "libx264", "-c:a", "aac", clip.getPath());
-        ffmpeg("-f", "lavfi", "-i", "sine=frequency=660:sample_rate=44100:duration=5", "-ac", "2", "-c:a", "aac",
-                song.getPath());
+        ffmpeg("-f", "lavfi", "-i", "testsrc=s=64x48:r=10:d=3", "-f", "lavfi", "-i", "sine=duration=3",
+                "-ac", "2", "-pix_fmt", "yuv420p", "-c:v", "libx264", "-c:a", "aac", clip.getPath());
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=660:duration=5", "-ac", "2", "-c:a", "aac", song.getPath());
     }
 
     @AfterClass
@@ -89,7 +92,31 @@ public class VideoActivityTest {
         assertEquals(out, 0, p.waitFor());
     }
 
-    /** the player reaching a time, told to the screen through the listener the screen gave it */
+    /** TrimVideoActivity's hand-over of a new project (its runLoad and btn_cut_done) */
+    private static VideoActivity open(ProjectData project, int type) {
+        VideoActivity.videoProject = project;
+        Intent intent = new Intent().putExtra(VideoActivity.PROJECT_TYPE_KEY, type);
+        return Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+    }
+
+    private static ProjectData newProject() {
+        ProjectData project = new ProjectData();
+        MediaSource source = new MediaSource();
+        source.open(clip.getPath());
+        project.addVideoPart(new VideoPart(source, 0, source.getTotalFrames() - 2));
+        project.setVideoScale(source.getAspectRatio());
+        project.setBackground(new BlurBackgroundRes());
+        ProjectDraftHolder.SetProjectDraft(ProjectDraft.CreateNewDraft());
+        ProjectDraftHolder.GetProjectDraft().pushMemento(project.buildMemento());
+        return project;
+    }
+
+    private static ProjectData saved() {
+        ProjectData project = new ProjectData();
+        project.restoreFromMemento(ProjectDraftHolder.GetProjectDraft().getNowMemento());
+        return project;
+    }
+
     private static void playerAt(VideoActivity activity, long ms) throws Exception {
         Field f = VideoPlayView.class.getDeclaredField("glFfmpegPlayer");
         f.setAccessible(true);
@@ -98,23 +125,22 @@ public class VideoActivityTest {
         ((VideoPlayListener) l.get(f.get(activity.getPlayView()))).playTime(ms, "");
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static RecyclerView list(View parent) {
+        shadowOf(Looper.getMainLooper()).idle();
         if (parent instanceof RecyclerView) {
             return (RecyclerView) parent;
         }
-        if (parent instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) parent).getChildCount(); i++) {
-                RecyclerView r = list(((ViewGroup) parent).getChildAt(i));
-                if (r != null) {
-                    return r;
-                }
+        for (int i = 0; parent instanceof ViewGroup && i < ((ViewGroup) parent).getChildCount(); i++) {
+            RecyclerView r = list(((ViewGroup) parent).getChildAt(i));
+            if (r != null) {
+                return r;
             }
         }
         return null;
+    }
+
+    private static View item(View parent, int position) {
+        return list(parent).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void touch(View v, int action) {
@@ -123,12 +149,10 @@ public class VideoActivityTest {
         e.recycle();
     }
 
-    /** holds item position of the long-touch list in the bar from time from to time to */
+    /** holds the item of the long-touch bar while the player goes from time from to time to */
     private static void hold(VideoActivity activity, int position, long from, long to) throws Exception {
         playerAt(activity, from);
-        RecyclerView bar = list(activity.findViewById(R.id.bottom_fl));
-        idle();
-        View item = bar.findViewHolderForAdapterPosition(position).itemView;
+        View item = item(activity.findViewById(R.id.bottom_fl), position);
         touch(item, MotionEvent.ACTION_DOWN);
         Thread.sleep(250);
         touch(item, MotionEvent.ACTION_MOVE);
@@ -138,54 +162,29 @@ public class VideoActivityTest {
 
     @Test
     public void editsOfTheClipAreSavedToTheDraft() throws Exception {
-        // TrimVideoActivity's hand-over: the project in VideoActivity.videoProject, a new draft holding it
-        ProjectData project = new ProjectData();
-        MediaSource source = new MediaSource();
-        source.open(clip.getPath());
-        project.addVideoPart(new VideoPart(source, 0, source.getTotalFrames() - 2));
-        project.setVideoScale(source.getAspectRatio());
-        project.setBackground(new BlurBackgroundRes());
-        ProjectDraftHolder.SetProjectDraft(ProjectDraft.CreateNewDraft());
-        ProjectDraftHolder.GetProjectDraft().pushMemento(project.buildMemento());
-        VideoActivity.videoProject = project;
-        Intent intent = new Intent().putExtra(VideoActivity.PROJECT_TYPE_KEY, VideoActivity.PROJECT_FROM_NEW);
-        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
-        VideoActivity activity = controller.get();
+        ProjectData project = newProject();
+        long duration = project.getDuration();
+        VideoActivity activity = open(project, VideoActivity.PROJECT_FROM_NEW);
         View done = activity.findViewById(R.id.btn_share);
 
         activity.findViewById(R.id.btn_effect).performClick();
         hold(activity, 1, 500, 1500);
         done.performClick();
-        FilterPart filter = project.getFilterPart(0);
-        assertEquals(500, filter.getStartTime());
-        assertEquals(1500, filter.getEndTime());
-        assertEquals(GPUFilterType.VIDEO_BAD_TV, filter.getFilterType());
-
         activity.findViewById(R.id.btn_frame).performClick();
         hold(activity, 1, 1000, 2000);
         done.performClick();
-        TimeRange frame = project.getFrameParts().get(0);
-        assertEquals(1000, frame.getStartTime());
-        assertEquals(2000, frame.getEndTime());
 
         playerAt(activity, 200);
         activity.findViewById(R.id.btn_sticker).performClick();
-        idle();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-        pager.setCurrentItem(2);
-        idle();
-        RecyclerView grid = null;
+        list(activity.findViewById(R.id.pager));
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        list(activity.findViewById(R.id.pager));
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f.getUserVisibleHint()) {
-                grid = list(f.getView());
+                item(f.getView(), 0).performClick();
             }
         }
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         done.performClick();
-        long duration = project.getDuration();
-        VideoSticker sticker = project.getStickers().get(0);
-        assertEquals(200, sticker.getStartTime());
-        assertEquals(duration, sticker.getEndTime());
 
         activity.findViewById(R.id.btn_text).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -193,51 +192,50 @@ public class VideoActivityTest {
         dialog.findViewById(R.id.btn_done).performClick();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         done.performClick();
-        AnimTextSticker text = (AnimTextSticker) project.getStickers().get(1);
-        assertEquals("Hello", text.getCharSequence().toString());
-        assertTrue(text.getEndTime() <= duration);
 
         activity.findViewById(R.id.btn_music).performClick();
-        idle();
-        list(activity.findViewById(R.id.bottom_fl_2)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        item(activity.findViewById(R.id.bottom_fl_2), 1).performClick();
         Intent library = shadowOf(activity).getNextStartedActivity();
-        assertEquals(project.getDuration(), library.getLongExtra(VideoActivity.VIDEO_TIME, 0));
-        MusicRes song = new MusicRes();
-        song.setMusicNativePath(VideoActivityTest.song.getPath());
-        song.setMusicTotalTime(5000);
-        LibraryActivity.musicRes = song;
+        assertEquals(duration, library.getLongExtra(VideoActivity.VIDEO_TIME, 0));
+        LibraryActivity.musicRes = new MusicRes();
+        LibraryActivity.musicRes.setMusicNativePath(song.getPath());
+        LibraryActivity.musicRes.setMusicTotalTime(5000);
         shadowOf(activity).receiveResult(library, Activity.RESULT_OK, new Intent());
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         done.performClick();
-        AddMusicPart music = project.getMusicParts().get(0);
-        assertTrue(music.contains(duration - 1) && !music.contains(duration));
-        assertEquals(0f, project.getVideoVolume(), 0);
-        assertEquals(1f, project.getMusicVolume(), 0);
 
         activity.findViewById(R.id.btn_back).performClick();
-        Thread.sleep(1500);
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) { // a second's wait off the main thread
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
         assertTrue(activity.isFinishing());
+        assertNull(VideoActivity.videoProject);
         Intent trim = shadowOf(activity).getNextStartedActivity();
         assertEquals(TrimVideoActivity.class.getName(), trim.getComponent().getClassName());
         assertEquals(VideoActivity.PROJECT_FROM_NEW, trim.getIntExtra(VideoActivity.PROJECT_TYPE_KEY, 0));
-        ProjectData reopened = new ProjectData();
-        reopened.restoreFromMemento(ProjectDraftHolder.GetProjectDraft().getNowMemento());
-        assertEquals(GPUFilterType.VIDEO_BAD_TV, reopened.getFilterPart(0).getFilterType());
-        assertEquals(1500, reopened.getFilterPart(0).getEndTime());
-        assertEquals(2000, reopened.getFrameParts().get(0).getEndTime());
-        assertEquals(duration, reopened.getStickers().get(0).getEndTime());
-        assertEquals("Hello", ((AnimTextSticker) reopened.getStickers().get(1)).getCharSequence().toString());
-        AddMusicPart reopenedMusic = reopened.getMusicParts().get(0);
-        assertTrue(reopenedMusic.contains(duration - 1) && !reopenedMusic.contains(duration));
-        assertEquals(5000, reopenedMusic.getAudioParts().get(0).getEndTime());
-        assertEquals(0f, reopened.getVideoVolume(), 0);
-        assertNull(VideoActivity.videoProject);
 
-        // the draft reopened (HomeActivity -> TrimVideoActivity -> here): the filter shown is the one removed
-        VideoActivity.videoProject = reopened;
-        intent.putExtra(VideoActivity.PROJECT_TYPE_KEY, VideoActivity.PROJECT_FROM_DRAFT);
-        activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        ProjectData saved = saved();
+        FilterPart filter = saved.getFilterPart(0);
+        assertEquals(GPUFilterType.VIDEO_BAD_TV, filter.getFilterType());
+        assertEquals(500, filter.getStartTime());
+        assertEquals(1500, filter.getEndTime());
+        TimeRange frame = saved.getFrameParts().get(0);
+        assertEquals(1000, frame.getStartTime());
+        assertEquals(2000, frame.getEndTime());
+        assertEquals(200, saved.getStickers().get(0).getStartTime());
+        assertEquals(duration, saved.getStickers().get(0).getEndTime());
+        AnimTextSticker text = (AnimTextSticker) saved.getStickers().get(1);
+        assertEquals("Hello", text.getCharSequence().toString());
+        assertTrue(text.getEndTime() <= duration);
+        AddMusicPart music = saved.getMusicParts().get(0);
+        assertTrue(music.contains(duration - 1) && !music.contains(duration));
+        assertEquals(5000, music.getAudioParts().get(0).getEndTime());
+        assertEquals(0f, saved.getVideoVolume(), 0);
+        assertEquals(1f, saved.getMusicVolume(), 0);
+
+        // the draft reopened (HomeActivity -> TrimVideoActivity -> here): the filter shown is removed
+        activity = open(saved, VideoActivity.PROJECT_FROM_DRAFT);
         activity.findViewById(R.id.btn_effect).performClick();
         playerAt(activity, 1000);
         View del = activity.findViewById(R.id.btn_del);
@@ -245,9 +243,38 @@ public class VideoActivityTest {
         del.performClick();
         assertEquals(View.GONE, del.getVisibility());
         activity.findViewById(R.id.btn_share).performClick();
-        ProjectData saved = new ProjectData();
-        saved.restoreFromMemento(ProjectDraftHolder.GetProjectDraft().getNowMemento());
-        assertEquals(0, saved.getFilterPartCount());
-        assertEquals(2, saved.getStickers().size());
+        assertEquals(0, saved().getFilterPartCount());
+        assertEquals(2, saved().getStickers().size());
+    }
+
+    @Test
+    public void holdsSnapToTheClipEndsAndTheVolumeBarSharesTheSound() throws Exception {
+        ProjectData project = newProject();
+        long duration = project.getDuration();
+        VideoActivity activity = open(project, VideoActivity.PROJECT_FROM_NEW);
+        activity.findViewById(R.id.btn_effect).performClick();
+        hold(activity, 0, duration - 50, duration - 50);
+        assertEquals(0, project.getFilterPartCount());
+        hold(activity, 0, 50, duration - 50);
+        assertEquals(0, project.getFilterPart(0).getStartTime());
+        assertEquals(duration, project.getFilterPart(0).getEndTime());
+        activity.findViewById(R.id.btn_share).performClick();
+
+        activity.findViewById(R.id.btn_music).performClick();
+        MusicView musicView = (MusicView) ((ViewGroup) activity.findViewById(R.id.bottom_fl_2)).getChildAt(0);
+        SeekBar bar = (SeekBar) musicView.findViewById(R.id.sounds_seek_bar);
+        int[][] cases = {{40, 40, 100}, {25, 50, 100}, {75, 100, 50}};
+        for (int[] c : cases) {
+            if (c[0] == 25) {
+                project.addMusicPart(new AddMusicPart(new AudioPart(new MediaAudioSource())));
+            }
+            bar.setProgress(c[0]);
+            shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+            assertEquals(c[1] / 100f, project.getVideoVolume(), 1e-6);
+            assertEquals(c[2] / 100f, project.getMusicVolume(), 1e-6);
+            bar.setProgress(0);
+            musicView.setShowVolumeProgress();
+            assertEquals(c[0], bar.getProgress());
+        }
     }
 }
