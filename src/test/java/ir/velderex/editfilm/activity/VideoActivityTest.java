@@ -233,6 +233,7 @@ public class VideoActivityTest {
         assertEquals(5000, music.getAudioParts().get(0).getEndTime());
         assertEquals(0f, saved.getVideoVolume(), 0);
         assertEquals(1f, saved.getMusicVolume(), 0);
+        assertTrue(saved.getBackground() instanceof BlurBackgroundRes);
 
         // the draft reopened (HomeActivity -> TrimVideoActivity -> here): the filter shown is removed
         activity = open(saved, VideoActivity.PROJECT_FROM_DRAFT);
@@ -276,5 +277,4 @@ public class VideoActivityTest {
             musicView.setShowVolumeProgress();
             assertEquals(c[0], bar.getProgress());
         }
-    }
-}
+    }}
