@@ -277,4 +277,5 @@ public class VideoActivityTest {
             musicView.setShowVolumeProgress();
             assertEquals(c[0], bar.getProgress());
         }
-    }}
+    }
+}
