@@ -614,7 +614,7 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
             tickView.setTotalTime((long) videoPart.getPartDuration());
             long maxTime = (long) (videoPart.getSource().getTotalFrames() * videoPart.getFrameWaitTime());
             maxTime = maxTime >= 120000L ? 120000L : maxTime;
-            trimEnd = videoTrimEnd;
+            trimEnd = videoTrimEnd - videoTrimStart;
             trimVideoControlView.setViewWidth(DensityUtil.getScreenWidth(this));
             trimVideoControlView.setTotalTime(maxTime);
             trimVideoControlView.setStartTime(0L);

@@ -1,0 +1,188 @@
+package ir.velderex.editfilm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ir.velderex.editfilm.R;
+import mobi.alriro.ffplayerlib.core.MediaSource;
+import mobi.alriro.ffplayerlib.core.ProjectData;
+import mobi.alriro.ffplayerlib.core.VideoGrabber;
+import mobi.alriro.ffplayerlib.core.VideoInfo;
+import mobi.alriro.ffplayerlib.core.VideoPart;
+import mobi.alriro.ffplayerlib.player.OESPlayView;
+import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
+import mobi.alriro.lib.filter.gpu.core.GPUImageRenderer;
+
+/**
+ * A picked video through the trim screen: its handles, a quarter turn and a mirror reach VideoActivity's project,
+ * and the screen's ffmpeg cut writes the trimmed range.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrimVideoActivityTest {
+
+    private static void ffmpeg(String... args) throws Exception {
+        String[] cmd = new String[args.length + 4];
+        cmd[0] = "ffmpeg";
+        cmd[1] = "-y";
+        cmd[2] = "-v";
+        cmd[3] = "error";
+        System.arraycopy(args, 0, cmd, 4, args.length);
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(out, 0, p.waitFor());
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.call());
+    }
+
+    private static File clip;
+
+    /** 4 s, 10 fps: 40 frames, a key frame every 5 */
+    @BeforeClass
+    public static void makeClip() throws Exception {
+        clip = new File(Files.createTempDirectory("trim").toFile(), "clip.mp4");
+        ffmpeg("-f", "lavfi", "-i", "color=c=gray:s=64x48:r=10:d=4", "-f", "lavfi", "-i",
+                "sine=frequency=440:sample_rate=44100:duration=4", "-c:v", "libx264", "-g", "5", "-bf", "0", "-pix_fmt",
+                "yuv420p", "-c:a", "aac", clip.getPath());
+    }
+
+    @After
+    public void forgetProjects() {
+        GalleryVideoActivity.OutVideoInfoList = null;
+        TrimVideoActivity.videoProject = null;
+        VideoActivity.videoProject = null;
+    }
+
+    /** the trim screen, its project loaded, its thumbnails bound and its player's texture up */
+    private static TrimVideoActivity open() throws Exception {
+        TrimVideoActivity activity = Robolectric.buildActivity(TrimVideoActivity.class).setup().get();
+        final RecyclerView thumbs = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        waitFor(() -> thumbs.getAdapter() != null);
+        // what the GL thread does on a device: the player's texture comes up and the player takes the first part
+        GPUImageRenderer gl = ((OESPlayView) activity.findViewById(R.id.oes_play_view)).mGPUImage.getRenderer();
+        gl.onSurfaceCreated(null, null);
+        gl.onSurfaceChanged(null, 320, 320);
+        gl.onDrawFrame(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** drags a handle of the trim control, from where the control draws it */
+    private static void drag(TrimVideoActivity activity, float x, float toX) {
+        View v = activity.findViewById(R.id.trim_video_control_view);
+        v.draw(new Canvas(Bitmap.createBitmap(v.getResources().getDisplayMetrics().widthPixels, 200,
+                Bitmap.Config.ARGB_8888)));
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, toX, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 10, 0));
+    }
+
+    private static String seconds(TrimVideoActivity activity) {
+        return ((TextView) activity.findViewById(R.id.time_txt)).getText().toString();
+    }
+
+    @Test
+    public void trimmedTurnedClipGoesToTheVideoScreen() throws Exception {
+        VideoInfo info = new VideoInfo(1, "clip", null, null, "clip.mp4", "video/mp4", clip.getPath(), clip.length(), 4000);
+        info.setFileName("clip.mp4");
+        GalleryVideoActivity.OutVideoInfoList = Collections.singletonList(info);
+        TrimVideoActivity.videoProject = null;
+
+        final TrimVideoActivity activity = open();
+        ProjectData project = TrimVideoActivity.videoProject;
+        VideoPart part = project.getVideoPart(0);
+        // the part leaves out the last two frames
+        assertEquals(0, part.getStartFrame());
+        assertEquals(38, part.getEndFrame());
+        assertEquals("3 sec", seconds(activity));
+
+        // the handles sit where the control draws them: start at 0, end at the full width (3.8 s)
+        int w = activity.getResources().getDisplayMetrics().widthPixels;
+        drag(activity, w - 5, w - 5 - w * 0.25f);  // end: 3800 - 950 = 2850 ms
+        drag(activity, 5, 5 + w * 0.3f);  // start: 1140 ms
+        assertEquals("1 sec", seconds(activity));
+
+        activity.findViewById(R.id.btn_trim_direction).performClick();
+        activity.findViewById(R.id.btn_direction_right).performClick();
+        activity.findViewById(R.id.btn_direction_mirror).performClick();
+        activity.findViewById(R.id.btn_secondary_menu_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.btn_cut_done).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(5, next.getIntExtra("project_type_key", 0));
+        assertTrue(activity.isFinishing());
+        VideoPart handed = VideoActivity.videoProject.getVideoPart(0);
+        assertEquals(11, handed.getStartFrame());
+        assertEquals(29, handed.getEndFrame());
+        assertEquals(90, handed.getRotate());
+        assertTrue(handed.isMirror());
+        // the canvas follows the turned video: 64x48 becomes 48:64
+        assertEquals(0.75f, VideoActivity.videoProject.getVideoScale(), 1e-6);
+        assertEquals(1800, handed.getPartDuration(), 1);
+
+        // the screen's own cut of the same range (whole seconds: 00:00:01 to 00:00:02)
+        Method cut = TrimVideoActivity.class.getDeclaredMethod("cut");
+        cut.setAccessible(true);
+        cut.invoke(activity);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        VideoGrabber g = new VideoGrabber(activity.trimedPath);
+        g.start();
+        assertEquals(1_000_000, g.getLengthInTime(), 200_000);
+        g.release();
+    }
+
+    /** back from the video screen: the trim starts from the part's range, and a moved start keeps the end */
+    @Test
+    public void reopenedTrimKeepsTheUntouchedEnd() throws Exception {
+        MediaSource source = new MediaSource();
+        source.open(clip.getPath());
+        ProjectData project = new ProjectData();
+        project.addVideoPart(new VideoPart(source, 10, 25));
+        ColorBackgroundRes black = new ColorBackgroundRes();
+        black.setColor(Color.BLACK);
+        project.setBackground(black);
+        TrimVideoActivity.videoProject = project;
+
+        TrimVideoActivity activity = open();
+        assertEquals("1 sec", seconds(activity));
+        int w = activity.getResources().getDisplayMetrics().widthPixels;
+        drag(activity, 5, 5 + w * 0.1f);  // start: + 400 ms of the whole 4 s
+        activity.findViewById(R.id.btn_cut_done).performClick();
+        VideoPart handed = VideoActivity.videoProject.getVideoPart(0);
+        assertEquals(14, handed.getStartFrame(), 1);
+        assertEquals(25, handed.getEndFrame(), 1);
+    }
+}
