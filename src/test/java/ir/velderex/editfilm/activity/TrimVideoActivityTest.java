@@ -1,9 +1,12 @@
 package ir.velderex.editfilm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import ir.velderex.editfilm.R;
 import mobi.alriro.ffplayerlib.core.MediaSource;
@@ -34,7 +39,11 @@ import mobi.alriro.ffplayerlib.core.ProjectData;
 import mobi.alriro.ffplayerlib.core.VideoGrabber;
 import mobi.alriro.ffplayerlib.core.VideoInfo;
 import mobi.alriro.ffplayerlib.core.VideoPart;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
 import mobi.alriro.ffplayerlib.player.OESPlayView;
+import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
 import mobi.alriro.lib.filter.gpu.core.GPUImageRenderer;
 
@@ -81,11 +90,14 @@ public class TrimVideoActivityTest {
         GalleryVideoActivity.OutVideoInfoList = null;
         TrimVideoActivity.videoProject = null;
         VideoActivity.videoProject = null;
+        ProjectDraftHolder.SetProjectDraft(null);
     }
 
     /** the trim screen, its project loaded, its thumbnails bound and its player's texture up */
-    private static TrimVideoActivity open() throws Exception {
-        TrimVideoActivity activity = Robolectric.buildActivity(TrimVideoActivity.class).setup().get();
+    private static TrimVideoActivity open(int projectType) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimVideoActivity.class);
+        intent.putExtra("project_type_key", projectType);
+        TrimVideoActivity activity = Robolectric.buildActivity(TrimVideoActivity.class, intent).setup().get();
         final RecyclerView thumbs = (RecyclerView) activity.findViewById(R.id.recycler_view);
         waitFor(() -> thumbs.getAdapter() != null);
         // what the GL thread does on a device: the player's texture comes up and the player takes the first part
@@ -114,12 +126,9 @@ public class TrimVideoActivityTest {
 
     @Test
     public void trimmedTurnedClipGoesToTheVideoScreen() throws Exception {
-        VideoInfo info = new VideoInfo(1, "clip", null, null, "clip.mp4", "video/mp4", clip.getPath(), clip.length(), 4000);
-        info.setFileName("clip.mp4");
-        GalleryVideoActivity.OutVideoInfoList = Collections.singletonList(info);
-        TrimVideoActivity.videoProject = null;
+        pick();
 
-        final TrimVideoActivity activity = open();
+        final TrimVideoActivity activity = open(5);
         ProjectData project = TrimVideoActivity.videoProject;
         VideoPart part = project.getVideoPart(0);
         // the part leaves out the last two frames
@@ -164,6 +173,13 @@ public class TrimVideoActivityTest {
         g.release();
     }
 
+    /** the picked clip */
+    private static void pick() {
+        VideoInfo info = new VideoInfo(1, "clip", null, null, "clip.mp4", "video/mp4", clip.getPath(), clip.length(), 4000);
+        info.setFileName("clip.mp4");
+        GalleryVideoActivity.OutVideoInfoList = Collections.singletonList(info);
+    }
+
     /** back from the video screen: the trim starts from the part's range, and a moved start keeps the end */
     @Test
     public void reopenedTrimKeepsTheUntouchedEnd() throws Exception {
@@ -176,7 +192,7 @@ public class TrimVideoActivityTest {
         project.setBackground(black);
         TrimVideoActivity.videoProject = project;
 
-        TrimVideoActivity activity = open();
+        TrimVideoActivity activity = open(5);
         assertEquals("1 sec", seconds(activity));
         int w = activity.getResources().getDisplayMetrics().widthPixels;
         drag(activity, 5, 5 + w * 0.1f);  // start: + 400 ms of the whole 4 s
@@ -184,5 +200,51 @@ public class TrimVideoActivityTest {
         VideoPart handed = VideoActivity.videoProject.getVideoPart(0);
         assertEquals(14, handed.getStartFrame(), 1);
         assertEquals(25, handed.getEndFrame(), 1);
+    }
+
+    /** a draft opened from the home screen comes back turned and trimmed; back leaves it and drops the project */
+    @Test
+    public void draftReopensTurnedAndTrimmed() throws Exception {
+        MediaSource source = new MediaSource();
+        source.open(clip.getPath());
+        ProjectData project = new ProjectData();
+        VideoPart part = new VideoPart(source, 10, 25);
+        part.setRotate(-90);
+        project.addVideoPart(part);
+        project.setBackground(new BlurBackgroundRes());
+        ProjectDraft draft = ProjectDraft.CreateNewDraft();
+        draft.pushMemento(project.buildMemento());
+        source.close();
+        ProjectDraftHolder.SetProjectDraft(draft);
+
+        final TrimVideoActivity activity = open(4);
+        VideoPart restored = TrimVideoActivity.videoProject.getVideoPart(0);
+        assertEquals(270, restored.getRotate());
+        assertEquals("1 sec", seconds(activity));
+
+        activity.findViewById(R.id.btn_cut_back).performClick();
+        waitFor(() -> activity.isFinishing());
+        assertNull(TrimVideoActivity.videoProject);
+        assertFalse(ProjectDraft.OpenDraft(draftPath(draft)).checkDamage());
+    }
+
+    /** leaving a new project: the exit dialog's "cancel" throws its draft away */
+    @Test
+    public void leavingANewProjectCanDropItsDraft() throws Exception {
+        pick();
+        final TrimVideoActivity activity = open(5);
+        ProjectDraft draft = ProjectDraftHolder.GetProjectDraft();
+        assertEquals(1, draft.getDraftCount());
+        activity.findViewById(R.id.btn_cut_back).performClick();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        exit.findViewById(R.id.btn_exit_cancel).performClick();
+        assertFalse(exit.isShowing());
+        waitFor(() -> activity.isFinishing());
+        assertNull(TrimVideoActivity.videoProject);
+        assertFalse(new File(draftPath(draft)).exists());
+    }
+
+    private static String draftPath(ProjectDraft draft) {
+        return ProjectDraftManager.getInstance().getDraftFolder() + "/" + draft.getDraftName();
     }
 }
