@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import ir.velderex.editfilm.R;
+import ir.velderex.editfilm.resources.BgColorImageRes;
 import mobi.alriro.ffplayerlib.core.MediaSource;
 import mobi.alriro.ffplayerlib.core.ProjectData;
 import mobi.alriro.ffplayerlib.core.VideoGrabber;
@@ -246,5 +247,37 @@ public class TrimVideoActivityTest {
 
     private static String draftPath(ProjectDraft draft) {
         return ProjectDraftManager.getInstance().getDraftFolder() + "/" + draft.getDraftName();
+    }
+
+    /** picks the background at a position in the background menu */
+    private static void pickBackground(TrimVideoActivity activity, int position) {
+        activity.findViewById(R.id.btn_trim_bg).performClick();
+        RecyclerView bgs = (RecyclerView) activity.findViewById(R.id.bg_recyclerview);
+        bgs.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        bgs.layout(0, 0, 320, 100);
+        bgs.getChildAt(position).findViewById(R.id.icon_img).performClick();
+        activity.findViewById(R.id.btn_secondary_menu_ok).performClick();
+    }
+
+    /** a chosen canvas ratio stays when a background is picked; a canvas that fits the video turns square */
+    @Test
+    public void backgroundSquaresOnlyACanvasThatFitsTheVideo() throws Exception {
+        pick();
+        TrimVideoActivity activity = open(5);
+        ProjectData project = TrimVideoActivity.videoProject;
+        activity.findViewById(R.id.btn_trim_scale).performClick();
+        activity.findViewById(R.id.btn_canvas_169).performClick();
+        assertFalse(project.isCanvasScaleFollowVideo());
+        pickBackground(activity, 1);
+        assertEquals(16f / 9f, project.getVideoScale(), 1e-6);
+        assertTrue(project.getBackground() instanceof BgColorImageRes);
+
+        activity.findViewById(R.id.btn_trim_scale).performClick();
+        activity.findViewById(R.id.btn_canvas_ori).performClick();
+        assertEquals(4f / 3f, project.getVideoScale(), 1e-6);
+        pickBackground(activity, 0);
+        assertEquals(1f, project.getVideoScale(), 1e-6);
+        assertTrue(project.getBackground() instanceof BlurBackgroundRes);
     }
 }
