@@ -621,8 +621,8 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
             trimVideoControlView.setEndTime(videoTrimEnd - videoTrimStart);
         } else {
             tickView.setTotalTime((long) videoPart.getPartDuration());
-            long duration = videoProject.getDuration() < 120000L ?
-                    videoProject.getDuration() : 120000L;
+            long duration = (long) videoPart.getPartDuration() < 120000L ?
+                    (long) videoPart.getPartDuration() : 120000L;
             videoTrimEnd = duration;
             trimEnd = duration;
             trimVideoControlView.setViewWidth(DensityUtil.getScreenWidth(this));

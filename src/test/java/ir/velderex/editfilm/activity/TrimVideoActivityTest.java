@@ -127,7 +127,7 @@ public class TrimVideoActivityTest {
 
     @Test
     public void trimmedTurnedClipGoesToTheVideoScreen() throws Exception {
-        pick();
+        pick(1);
 
         final TrimVideoActivity activity = open(5);
         ProjectData project = TrimVideoActivity.videoProject;
@@ -174,11 +174,11 @@ public class TrimVideoActivityTest {
         g.release();
     }
 
-    /** the picked clip */
-    private static void pick() {
+    /** the clip, picked n times */
+    private static void pick(int n) {
         VideoInfo info = new VideoInfo(1, "clip", null, null, "clip.mp4", "video/mp4", clip.getPath(), clip.length(), 4000);
         info.setFileName("clip.mp4");
-        GalleryVideoActivity.OutVideoInfoList = Collections.singletonList(info);
+        GalleryVideoActivity.OutVideoInfoList = Collections.nCopies(n, info);
     }
 
     /** back from the video screen: the trim starts from the part's range, and a moved start keeps the end */
@@ -232,7 +232,7 @@ public class TrimVideoActivityTest {
     /** leaving a new project: the exit dialog's "cancel" throws its draft away */
     @Test
     public void leavingANewProjectCanDropItsDraft() throws Exception {
-        pick();
+        pick(1);
         final TrimVideoActivity activity = open(5);
         ProjectDraft draft = ProjectDraftHolder.GetProjectDraft();
         assertEquals(1, draft.getDraftCount());
@@ -249,6 +249,20 @@ public class TrimVideoActivityTest {
         return ProjectDraftManager.getInstance().getDraftFolder() + "/" + draft.getDraftName();
     }
 
+    /** with two clips picked, the handles span the first clip alone and the second is left whole */
+    @Test
+    public void twoPickedClipsTrimTheFirst() throws Exception {
+        pick(2);
+        TrimVideoActivity activity = open(5);
+        assertEquals("3 sec", seconds(activity));
+        int w = activity.getResources().getDisplayMetrics().widthPixels;
+        drag(activity, w - 5, w - 5 - w * 0.25f);  // end: 3800 - 950 = 2850 ms
+        activity.findViewById(R.id.btn_cut_done).performClick();
+        assertEquals(2, VideoActivity.videoProject.getVideoPartCount());
+        assertEquals(29, VideoActivity.videoProject.getVideoPart(0).getEndFrame());
+        assertEquals(38, VideoActivity.videoProject.getVideoPart(1).getEndFrame());
+    }
+
     /** picks the background at a position in the background menu */
     private static void pickBackground(TrimVideoActivity activity, int position) {
         activity.findViewById(R.id.btn_trim_bg).performClick();
@@ -263,7 +277,7 @@ public class TrimVideoActivityTest {
     /** a chosen canvas ratio stays when a background is picked; a canvas that fits the video turns square */
     @Test
     public void backgroundSquaresOnlyACanvasThatFitsTheVideo() throws Exception {
-        pick();
+        pick(1);
         TrimVideoActivity activity = open(5);
         ProjectData project = TrimVideoActivity.videoProject;
         activity.findViewById(R.id.btn_trim_scale).performClick();
