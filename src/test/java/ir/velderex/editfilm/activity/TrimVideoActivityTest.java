@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,12 @@ public class TrimVideoActivityTest {
         ffmpeg("-f", "lavfi", "-i", "color=c=gray:s=64x48:r=10:d=4", "-f", "lavfi", "-i",
                 "sine=frequency=440:sample_rate=44100:duration=4", "-c:v", "libx264", "-g", "5", "-bf", "0", "-pix_fmt",
                 "yuv420p", "-c:a", "aac", clip.getPath());
+    }
+
+    @AfterClass
+    public static void deleteClip() {
+        clip.delete();
+        clip.getParentFile().delete();
     }
 
     @After
