@@ -170,7 +170,7 @@ public class TrimVideoActivityTest {
         assertEquals(0.75f, VideoActivity.videoProject.getVideoScale(), 1e-6);
         assertEquals(1800, handed.getPartDuration(), 1);
 
-        // the screen's own cut of the same range (whole seconds: 00:00:01 to 00:00:02)
+        // the screen's own cut of the same range (whole seconds: 00:00:01 to 00:00:02); no button calls cut()
         Method cut = TrimVideoActivity.class.getDeclaredMethod("cut");
         cut.setAccessible(true);
         cut.invoke(activity);
