@@ -54,7 +54,7 @@ public class StackBlurTest {
         int h = 7;
         int[] pixels = new int[w * h];
         for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = random.nextInt();
+            pixels[i] = random.nextInt() | 0xFF000000;
         }
         for (int radius : new int[]{1, 3, 27}) {
             Bitmap src = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
