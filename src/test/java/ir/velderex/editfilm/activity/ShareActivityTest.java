@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import ir.velderex.editfilm.R;
@@ -53,7 +52,6 @@ import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
  * <ext>/<saveDirName>/ and then offers it to share; back during the export asks before leaving.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareActivityTest {
 
     private static String run(String... cmd) throws Exception {

@@ -12,7 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * libffplayer through VideoGrabber, AudioGrabber, FFmpegFrameRecorder and FFmepgCmdLine, on clips made here
@@ -20,7 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
  * tests' code, as a JVM lets a native library into one class loader only.)
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NativeMediaTest {
     private static File dir, clip, silent;
 
