@@ -22,7 +22,18 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
+import android.widget.EditText;
 import android.widget.GridView;
+import java.time.Duration;
+import ir.velderex.editfilm.resources.FilterItemMananger;
+import mobi.alriro.animtext.AnimTextSticker;
+import mobi.alriro.animtext.EditTextDialog;
+import mobi.alriro.ffplayerlib.core.FilterPart;
+import mobi.alriro.ffplayerlib.resource.FilterRes;
 import android.widget.SeekBar;
 
 import ir.velderex.editfilm.resources.BgImageManager;
@@ -44,7 +55,7 @@ import ir.velderex.editfilm.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -120,8 +131,18 @@ public class PicFlowTest {
         return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     }
 
+    static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
     @Before
-    public void writePhotos() throws IOException {
+    public void writePhotos() throws Exception {
+        // a fresh process: no project on the crop screen, drafts kept in this test's storage
+        setStatic(CropPicActivity.class, "videoProject", null);
+        setStatic(CropPicActivity.class, "allDurTime", 2000L);
+        setStatic(ProjectDraftManager.class, "draftManager", null);
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         dcim.mkdirs();
         int[][] sizes = {{640, 480}, {300, 500}};
@@ -215,6 +236,85 @@ public class PicFlowTest {
         assertEquals(3, saved.getPicPartMementos().size());
         assertEquals(6000, saved.getDuration());
         assertEquals(16f / 9f, saved.getVideoScale(), 0.001f);
+    }
+
+    static void longPress(View item, long heldMs) throws InterruptedException {
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(250);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, 1, 0));
+        Thread.sleep(heldMs); // the player plays while the finger is down
+        shadowOf(Looper.getMainLooper()).idle();
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View item(android.app.Activity activity, int listId, int position) {
+        RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 200);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void editAddsFiltersFramesTextAndLeavingSavesTheDraft() throws Exception {
+        CropPicActivity crop = openCrop();
+        click(crop, R.id.btn_cut_done);
+        Intent toEdit = shadowOf(crop).getNextStartedActivity();
+        PicActivity edit = Robolectric.buildActivity(PicActivity.class, toEdit).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the player starts after 500 ms
+        ProjectData project = PicActivity.videoProject;
+        assertEquals(4000, project.getDuration());
+
+        click(edit, R.id.btn_effect);
+        longPress(item(edit, R.id.filter_list, 0), 300);
+        click(edit, R.id.btn_share); // closes the filter bar
+        assertEquals(1, project.getFilterPartCount());
+        FilterPart filter = project.getFilterPart(0);
+        assertEquals(((FilterRes) FilterItemMananger.getInstance(edit).getRes(0)).getGpuFilterType(), filter.getFilterType());
+        assertEquals(0, filter.getStartTime());
+        assertTrue(filter.getEndTime() > 0 && filter.getEndTime() <= 4000);
+
+        click(edit, R.id.btn_frame);
+        longPress(item(edit, R.id.frame_list, 1), 300); // a GIF frame
+        click(edit, R.id.btn_share);
+        assertEquals(1, project.getFramePartCount());
+
+        click(edit, R.id.btn_text);
+        EditTextDialog text = (EditTextDialog) ShadowDialog.getLatestDialog();
+        ((EditText) text.findViewById(R.id.edit_text)).setText("Hello");
+        text.findViewById(R.id.btn_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, project.getStickers().size());
+        assertTrue(project.getStickers().get(0) instanceof AnimTextSticker);
+
+        // back out: text style, sticker editing, the edit screen, then the crop screen keeping the draft
+        KeyEvent backKey = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        for (int i = 0; i < 3; i++) {
+            edit.onKeyDown(KeyEvent.KEYCODE_BACK, backKey);
+        }
+        assertTrue(edit.isFinishing());
+        Intent back = shadowOf(edit).getNextStartedActivity();
+        assertEquals(CropPicActivity.class.getName(), back.getComponent().getClassName());
+        String draftName = ProjectDraftHolder.GetProjectDraft().getDraftName();
+        crop = Robolectric.buildActivity(CropPicActivity.class, back).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        crop.onKeyDown(KeyEvent.KEYCODE_BACK, backKey);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
+        final CropPicActivity leaving = crop;
+        waitFor(leaving::isFinishing);
+
+        ProjectDraftManager.getInstance().searchNativeDrafts();
+        ProjectDraft draft = ProjectDraftManager.getInstance().getDraft(0);
+        assertEquals(draftName, draft.getDraftName());
+        ProjectData reopened = new ProjectData();
+        reopened.restoreFromMemento(draft.getNowMemento());
+        assertEquals(2, reopened.getPicPartCount());
+        assertEquals(filter.getEndTime(), reopened.getFilterPart(0).getEndTime());
+        assertEquals(1, reopened.getFramePartCount());
+        assertEquals(1, reopened.getStickers().size());
+        assertTrue(reopened.getStickers().get(0) instanceof AnimTextSticker);
     }
 
     @Test
