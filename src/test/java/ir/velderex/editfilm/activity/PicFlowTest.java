@@ -282,11 +282,15 @@ public class PicFlowTest {
         longPress(item(edit, R.id.frame_list, 1)); // a GIF frame
         click(edit, R.id.btn_share);
         assertEquals(1, project.getFramePartCount());
+        edit.getPlayView().setPreviewFrameNumber(70); // at 3.5 s of 4: the text is cut at the end
+        shadowOf(Looper.getMainLooper()).idle();
         click(edit, R.id.btn_text);
         EditTextDialog text = (EditTextDialog) ShadowDialog.getLatestDialog();
         ((EditText) text.findViewById(R.id.edit_text)).setText("Hello");
         text.findViewById(R.id.btn_done).performClick();
         assertTrue(project.getStickers().get(0) instanceof AnimTextSticker);
+        assertEquals(3500, project.getStickers().get(0).getStartTime());
+        assertEquals(4000, project.getStickers().get(0).getEndTime());
 
         // back out of the text style, the sticker, the edit screen, then the crop screen, keeping the draft
         for (int i = 0; i < 3; i++) {
