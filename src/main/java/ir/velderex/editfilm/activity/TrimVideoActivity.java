@@ -614,15 +614,15 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
             tickView.setTotalTime((long) videoPart.getPartDuration());
             long maxTime = (long) (videoPart.getSource().getTotalFrames() * videoPart.getFrameWaitTime());
             maxTime = maxTime >= 120000L ? 120000L : maxTime;
-            trimEnd = videoTrimEnd;
+            trimEnd = videoTrimEnd - videoTrimStart;
             trimVideoControlView.setViewWidth(DensityUtil.getScreenWidth(this));
             trimVideoControlView.setTotalTime(maxTime);
             trimVideoControlView.setStartTime(0L);
             trimVideoControlView.setEndTime(videoTrimEnd - videoTrimStart);
         } else {
             tickView.setTotalTime((long) videoPart.getPartDuration());
-            long duration = videoProject.getDuration() < 120000L ?
-                    videoProject.getDuration() : 120000L;
+            long duration = (long) videoPart.getPartDuration() < 120000L ?
+                    (long) videoPart.getPartDuration() : 120000L;
             videoTrimEnd = duration;
             trimEnd = duration;
             trimVideoControlView.setViewWidth(DensityUtil.getScreenWidth(this));
