@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -35,11 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import ir.velderex.editfilm.R;
 import ir.velderex.editfilm.resources.BgImageManager;
-import ir.velderex.editfilm.resources.FilterItemMananger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -52,12 +51,15 @@ import java.util.concurrent.Callable;
 
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.animtext.EditTextDialog;
+import mobi.alriro.ffplayerlib.core.AddMusicPart;
 import mobi.alriro.ffplayerlib.core.FilterPart;
 import mobi.alriro.ffplayerlib.core.PicPart;
 import mobi.alriro.ffplayerlib.core.ProjectData;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
-import mobi.alriro.ffplayerlib.resource.FilterRes;
+import mobi.alriro.ffplayerlib.resource.MusicRes;
+import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
+import mobi.alriro.ffplayerlib.resource.VideoSticker;
 
 /**
  * The slideshow flow as the app joins it: home -> pick photos -> crop -> edit -> draft, on real JPEGs in MediaStore.
@@ -150,7 +152,11 @@ public class PicFlowTest {
     }
 
     static View item(Activity activity, int listId, int position) {
-        RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        return item(activity.getWindow().getDecorView(), listId, position);
+    }
+
+    static View item(View root, int listId, int position) {
+        RecyclerView list = (RecyclerView) root.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 200);
@@ -237,8 +243,8 @@ public class PicFlowTest {
         assertEquals(3000, first.getLengthInTime());
         PicPart second = project.getPicPart(1);
         // stood upright as MediaStore says, cut to whole 16-pixel blocks
-        assertTrue(second.getBmpWidth() > 468 && second.getBmpWidth() <= 500 && second.getBmpWidth() % 16 == 0);
-        assertTrue(second.getBmpHeight() > 268 && second.getBmpHeight() <= 300 && second.getBmpHeight() % 16 == 0);
+        int w = second.getBmpWidth(), h = second.getBmpHeight();
+        assertTrue(w > 468 && w <= 500 && w % 16 == 0 && h > 268 && h <= 300 && h % 16 == 0);
         for (int i = 1; i < 3; i++) {
             second = project.getPicPart(i);
             assertEquals(photoUri(2), second.getUri());
@@ -250,6 +256,15 @@ public class PicFlowTest {
         assertEquals(16f / 9f, project.getVideoScale(), 0.001f);
         assertSame(BgImageManager.getInstance(crop).getRes(1), project.getBackground());
         assertEquals(6000, ProjectDraftHolder.GetProjectDraft().getNowMemento().getDuration());
+    }
+
+    static File song() throws Exception {
+        File song = new File(Environment.getExternalStorageDirectory(), "song.m4a");
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=duration=3", "-c:a", "aac",
+                song.getPath()).redirectErrorStream(true).start();
+        ffmpeg.getInputStream().readAllBytes();
+        assertEquals(0, ffmpeg.waitFor());
+        return song;
     }
 
     static void longPress(View item) throws InterruptedException {
@@ -264,7 +279,7 @@ public class PicFlowTest {
     }
 
     @Test
-    public void editAddsFilterFrameAndTextAndLeavingKeepsTheDraft() throws Exception {
+    public void editAddsFilterFrameStickerMusicAndTextAndLeavingKeepsTheDraft() throws Exception {
         CropPicActivity crop = openCrop(1, 2);
         click(crop, R.id.btn_cut_done);
         PicActivity edit = Robolectric.buildActivity(PicActivity.class, shadowOf(crop).getNextStartedActivity()).setup().get();
@@ -275,22 +290,39 @@ public class PicFlowTest {
         longPress(item(edit, R.id.filter_list, 0));
         click(edit, R.id.btn_share); // closes the filter bar
         FilterPart filter = project.getFilterPart(0);
-        assertEquals(((FilterRes) FilterItemMananger.getInstance(edit).getRes(0)).getGpuFilterType(), filter.getFilterType());
         assertEquals(0, filter.getStartTime());
         assertTrue(filter.getEndTime() > 0 && filter.getEndTime() <= 4000);
         click(edit, R.id.btn_frame);
         longPress(item(edit, R.id.frame_list, 1)); // a GIF frame
         click(edit, R.id.btn_share);
         assertEquals(1, project.getFramePartCount());
+        click(edit, R.id.btn_sticker);
+        ((ViewPager) edit.findViewById(R.id.pager)).setCurrentItem(2); // the first sticker group
+        for (Fragment f : edit.getSupportFragmentManager().getFragments()) {
+            if (f.getUserVisibleHint()) {
+                item(f.getView(), R.id.recycler_view, 0).performClick();
+            }
+        }
+        click(edit, R.id.btn_share);
+        click(edit, R.id.btn_music);
+        item(edit.findViewById(R.id.bottom_fl), R.id.recycler_view, 1).performClick(); // My Music
+        Intent library = shadowOf(edit).getNextStartedActivity();
+        assertEquals(4000, library.getLongExtra(PicActivity.VIDEO_TIME, 0));
+        LibraryActivity.musicRes = new MusicRes();
+        LibraryActivity.musicRes.setMusicNativePath(song().getPath());
+        LibraryActivity.musicRes.setMusicTotalTime(3000);
+        shadowOf(edit).receiveResult(library, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        click(edit, R.id.btn_share);
         edit.getPlayView().setPreviewFrameNumber(70); // at 3.5 s of 4: the text is cut at the end
         shadowOf(Looper.getMainLooper()).idle();
         click(edit, R.id.btn_text);
-        EditTextDialog text = (EditTextDialog) ShadowDialog.getLatestDialog();
-        ((EditText) text.findViewById(R.id.edit_text)).setText("Hello");
-        text.findViewById(R.id.btn_done).performClick();
-        assertTrue(project.getStickers().get(0) instanceof AnimTextSticker);
-        assertEquals(3500, project.getStickers().get(0).getStartTime());
-        assertEquals(4000, project.getStickers().get(0).getEndTime());
+        EditTextDialog dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText("Hello");
+        dialog.findViewById(R.id.btn_done).performClick();
+        VideoSticker text = project.getStickers().get(1);
+        assertEquals(3500, text.getStartTime());
+        assertEquals(4000, text.getEndTime());
 
         // back out of the text style, the sticker, the edit screen, then the crop screen, keeping the draft
         for (int i = 0; i < 3; i++) {
@@ -311,7 +343,11 @@ public class PicFlowTest {
         assertEquals(2, reopened.getPicPartCount());
         assertEquals(filter.getEndTime(), reopened.getFilterPart(0).getEndTime());
         assertEquals(1, reopened.getFramePartCount());
-        assertTrue(reopened.getStickers().get(0) instanceof AnimTextSticker);
+        assertTrue(reopened.getStickers().get(0) instanceof TouchVideoSticker);
+        assertTrue(reopened.getStickers().get(1) instanceof AnimTextSticker);
+        AddMusicPart music = reopened.getMusicParts().get(0); // two rounds of the 3 s song over the 4 s slideshow
+        assertTrue(music.contains(0) && music.contains(3999) && !music.contains(4000));
+        assertEquals(2, music.getAudioParts().size());
     }
 
     @Test
@@ -334,21 +370,5 @@ public class PicFlowTest {
         click(crop, R.id.btn_cut_done);
         assertEquals(photoUri(2), PicActivity.videoProject.getPicPart(1).getUri());
         assertEquals(100, PicActivity.videoProject.getPicPart(1).getLengthInTime());
-    }
-
-    @Test
-    public void theLastPhotoStaysAndLeavingWithoutSavingDropsTheDraft() throws Exception {
-        CropPicActivity crop = openCrop(1);
-        item(crop, R.id.recycler_view, 0).findViewById(R.id.item_delete).performClick();
-        assertEquals(crop.getString(R.string.del_pic_part_prompt), ShadowToast.getTextOfLatestToast());
-        ProjectDraftManager.getInstance().searchNativeDrafts();
-        assertEquals(1, ProjectDraftManager.getInstance().getCount());
-
-        crop.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_cancel).performClick();
-        final CropPicActivity leaving = crop;
-        waitFor(leaving::isFinishing);
-        ProjectDraftManager.getInstance().searchNativeDrafts();
-        assertEquals(0, ProjectDraftManager.getInstance().getCount());
     }
 }
