@@ -2,16 +2,17 @@ package ir.velderex.editfilm.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,7 +24,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import org.junit.After;
@@ -32,11 +35,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import ir.velderex.editfilm.R;
+import ir.velderex.editfilm.widgets.DraftBadDialog;
+import ir.velderex.editfilm.widgets.DraftDelDialog;
 import ir.velderex.editfilm.widgets.HomeDraftsView;
 import mobi.alriro.ffplayerlib.core.MediaSource;
+import mobi.alriro.ffplayerlib.core.PicPart;
 import mobi.alriro.ffplayerlib.core.ProjectData;
 import mobi.alriro.ffplayerlib.core.VideoPart;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
@@ -46,8 +53,8 @@ import mobi.alriro.ffplayerlib.player.PlayerGlobals;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 
 /**
- * The home screen's drafts and "studio" lists: a saved draft reopens on the trim screen or is deleted after asking,
- * a draft whose video is gone offers to be thrown away, and a saved video is played, shared and deleted.
+ * The home screen's drafts and "studio" lists: a saved draft reopens on its screen or is deleted after asking, a
+ * draft whose video is gone offers to be thrown away, and a saved video is played, shared and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDraftsStudioTest {
@@ -106,6 +113,8 @@ public class HomeDraftsStudioTest {
         p.getInputStream().readAllBytes();
         assertEquals(0, p.waitFor());
         Robolectric.setupContentProvider(Videos.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WAKE_LOCK,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File[] old = new File(ProjectDraftManager.getInstance().getDraftFolder()).listFiles();
         for (File d : old == null ? new File[0] : old) {
             ProjectDraft.OpenDraft(d.getPath()).delProjectDraft();
@@ -115,13 +124,25 @@ public class HomeDraftsStudioTest {
     @After
     public void forget() {
         ProjectDraftHolder.SetProjectDraft(null);
+        Videos.db.close();
     }
 
+    /** a draft of the video, or of a picture where video is null */
     private ProjectDraft saveDraft(File video) throws Exception {
-        MediaSource source = new MediaSource();
-        source.open(video.getPath());
         ProjectData project = new ProjectData();
-        project.addVideoPart(new VideoPart(source, 0, 15));
+        MediaSource source = new MediaSource();
+        if (video != null) {
+            source.open(video.getPath());
+            project.addVideoPart(new VideoPart(source, 0, 15));
+        } else {
+            File png = new File(clip.getParentFile(), "pic.png");
+            FileOutputStream out = new FileOutputStream(png);
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            PicPart pic = new PicPart(3000);
+            pic.setUri(Uri.fromFile(png));
+            project.addPicPart(pic);
+        }
         project.setBackground(new BlurBackgroundRes());
         ProjectDraft draft = ProjectDraft.CreateNewDraft();
         draft.pushMemento(project.buildMemento());
@@ -130,7 +151,11 @@ public class HomeDraftsStudioTest {
         return draft;
     }
 
-    /** the home screen once its lists are read (a second after it shows), with the shown page laid out */
+    private static boolean kept(ProjectDraft draft) {
+        return new File(ProjectDraftManager.getInstance().getDraftFolder(), draft.getDraftName()).exists();
+    }
+
+    /** the home screen once its lists are read (a second after it shows) */
     private static HomeActivity openHome() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ViewGroup holder = (ViewGroup) activity.findViewById(R.id.home_drafts_layout);
@@ -142,15 +167,18 @@ public class HomeDraftsStudioTest {
         return activity;
     }
 
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 320, 320);
+    }
+
+    /** the pager's shown page, laid out */
     private static RecyclerView page(HomeActivity activity) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
-        pager.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
-        pager.layout(0, 0, 320, 320);
+        layout(pager);
         RecyclerView grid = (RecyclerView) pager.getChildAt(0);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 320);
+        layout(grid);
         return grid;
     }
 
@@ -164,28 +192,34 @@ public class HomeDraftsStudioTest {
 
     @Test
     public void draftsReopenOrGoAfterAsking() throws Exception {
-        ProjectDraft older = saveDraft(clip);
-        ProjectDraft newer = saveDraft(clip);
+        ProjectDraft video = saveDraft(clip);
+        ProjectDraft picture = saveDraft(null);
         HomeActivity activity = openHome();
+        // no ad cell: the ad never loads
         assertEquals(2, page(activity).getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_studio_layout).getVisibility());
 
-        // newest first: the second cell is the older draft; it reopens on the trim screen as a draft project
+        // newest first; each draft reopens on its own screen, handed over as a draft project
         tap(activity, 1, R.id.btn_draft_edit);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TrimVideoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, next.getIntExtra("project_type_key", 0));
-        assertEquals(older.getDraftName(), ProjectDraftHolder.GetProjectDraft().getDraftName());
+        assertEquals(video.getDraftName(), ProjectDraftHolder.GetProjectDraft().getDraftName());
+        tap(activity, 0, R.id.btn_draft_edit);
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CropPicActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(picture.getDraftName(), ProjectDraftHolder.GetProjectDraft().getDraftName());
 
-        tap(activity, 0, R.id.btn_draft_del);
+        View del = page(activity).getChildAt(0).findViewById(R.id.btn_draft_del);
+        del.performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof DraftDelDialog);
         ask.findViewById(R.id.btn_exit_cancel).performClick();
         assertFalse(ask.isShowing());
-        assertEquals(2, page(activity).getAdapter().getItemCount());
-
-        page(activity).getChildAt(0).findViewById(R.id.btn_draft_del).performClick();
+        assertTrue(kept(picture));
+        del.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
-        assertFalse(new File(ProjectDraftManager.getInstance().getDraftFolder(), newer.getDraftName()).exists());
+        assertFalse(kept(picture));
         assertEquals(1, page(activity).getAdapter().getItemCount());
     }
 
@@ -195,14 +229,18 @@ public class HomeDraftsStudioTest {
         Files.copy(clip.toPath(), gone.toPath());
         ProjectDraft bad = saveDraft(gone);
         gone.delete();
+        // a draft folder with no saved state is damaged: the search throws it away unlisted
+        File empty = new File(ProjectDraftManager.getInstance().getDraftFolder(), "1");
+        empty.mkdirs();
         HomeActivity activity = openHome();
+        assertFalse(empty.exists());
+        assertEquals(1, page(activity).getAdapter().getItemCount());
 
         page(activity).getChildAt(0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertNotNull(dialog.findViewById(R.id.txt_exit_title));
+        assertTrue(dialog instanceof DraftBadDialog && dialog.isShowing());
         dialog.findViewById(R.id.btn_exit_cancel).performClick();
-        assertFalse(new File(ProjectDraftManager.getInstance().getDraftFolder(), bad.getDraftName()).exists());
+        assertFalse(kept(bad));
         // nothing left: the lists go and the logo comes back
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.home_drafts_layout)).getChildCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_logo).getVisibility());
@@ -210,24 +248,17 @@ public class HomeDraftsStudioTest {
 
     @Test
     public void savedVideosArePlayedSharedAndDeleted() throws Exception {
-        File saveDir = new File(Environment.getExternalStorageDirectory(), PlayerGlobals.saveDirName);
-        saveDir.mkdirs();
-        File saved = new File(saveDir, "saved.mp4");
-        Files.copy(clip.toPath(), saved.toPath());
-        Videos.add(1, saved.getPath(), 2000);
-        Videos.add(2, "/sdcard/DCIM/other.mp4", 2000);
+        File saved = saved(1, 2000);
+        Videos.add(9, "/sdcard/DCIM/other.mp4", 2000);
         HomeActivity activity = openHome();
         assertEquals(View.GONE, activity.findViewById(R.id.btn_draft_layout).getVisibility());
-        RecyclerView grid = page(activity);
-        assertEquals(1, grid.getAdapter().getItemCount());
-        assertEquals("00:02", ((TextView) grid.getChildAt(0).findViewById(R.id.draft_time_txt)).getText().toString());
+        assertEquals(1, page(activity).getAdapter().getItemCount());
 
         tap(activity, 0, R.id.image_draft_play);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
         assertEquals("ir.velderex.editfilm", play.getData().getAuthority());
-
         page(activity).getChildAt(0).findViewById(R.id.btn_draft_share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -239,9 +270,40 @@ public class HomeDraftsStudioTest {
                 ((TextView) ask.findViewById(R.id.txt_exit_title)).getText().toString());
         ask.findViewById(R.id.btn_exit_ok).performClick();
         assertFalse(saved.exists());
-        try (Cursor left = Videos.db.rawQuery("select _data from v", null)) {
-            assertEquals(1, left.getCount());
-        }
+        assertEquals(1, Videos.db.rawQuery("select * from v", null).getCount());
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.home_drafts_layout)).getChildCount());
+    }
+
+    /** a copy of the clip in the save folder, listed in the media store */
+    private File saved(int id, long duration) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), PlayerGlobals.saveDirName);
+        dir.mkdirs();
+        File saved = new File(dir, id + ".mp4");
+        Files.copy(clip.toPath(), saved.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Videos.add(id, saved.getPath(), duration);
+        return saved;
+    }
+
+    /** six videos to a page, newest first, an hour or more shown with hours; a delete pages them again */
+    @Test
+    public void studioPagesBySix() throws Exception {
+        for (int id = 1; id <= 7; id++) {
+            saved(id, id == 7 ? 3_700_000 : 2000);
+        }
+        HomeActivity activity = openHome();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        View dots = activity.findViewById(R.id.home_drafts_tab_strip);
+        assertEquals(View.VISIBLE, dots.getVisibility());
+        RecyclerView first = page(activity);
+        assertEquals(6, first.getAdapter().getItemCount());
+        TextView time = (TextView) first.getChildAt(0).findViewById(R.id.draft_time_txt);
+        assertEquals("01:01:40", time.getText().toString());
+
+        first.getChildAt(0).findViewById(R.id.btn_draft_del_s).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(6, page(activity).getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, dots.getVisibility());
     }
 }
