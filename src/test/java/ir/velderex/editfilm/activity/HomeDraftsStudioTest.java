@@ -248,10 +248,12 @@ public class HomeDraftsStudioTest {
 
     @Test
     public void savedVideosArePlayedSharedAndDeleted() throws Exception {
+        saveDraft(clip);
         File saved = saved(1, 2000);
         Videos.add(9, "/sdcard/DCIM/other.mp4", 2000);
         HomeActivity activity = openHome();
-        assertEquals(View.GONE, activity.findViewById(R.id.btn_draft_layout).getVisibility());
+        // the drafts tab shows first; the studio tab lists the video in the save folder alone
+        activity.findViewById(R.id.btn_studio_layout).performClick();
         assertEquals(1, page(activity).getAdapter().getItemCount());
 
         tap(activity, 0, R.id.image_draft_play);
@@ -271,7 +273,9 @@ public class HomeDraftsStudioTest {
         ask.findViewById(R.id.btn_exit_ok).performClick();
         assertFalse(saved.exists());
         assertEquals(1, Videos.db.rawQuery("select * from v", null).getCount());
-        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.home_drafts_layout)).getChildCount());
+        // the drafts alone are left
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_studio_layout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.text_draft_select_3).getVisibility());
     }
 
     /** a copy of the clip in the save folder, listed in the media store */
