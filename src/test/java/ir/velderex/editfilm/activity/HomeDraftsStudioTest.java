@@ -167,19 +167,13 @@ public class HomeDraftsStudioTest {
         return activity;
     }
 
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 320, 320);
-    }
-
     /** the pager's shown page, laid out */
     private static RecyclerView page(HomeActivity activity) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
-        layout(pager);
-        RecyclerView grid = (RecyclerView) pager.getChildAt(0);
-        layout(grid);
-        return grid;
+        pager.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 320, 320);
+        return (RecyclerView) pager.getChildAt(0);
     }
 
     /** taps a cell, then a button of the bar the tap shows */
