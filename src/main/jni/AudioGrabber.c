@@ -2,8 +2,6 @@
  * (volume, atempo for the speed, then 16-bit mono at AG_RATE) into a FIFO, and reads it packet by packet
  * or in blocks of samples, mixed with a second grabber's output. Lengths: time in microseconds, "samples"
  * in packets of the source (one readSample each); setTimestamp takes milliseconds. */
-#include <stdlib.h>
-#include <string.h>
 #include <math.h>
 #include <libavutil/audio_fifo.h>
 #include <libavutil/opt.h>
@@ -16,16 +14,12 @@
 enum { FLAG_MORE = 0, FLAG_DRAINED = 1, FLAG_LAST = 3, FLAG_END = 4 };
 
 typedef struct {
-    char *path;
-    AVFormatContext *fmt;
-    AVCodecContext *dec;
-    AVStream *st;
-    AVPacket *pkt;
-    AVFrame *frame, *out;
+    Media file;
+    AVFrame *out;
     AVFilterGraph *graph;
     AVFilterContext *src, *sink;
     AVAudioFifo *fifo;
-    int in_eof, out_eof, dirty;
+    int out_eof, dirty;
     int64_t skip_to;    /* after a seek: packets that end before this pts are dropped */
     float volume, speed;
     int mix;            /* handle of the grabber mixed in, -1 for none */
@@ -42,58 +36,31 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static AG *get(int h)
 {
     AG *g = handle_get(table, h);
-    return g && g->dec ? g : NULL;
+    return g && g->file.dec ? g : NULL;
 }
 
 JNIEXPORT jint JNICALL FN(jniCreateDefault)(JNIEnv *env, jobject obj, jstring uri)
 {
-    AG *g = calloc(1, sizeof(AG));
-    const char *s = (*env)->GetStringUTFChars(env, uri, NULL);
-    g->path = strdup(s);
-    (*env)->ReleaseStringUTFChars(env, uri, s);
+    AG *g = media_new(env, uri, sizeof(AG));
     g->volume = g->speed = 1;
     g->mix = -1;
     g->skip_to = INT64_MIN;
-    pthread_mutex_lock(&lock);
-    int h = handle_put(table, &last, g);
-    pthread_mutex_unlock(&lock);
-    if (h < 0) {
-        free(g->path);
-        free(g);
-    }
-    return h;
+    return media_put(table, &last, &lock, &g->file);
 }
 
 JNIEXPORT void JNICALL FN(jniStartUnsafe)(JNIEnv *env, jobject obj, jint h)
 {
     pthread_mutex_lock(&lock);
     AG *g = handle_get(table, h);
-    const AVCodec *codec = NULL;
-    int i;
-    if (!g || g->fmt || avformat_open_input(&g->fmt, g->path, NULL, NULL) < 0)
-        goto out;
-    if (avformat_find_stream_info(g->fmt, NULL) < 0
-            || (i = av_find_best_stream(g->fmt, AVMEDIA_TYPE_AUDIO, -1, -1, &codec, 0)) < 0) {
-        avformat_close_input(&g->fmt);
-        goto out;
+    AVCodecContext *dec = g ? media_open(&g->file, AVMEDIA_TYPE_AUDIO) : NULL;
+    if (dec) {
+        if (dec->ch_layout.order == AV_CHANNEL_ORDER_UNSPEC)
+            av_channel_layout_default(&dec->ch_layout, dec->ch_layout.nb_channels);
+        g->out = av_frame_alloc();
+        g->fifo = av_audio_fifo_alloc(AV_SAMPLE_FMT_S16, 1, AG_RATE);
+        g->dirty = 1;
+        g->file.dec = dec;
     }
-    g->st = g->fmt->streams[i];
-    AVCodecContext *dec = avcodec_alloc_context3(codec);
-    avcodec_parameters_to_context(dec, g->st->codecpar);
-    if (avcodec_open2(dec, codec, NULL) < 0) {
-        avcodec_free_context(&dec);
-        avformat_close_input(&g->fmt);
-        goto out;
-    }
-    if (dec->ch_layout.order == AV_CHANNEL_ORDER_UNSPEC)
-        av_channel_layout_default(&dec->ch_layout, dec->ch_layout.nb_channels);
-    g->pkt = av_packet_alloc();
-    g->frame = av_frame_alloc();
-    g->out = av_frame_alloc();
-    g->fifo = av_audio_fifo_alloc(AV_SAMPLE_FMT_S16, 1, AG_RATE);
-    g->dirty = 1;
-    g->dec = dec;
-out:
     pthread_mutex_unlock(&lock);
 }
 
@@ -104,10 +71,10 @@ static int configure(AG *g)
     avfilter_graph_free(&g->graph);
     g->dirty = 0;
     g->graph = avfilter_graph_alloc();
-    av_channel_layout_describe(&g->dec->ch_layout, layout, sizeof(layout));
+    av_channel_layout_describe(&g->file.dec->ch_layout, layout, sizeof(layout));
     snprintf(args, sizeof(args), "time_base=%d/%d:sample_rate=%d:sample_fmt=%s:channel_layout=%s",
-            g->st->time_base.num, g->st->time_base.den, g->dec->sample_rate,
-            av_get_sample_fmt_name(g->dec->sample_fmt), layout);
+            g->file.st->time_base.num, g->file.st->time_base.den, g->file.dec->sample_rate,
+            av_get_sample_fmt_name(g->file.dec->sample_fmt), layout);
     if (avfilter_graph_create_filter(&g->src, avfilter_get_by_name("abuffer"), "in", args, NULL, g->graph) < 0
             || avfilter_graph_create_filter(&g->sink, avfilter_get_by_name("abuffersink"), "out", NULL, NULL,
                     g->graph) < 0)
@@ -140,28 +107,16 @@ static int configure(AG *g)
 /* Decodes the next audio frame of the file into g->frame: 0, or -1 at the end. */
 static int decode(AG *g)
 {
-    for (;;) {
-        int r = avcodec_receive_frame(g->dec, g->frame);
-        if (r == 0) {
-            int64_t pts = g->frame->best_effort_timestamp;
-            int64_t end = pts + av_rescale_q(g->frame->nb_samples, (AVRational){1, g->frame->sample_rate},
-                    g->st->time_base);
-            if (pts != AV_NOPTS_VALUE && end <= g->skip_to)
-                continue;
-            g->frame->pts = pts;
+    AVFrame *f = g->file.frame;
+    while (media_decode(&g->file) == 0) {
+        int64_t pts = f->best_effort_timestamp;
+        int64_t end = pts + av_rescale_q(f->nb_samples, (AVRational){1, f->sample_rate}, g->file.st->time_base);
+        if (pts == AV_NOPTS_VALUE || end > g->skip_to) {
+            f->pts = pts;
             return 0;
         }
-        if (r != AVERROR(EAGAIN) || g->in_eof)
-            return -1;
-        if (av_read_frame(g->fmt, g->pkt) < 0) {
-            g->in_eof = 1;
-            avcodec_send_packet(g->dec, NULL);
-            continue;
-        }
-        if (g->pkt->stream_index == g->st->index)
-            avcodec_send_packet(g->dec, g->pkt);
-        av_packet_unref(g->pkt);
     }
+    return -1;
 }
 
 /* Sends one decoded packet (or the end) through the graph and moves what comes out into the FIFO. */
@@ -173,9 +128,9 @@ static void pump(AG *g)
             return;
         }
     }
-    int ended = g->in_eof;
-    if (av_buffersrc_add_frame(g->src, !ended && decode(g) == 0 ? g->frame : NULL) < 0)
-        av_frame_unref(g->frame);
+    int ended = g->file.eof;
+    if (av_buffersrc_add_frame(g->src, !ended && decode(g) == 0 ? g->file.frame : NULL) < 0)
+        av_frame_unref(g->file.frame);
     int r;
     while ((r = av_buffersink_get_frame(g->sink, g->out)) >= 0) {
         av_audio_fifo_write(g->fifo, (void **)g->out->data, g->out->nb_samples);
@@ -276,32 +231,20 @@ JNIEXPORT void JNICALL FN(jniSetTimestamp)(JNIEnv *env, jobject obj, jint h, jlo
     pthread_mutex_lock(&lock);
     AG *g = get(h);
     if (g) {
-        int64_t start = g->st->start_time != AV_NOPTS_VALUE ? g->st->start_time : 0;
-        int64_t ts = start + av_rescale_q(ms, (AVRational){1, 1000}, g->st->time_base);
-        av_seek_frame(g->fmt, g->st->index, ts, AVSEEK_FLAG_BACKWARD);
-        avcodec_flush_buffers(g->dec);
+        g->skip_to = media_seek(&g->file, ms, (AVRational){1, 1000});
         av_audio_fifo_reset(g->fifo);
-        g->skip_to = ts;
-        g->in_eof = g->out_eof = 0;
+        g->out_eof = 0;
         g->dirty = 1;
         g->flag = FLAG_MORE;
     }
     pthread_mutex_unlock(&lock);
 }
 
-/* the audio's length in microseconds */
-static int64_t length_us(AG *g)
-{
-    if (g->st->duration != AV_NOPTS_VALUE && g->st->duration > 0)
-        return av_rescale_q(g->st->duration, g->st->time_base, AV_TIME_BASE_Q);
-    return g->fmt->duration != AV_NOPTS_VALUE ? g->fmt->duration : 0;
-}
-
 JNIEXPORT jlong JNICALL FN(jniGetLengthInTime)(JNIEnv *env, jobject obj, jint h)
 {
     pthread_mutex_lock(&lock);
     AG *g = get(h);
-    jlong t = g ? length_us(g) : 0;
+    jlong t = g ? media_length_us(&g->file) : 0;
     pthread_mutex_unlock(&lock);
     return t;
 }
@@ -313,9 +256,9 @@ JNIEXPORT jint JNICALL FN(jniGetLengthInSamples)(JNIEnv *env, jobject obj, jint 
     AG *g = get(h);
     jint n = -1;
     if (g) {
-        int per = g->st->codecpar->frame_size > 0 ? g->st->codecpar->frame_size : 1024;
-        n = g->st->nb_frames > 0 ? (jint)g->st->nb_frames
-                : (jint)llrint(length_us(g) / 1e6 * g->dec->sample_rate / per);
+        int per = g->file.st->codecpar->frame_size > 0 ? g->file.st->codecpar->frame_size : 1024;
+        n = g->file.st->nb_frames > 0 ? (jint)g->file.st->nb_frames
+                : (jint)llrint(media_length_us(&g->file) / 1e6 * g->file.dec->sample_rate / per);
     }
     pthread_mutex_unlock(&lock);
     return n;
@@ -325,7 +268,7 @@ JNIEXPORT jint JNICALL FN(jniGetAudioChannels)(JNIEnv *env, jobject obj, jint h)
 {
     pthread_mutex_lock(&lock);
     AG *g = get(h);
-    jint n = g ? g->dec->ch_layout.nb_channels : 0;
+    jint n = g ? g->file.dec->ch_layout.nb_channels : 0;
     pthread_mutex_unlock(&lock);
     return n;
 }
@@ -365,45 +308,29 @@ JNIEXPORT void JNICALL FN(jniSetMixAudio)(JNIEnv *env, jobject obj, jint h, jint
     pthread_mutex_unlock(&lock);
 }
 
-JNIEXPORT void JNICALL FN(jniSetVolume)(JNIEnv *env, jobject obj, jint h, jfloat v)
-{
-    pthread_mutex_lock(&lock);
-    AG *g = handle_get(table, h);
-    if (g && g->volume != v) {
-        g->volume = v;
-        g->dirty = 1;
-    }
-    pthread_mutex_unlock(&lock);
+/* jniSet<Name> and jniGet<Name> of a filter setting kept in the field of that name: a change rebuilds the
+ * filters at the next pump */
+#define FILTER_SETTING(Name, field) \
+JNIEXPORT void JNICALL FN(jniSet##Name)(JNIEnv *env, jobject obj, jint h, jfloat v) \
+{ \
+    pthread_mutex_lock(&lock); \
+    AG *g = handle_get(table, h); \
+    if (g && g->field != v) { \
+        g->field = v; \
+        g->dirty = 1; \
+    } \
+    pthread_mutex_unlock(&lock); \
+} \
+JNIEXPORT jfloat JNICALL FN(jniGet##Name)(JNIEnv *env, jobject obj, jint h) \
+{ \
+    pthread_mutex_lock(&lock); \
+    AG *g = handle_get(table, h); \
+    jfloat v = g ? g->field : 0; \
+    pthread_mutex_unlock(&lock); \
+    return v; \
 }
-
-JNIEXPORT jfloat JNICALL FN(jniGetVolume)(JNIEnv *env, jobject obj, jint h)
-{
-    pthread_mutex_lock(&lock);
-    AG *g = handle_get(table, h);
-    jfloat v = g ? g->volume : 0;
-    pthread_mutex_unlock(&lock);
-    return v;
-}
-
-JNIEXPORT void JNICALL FN(jniSetAudioSpeed)(JNIEnv *env, jobject obj, jint h, jfloat speed)
-{
-    pthread_mutex_lock(&lock);
-    AG *g = handle_get(table, h);
-    if (g && g->speed != speed) {
-        g->speed = speed;
-        g->dirty = 1;
-    }
-    pthread_mutex_unlock(&lock);
-}
-
-JNIEXPORT jfloat JNICALL FN(jniGetAudioSpeed)(JNIEnv *env, jobject obj, jint h)
-{
-    pthread_mutex_lock(&lock);
-    AG *g = handle_get(table, h);
-    jfloat s = g ? g->speed : 0;
-    pthread_mutex_unlock(&lock);
-    return s;
-}
+FILTER_SETTING(Volume, volume)
+FILTER_SETTING(AudioSpeed, speed)
 
 JNIEXPORT void JNICALL FN(jniConfigureFilters)(JNIEnv *env, jobject obj, jint h)
 {
@@ -423,13 +350,8 @@ JNIEXPORT void JNICALL FN(jniRelease)(JNIEnv *env, jobject obj, jint h)
         avfilter_graph_free(&g->graph);
         if (g->fifo)
             av_audio_fifo_free(g->fifo);
-        av_frame_free(&g->frame);
         av_frame_free(&g->out);
-        av_packet_free(&g->pkt);
-        avcodec_free_context(&g->dec);
-        avformat_close_input(&g->fmt);
-        free(g->path);
-        free(g);
+        media_free(&g->file);
     }
     pthread_mutex_unlock(&lock);
 }

@@ -1,22 +1,15 @@
 /* Natives of mobi.alriro.ffplayerlib.core.VideoGrabber: opens a video file, reports its frame rate,
  * frame count, size, length and rotation, seeks to a frame and reads frames as RGB565 or I420 planes. */
-#include <stdlib.h>
-#include <string.h>
 #include <math.h>
 #include <libavutil/display.h>
 #include <libswscale/swscale.h>
 #include "ffplayer.h"
 
 typedef struct {
-    char *path;
-    AVFormatContext *fmt;
-    AVCodecContext *dec;
-    AVStream *st;
-    AVPacket *pkt;
-    AVFrame *frame, *conv;
+    Media file;
+    AVFrame *conv;
     struct SwsContext *sws;
     int held;           /* frame already holds the next frame to hand out (found by a seek) */
-    int eof;
     AVRational rate;
     int rotate;
 } VG;
@@ -32,23 +25,12 @@ static VG *get(int h)
     pthread_mutex_lock(&lock);
     VG *g = handle_get(table, h);
     pthread_mutex_unlock(&lock);
-    return g && g->dec ? g : NULL;
+    return g && g->file.dec ? g : NULL;
 }
 
 JNIEXPORT jint JNICALL FN(jniCreateDefault)(JNIEnv *env, jobject obj, jstring uri)
 {
-    VG *g = calloc(1, sizeof(VG));
-    const char *s = (*env)->GetStringUTFChars(env, uri, NULL);
-    g->path = strdup(s);
-    (*env)->ReleaseStringUTFChars(env, uri, s);
-    pthread_mutex_lock(&lock);
-    int h = handle_put(table, &last, g);
-    pthread_mutex_unlock(&lock);
-    if (h < 0) {
-        free(g->path);
-        free(g);
-    }
-    return h;
+    return media_put(table, &last, &lock, media_new(env, uri, sizeof(VG)));
 }
 
 static int rotation(AVStream *st)
@@ -75,31 +57,15 @@ JNIEXPORT void JNICALL FN(jniStartUnsafe)(JNIEnv *env, jobject obj, jint h)
     pthread_mutex_lock(&lock);
     VG *g = handle_get(table, h);
     pthread_mutex_unlock(&lock);
-    if (!g || g->fmt || avformat_open_input(&g->fmt, g->path, NULL, NULL) < 0)
+    AVCodecContext *dec = g ? media_open(&g->file, AVMEDIA_TYPE_VIDEO) : NULL;
+    if (!dec)
         return;
-    const AVCodec *codec = NULL;
-    int i;
-    if (avformat_find_stream_info(g->fmt, NULL) < 0
-            || (i = av_find_best_stream(g->fmt, AVMEDIA_TYPE_VIDEO, -1, -1, &codec, 0)) < 0) {
-        avformat_close_input(&g->fmt);
-        return;
-    }
-    g->st = g->fmt->streams[i];
-    AVCodecContext *dec = avcodec_alloc_context3(codec);
-    avcodec_parameters_to_context(dec, g->st->codecpar);
-    if (avcodec_open2(dec, codec, NULL) < 0) {
-        avcodec_free_context(&dec);
-        avformat_close_input(&g->fmt);
-        return;
-    }
-    g->rate = av_guess_frame_rate(g->fmt, g->st, NULL);
+    g->rate = av_guess_frame_rate(g->file.fmt, g->file.st, NULL);
     if (g->rate.num <= 0 || g->rate.den <= 0)
         g->rate = (AVRational){25, 1};
-    g->rotate = rotation(g->st);
-    g->pkt = av_packet_alloc();
-    g->frame = av_frame_alloc();
+    g->rotate = rotation(g->file.st);
     g->conv = av_frame_alloc();
-    g->dec = dec;
+    g->file.dec = dec;
 }
 
 JNIEXPORT jdouble JNICALL FN(jniGetFrameRate)(JNIEnv *env, jobject obj, jint h)
@@ -108,18 +74,10 @@ JNIEXPORT jdouble JNICALL FN(jniGetFrameRate)(JNIEnv *env, jobject obj, jint h)
     return g ? av_q2d(g->rate) : 0;
 }
 
-/* the video's length in microseconds */
-static int64_t length_us(VG *g)
-{
-    if (g->st->duration != AV_NOPTS_VALUE && g->st->duration > 0)
-        return av_rescale_q(g->st->duration, g->st->time_base, AV_TIME_BASE_Q);
-    return g->fmt->duration != AV_NOPTS_VALUE ? g->fmt->duration : 0;
-}
-
 JNIEXPORT jlong JNICALL FN(jniGetLengthInTime)(JNIEnv *env, jobject obj, jint h)
 {
     VG *g = get(h);
-    return g ? length_us(g) : 0;
+    return g ? media_length_us(&g->file) : 0;
 }
 
 JNIEXPORT jint JNICALL FN(jniGetLengthInFrames)(JNIEnv *env, jobject obj, jint h)
@@ -127,21 +85,21 @@ JNIEXPORT jint JNICALL FN(jniGetLengthInFrames)(JNIEnv *env, jobject obj, jint h
     VG *g = get(h);
     if (!g)
         return 0;
-    if (g->st->nb_frames > 0)
-        return (jint)g->st->nb_frames;
-    return (jint)llrint(length_us(g) / 1e6 * av_q2d(g->rate));
+    if (g->file.st->nb_frames > 0)
+        return (jint)g->file.st->nb_frames;
+    return (jint)llrint(media_length_us(&g->file) / 1e6 * av_q2d(g->rate));
 }
 
 JNIEXPORT jint JNICALL FN(jniGetImageWidth)(JNIEnv *env, jobject obj, jint h)
 {
     VG *g = get(h);
-    return g ? g->dec->width : 0;
+    return g ? g->file.dec->width : 0;
 }
 
 JNIEXPORT jint JNICALL FN(jniGetImageHeight)(JNIEnv *env, jobject obj, jint h)
 {
     VG *g = get(h);
-    return g ? g->dec->height : 0;
+    return g ? g->file.dec->height : 0;
 }
 
 JNIEXPORT jint JNICALL FN(jniGetVideoRotate)(JNIEnv *env, jobject obj, jint h)
@@ -150,36 +108,22 @@ JNIEXPORT jint JNICALL FN(jniGetVideoRotate)(JNIEnv *env, jobject obj, jint h)
     return g ? g->rotate : 0;
 }
 
-/* Decodes the next frame of the video into g->frame: 0, or -1 at the end. */
+/* Decodes the next frame of the video into g->file.frame: 0, or -1 at the end. */
 static int next_frame(VG *g)
 {
     if (g->held) {
         g->held = 0;
         return 0;
     }
-    for (;;) {
-        int r = avcodec_receive_frame(g->dec, g->frame);
-        if (r == 0)
-            return 0;
-        if (r != AVERROR(EAGAIN) || g->eof)
-            return -1;
-        if (av_read_frame(g->fmt, g->pkt) < 0) {
-            g->eof = 1;
-            avcodec_send_packet(g->dec, NULL);
-            continue;
-        }
-        if (g->pkt->stream_index == g->st->index)
-            avcodec_send_packet(g->dec, g->pkt);
-        av_packet_unref(g->pkt);
-    }
+    return media_decode(&g->file);
 }
 
-/* the number of the frame in g->frame, counted from the stream's start at the frame rate */
+/* the number of the frame in g->file.frame, counted from the stream's start at the frame rate */
 static int64_t frame_number(VG *g)
 {
-    int64_t pts = g->frame->best_effort_timestamp;
-    int64_t start = g->st->start_time != AV_NOPTS_VALUE ? g->st->start_time : 0;
-    return llrint((pts - start) * av_q2d(g->st->time_base) * av_q2d(g->rate));
+    int64_t pts = g->file.frame->best_effort_timestamp;
+    int64_t start = g->file.st->start_time != AV_NOPTS_VALUE ? g->file.st->start_time : 0;
+    return llrint((pts - start) * av_q2d(g->file.st->time_base) * av_q2d(g->rate));
 }
 
 JNIEXPORT void JNICALL FN(jniSetFrameNumber)(JNIEnv *env, jobject obj, jint h, jint n)
@@ -187,11 +131,7 @@ JNIEXPORT void JNICALL FN(jniSetFrameNumber)(JNIEnv *env, jobject obj, jint h, j
     VG *g = get(h);
     if (!g)
         return;
-    int64_t start = g->st->start_time != AV_NOPTS_VALUE ? g->st->start_time : 0;
-    int64_t ts = start + av_rescale_q(n, av_inv_q(g->rate), g->st->time_base);
-    av_seek_frame(g->fmt, g->st->index, ts, AVSEEK_FLAG_BACKWARD);
-    avcodec_flush_buffers(g->dec);
-    g->eof = 0;
+    media_seek(&g->file, n, av_inv_q(g->rate));
     g->held = 0;
     while (next_frame(g) == 0) {
         if (frame_number(g) >= n) {
@@ -213,7 +153,7 @@ static int read_as(VG *g, enum AVPixelFormat fmt)
 {
     if (next_frame(g) < 0)
         return -1;
-    AVFrame *f = g->frame, *c = g->conv;
+    AVFrame *f = g->file.frame, *c = g->conv;
     if (c->format != fmt || c->width != f->width || c->height != f->height) {
         av_frame_unref(c);
         c->format = fmt;
@@ -272,11 +212,6 @@ JNIEXPORT void JNICALL FN(jniRelease)(JNIEnv *env, jobject obj, jint h)
     if (!g)
         return;
     sws_freeContext(g->sws);
-    av_frame_free(&g->frame);
     av_frame_free(&g->conv);
-    av_packet_free(&g->pkt);
-    avcodec_free_context(&g->dec);
-    avformat_close_input(&g->fmt);
-    free(g->path);
-    free(g);
+    media_free(&g->file);
 }
