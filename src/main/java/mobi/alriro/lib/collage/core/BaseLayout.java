@@ -6,7 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The horizontal divider between the rows of a collage: the cells above it and below it.
+ * The horizontal divider between the rows of a collage: the cells above it and below it. CollageGroup, the
+ * vertical divider, keeps the cells left and right of it in the same two lists.
  */
 public class BaseLayout implements CollageItem {
 
