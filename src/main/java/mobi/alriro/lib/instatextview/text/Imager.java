@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 
 /**
  * The background images of a {@link TextDrawer}: one stretched behind the text and one on each side.
@@ -76,70 +77,49 @@ public class Imager {
      */
     static abstract class SideDrawable extends ImagerDrawable {
         protected RectF place;
+        private int side;
 
-        SideDrawable(TextDrawer textDrawer, Drawable drawable, RectF place) {
+        SideDrawable(TextDrawer textDrawer, Drawable drawable, RectF place, int side) {
             super(textDrawer, drawable);
             this.place = place;
+            this.side = side;
         }
 
-        float size() {
-            return place.right * textDrawer.getLineHeight();
+        @Override
+        Rect getBounds(Rect t) {
+            boolean vertical = side == Gravity.TOP || side == Gravity.BOTTOM;
+            boolean before = side == Gravity.LEFT || side == Gravity.TOP;
+            float along = place.right * textDrawer.getLineHeight(), across = along * place.bottom;
+            float edge = (side == Gravity.LEFT ? t.left : side == Gravity.TOP ? t.top : side == Gravity.RIGHT ? t.right
+                    : t.bottom) + place.left * textDrawer.getDensity();
+            float start = (vertical ? t.exactCenterX() : t.exactCenterY()) + place.top * across;
+            int a = Math.round(before ? edge - along : edge), b = Math.round(before ? edge : edge + along);
+            int c = Math.round(start), d = Math.round(start + across);
+            return vertical ? new Rect(c, a, d, b) : new Rect(a, c, b, d);
         }
     }
 
     public static class LeftDrawable extends SideDrawable {
         public LeftDrawable(TextDrawer textDrawer, Drawable drawable, RectF place) {
-            super(textDrawer, drawable, place);
-        }
-
-        @Override
-        Rect getBounds(Rect t) {
-            float w = size(), h = w * place.bottom;
-            float right = t.left + place.left * textDrawer.getDensity();
-            float top = t.exactCenterY() + place.top * h;
-            return new Rect(Math.round(right - w), Math.round(top), Math.round(right), Math.round(top + h));
+            super(textDrawer, drawable, place, Gravity.LEFT);
         }
     }
 
     public static class RightDrawable extends SideDrawable {
         public RightDrawable(TextDrawer textDrawer, Drawable drawable, RectF place) {
-            super(textDrawer, drawable, place);
-        }
-
-        @Override
-        Rect getBounds(Rect t) {
-            float w = size(), h = w * place.bottom;
-            float left = t.right + place.left * textDrawer.getDensity();
-            float top = t.exactCenterY() + place.top * h;
-            return new Rect(Math.round(left), Math.round(top), Math.round(left + w), Math.round(top + h));
+            super(textDrawer, drawable, place, Gravity.RIGHT);
         }
     }
 
     public static class TopDrawable extends SideDrawable {
         public TopDrawable(TextDrawer textDrawer, Drawable drawable, RectF place) {
-            super(textDrawer, drawable, place);
-        }
-
-        @Override
-        Rect getBounds(Rect t) {
-            float h = size(), w = h * place.bottom;
-            float bottom = t.top + place.left * textDrawer.getDensity();
-            float left = t.exactCenterX() + place.top * w;
-            return new Rect(Math.round(left), Math.round(bottom - h), Math.round(left + w), Math.round(bottom));
+            super(textDrawer, drawable, place, Gravity.TOP);
         }
     }
 
     public static class BottomDrawable extends SideDrawable {
         public BottomDrawable(TextDrawer textDrawer, Drawable drawable, RectF place) {
-            super(textDrawer, drawable, place);
-        }
-
-        @Override
-        Rect getBounds(Rect t) {
-            float h = size(), w = h * place.bottom;
-            float top = t.bottom + place.left * textDrawer.getDensity();
-            float left = t.exactCenterX() + place.top * w;
-            return new Rect(Math.round(left), Math.round(top), Math.round(left + w), Math.round(top + h));
+            super(textDrawer, drawable, place, Gravity.BOTTOM);
         }
     }
 }
