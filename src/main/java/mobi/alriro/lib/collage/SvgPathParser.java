@@ -62,20 +62,12 @@ public class SvgPathParser {
                     path.lineTo(x, y);
                     break;
                 case 'C':
-                case 'c': {
-                    float x1 = ox + number(), y1 = oy + number();
-                    ctrlX = ox + number();
-                    ctrlY = oy + number();
-                    x = ox + number();
-                    y = oy + number();
-                    path.cubicTo(x1, y1, ctrlX, ctrlY, x, y);
-                    break;
-                }
+                case 'c':
                 case 'S':
                 case 's': {
-                    boolean smooth = "CcSs".indexOf(prev) >= 0;
-                    float x1 = smooth ? 2 * x - ctrlX : x;
-                    float y1 = smooth ? 2 * y - ctrlY : y;
+                    boolean curve = cmd == 'C' || cmd == 'c', smooth = "CcSs".indexOf(prev) >= 0;
+                    float x1 = curve ? ox + number() : smooth ? 2 * x - ctrlX : x;
+                    float y1 = curve ? oy + number() : smooth ? 2 * y - ctrlY : y;
                     ctrlX = ox + number();
                     ctrlY = oy + number();
                     x = ox + number();
@@ -85,17 +77,11 @@ public class SvgPathParser {
                 }
                 case 'Q':
                 case 'q':
-                    ctrlX = ox + number();
-                    ctrlY = oy + number();
-                    x = ox + number();
-                    y = oy + number();
-                    path.quadTo(ctrlX, ctrlY, x, y);
-                    break;
                 case 'T':
                 case 't': {
-                    boolean smooth = "QqTt".indexOf(prev) >= 0;
-                    ctrlX = smooth ? 2 * x - ctrlX : x;
-                    ctrlY = smooth ? 2 * y - ctrlY : y;
+                    boolean quad = cmd == 'Q' || cmd == 'q', smooth = "QqTt".indexOf(prev) >= 0;
+                    ctrlX = quad ? ox + number() : smooth ? 2 * x - ctrlX : x;
+                    ctrlY = quad ? oy + number() : smooth ? 2 * y - ctrlY : y;
                     x = ox + number();
                     y = oy + number();
                     path.quadTo(ctrlX, ctrlY, x, y);
