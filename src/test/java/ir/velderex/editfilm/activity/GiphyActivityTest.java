@@ -46,7 +46,6 @@ public class GiphyActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private final String giphyUrl = SysConfig.giphyUrl;
     private GiphyServer server;
-    private File catalogue;
 
     @After
     public void tearDown() {
@@ -58,16 +57,18 @@ public class GiphyActivityTest {
     }
 
     private File gif(String path, int width) throws Exception {
-        File file = new File(catalogue, path);
+        File file = new File(tmp.getRoot(), path);
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(width, 8, BufferedImage.TYPE_INT_RGB), "gif", file);
         return file;
     }
 
     private GiphyActivity startOnLocalApi() throws Exception {
-        server = new GiphyServer(catalogue);
+        server = new GiphyServer(tmp.getRoot());
         SysConfig.giphyUrl = "http://127.0.0.1:" + server.start(0) + "/v1/";
-        return Robolectric.buildActivity(GiphyActivity.class).setup().get();
+        GiphyActivity activity = Robolectric.buildActivity(GiphyActivity.class).setup().get();
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rv)).getAdapter() != null);
+        return activity;
     }
 
     /** Runs the main looper until OkHttp's or xUtils' thread has handed over the answer. */
@@ -81,14 +82,12 @@ public class GiphyActivityTest {
 
     @Test
     public void searchListsTheMatchingStickersAndThePickedOneDownloadsAndGoesBack() throws Exception {
-        catalogue = tmp.newFolder();
         gif("stickers/cat_nap.gif", 30);
         File happyCat = gif("stickers/happy_cat.gif", 20);
         gif("stickers/sad_dog.gif", 10);
         GiphyActivity activity = startOnLocalApi();
         RecyclerView list = activity.findViewById(R.id.rv);
 
-        waitFor(() -> list.getAdapter() != null);
         assertEquals(2 + 1, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_recyler).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.not_fount).getVisibility());
@@ -110,12 +109,10 @@ public class GiphyActivityTest {
 
     @Test
     public void aSearchWithoutMatchShowsNotFound() throws Exception {
-        catalogue = tmp.newFolder();
         gif("stickers/happy_cat.gif", 20);
         gif("gifs/dog_meme.gif", 10);
         GiphyActivity activity = startOnLocalApi();
         RecyclerView list = activity.findViewById(R.id.rv);
-        waitFor(() -> list.getAdapter() != null);
 
         activity.findViewById(R.id.tv_meme).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -125,12 +122,10 @@ public class GiphyActivityTest {
 
     @Test
     public void aTypedSearchFindsItsStickersAndIsRememberedForTheNextVisit() throws Exception {
-        catalogue = tmp.newFolder();
         gif("stickers/happy_cat.gif", 20);
         gif("stickers/sad_dog.gif", 10);
         GiphyActivity activity = startOnLocalApi();
         RecyclerView list = activity.findViewById(R.id.rv);
-        waitFor(() -> list.getAdapter() != null);
 
         ((EditText) activity.findViewById(R.id.et_entry)).setText("dog");
         activity.findViewById(R.id.search_image).performClick();
