@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,9 +26,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +116,7 @@ public class HomeDraftsStudioTest {
         p.getInputStream().readAllBytes();
         assertEquals(0, p.waitFor());
         Robolectric.setupContentProvider(Videos.class, MediaStore.AUTHORITY);
+        forgetFileRoots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WAKE_LOCK,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File[] old = new File(ProjectDraftManager.getInstance().getDraftFolder()).listFiles();
@@ -122,9 +126,17 @@ public class HomeDraftsStudioTest {
     }
 
     @After
-    public void forget() {
+    public void forget() throws Exception {
         ProjectDraftHolder.SetProjectDraft(null);
         Videos.db.close();
+        forgetFileRoots();
+    }
+
+    /** FileProvider reads its roots once a process, but each test has its own external storage */
+    private static void forgetFileRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** a draft of the video, or of a picture where video is null */
