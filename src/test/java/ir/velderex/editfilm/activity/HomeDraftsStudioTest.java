@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -188,6 +191,10 @@ public class HomeDraftsStudioTest {
         return (RecyclerView) pager.getChildAt(0);
     }
 
+    private static Drawable icon(HomeActivity activity) {
+        return ((ImageView) page(activity).getChildAt(0).findViewById(R.id.draft_icon)).getDrawable();
+    }
+
     /** taps a cell, then a button of the bar the tap shows */
     private static void tap(HomeActivity activity, int cell, int button) {
         page(activity).getChildAt(cell).performClick();
@@ -201,8 +208,13 @@ public class HomeDraftsStudioTest {
         ProjectDraft video = saveDraft(clip);
         ProjectDraft picture = saveDraft(null);
         HomeActivity activity = openHome();
-        // no ad cell: the ad never loads
+        // no ad cell: the ad never loads; the photo draft shows its photo (a video's frame needs the device)
         assertEquals(2, page(activity).getAdapter().getItemCount());
+        for (int i = 0; i < 100 && icon(activity) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(8, ((BitmapDrawable) icon(activity)).getBitmap().getWidth());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_studio_layout).getVisibility());
 
         // newest first; each draft reopens on its own screen, handed over as a draft project
