@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ir.velderex.editfilm.R;
@@ -170,15 +172,19 @@ public class HomeDraftsStudioTest {
         return new File(ProjectDraftManager.getInstance().getDraftFolder(), draft.getDraftName()).exists();
     }
 
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
     /** the home screen once its lists are read (a second after it shows) */
     private static HomeActivity openHome() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ViewGroup holder = (ViewGroup) activity.findViewById(R.id.home_drafts_layout);
-        for (int i = 0; i < 100 && holder.getChildCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(holder.getChildAt(0) instanceof HomeDraftsView);
+        waitFor(() -> holder.getChildAt(0) instanceof HomeDraftsView);
         return activity;
     }
 
@@ -210,10 +216,7 @@ public class HomeDraftsStudioTest {
         HomeActivity activity = openHome();
         // no ad cell: the ad never loads; the photo draft shows its photo (a video's frame needs the device)
         assertEquals(2, page(activity).getAdapter().getItemCount());
-        for (int i = 0; i < 100 && icon(activity) == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> icon(activity) != null);
         assertEquals(8, ((BitmapDrawable) icon(activity)).getBitmap().getWidth());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_studio_layout).getVisibility());
 
@@ -327,5 +330,20 @@ public class HomeDraftsStudioTest {
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(6, page(activity).getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, dots.getVisibility());
+    }
+
+    /** back on the home screen, the lists are read again and shown */
+    @Test
+    public void listsAreReadAgainOnReturn() throws Exception {
+        saveDraft(clip);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> ((ViewGroup) home.get().findViewById(R.id.home_drafts_layout)).getChildCount() > 0);
+        home.pause().stop();
+        View lists = home.get().findViewById(R.id.home_drafts_layout);
+        assertEquals(View.GONE, lists.getVisibility());
+        saveDraft(clip);
+        home.restart().start().resume();
+        waitFor(() -> page(home.get()).getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, lists.getVisibility());
     }
 }
