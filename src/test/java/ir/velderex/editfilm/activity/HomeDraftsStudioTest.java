@@ -201,6 +201,10 @@ public class HomeDraftsStudioTest {
         return ((ImageView) page(activity).getChildAt(0).findViewById(R.id.draft_icon)).getDrawable();
     }
 
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
     /** taps a cell, then a button of the bar the tap shows */
     private static void tap(HomeActivity activity, int cell, int button) {
         page(activity).getChildAt(cell).performClick();
@@ -235,6 +239,7 @@ public class HomeDraftsStudioTest {
         del.performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof DraftDelDialog);
+        assertEquals(activity.getString(R.string.draft_del_title), text(ask, R.id.txt_exit_title));
         ask.findViewById(R.id.btn_exit_cancel).performClick();
         assertFalse(ask.isShowing());
         assertTrue(kept(picture));
@@ -260,6 +265,7 @@ public class HomeDraftsStudioTest {
         page(activity).getChildAt(0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DraftBadDialog && dialog.isShowing());
+        assertEquals(activity.getString(R.string.draft_bad_delete), text(dialog, R.id.txt_exit_cancel));
         dialog.findViewById(R.id.btn_exit_cancel).performClick();
         assertFalse(kept(bad));
         // nothing left: the lists go and the logo comes back
@@ -289,8 +295,7 @@ public class HomeDraftsStudioTest {
 
         page(activity).getChildAt(0).findViewById(R.id.btn_draft_del_s).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.dialog_video_del_title),
-                ((TextView) ask.findViewById(R.id.txt_exit_title)).getText().toString());
+        assertEquals(activity.getString(R.string.dialog_video_del_title), text(ask, R.id.txt_exit_title));
         ask.findViewById(R.id.btn_exit_ok).performClick();
         assertFalse(saved.exists());
         assertEquals(1, Videos.db.rawQuery("select * from v", null).getCount());
