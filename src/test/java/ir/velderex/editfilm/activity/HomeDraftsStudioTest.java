@@ -215,6 +215,7 @@ public class HomeDraftsStudioTest {
 
     @Test
     public void draftsReopenOrGoAfterAsking() throws Exception {
+        RuntimeEnvironment.setQualifiers("w411dp-h891dp-xxhdpi"); // a phone: the layout for screens over 500 px
         ProjectDraft video = saveDraft(clip);
         ProjectDraft picture = saveDraft(null);
         HomeActivity activity = openHome();
