@@ -84,7 +84,7 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
             this.width = resolution.width;
         }
 
-        frameBytes = new byte[width * height * 2];
+        frameBytes = new byte[width * height * 4];
 
         recorder = new  FFmpegFrameRecorder(this.projectData.getSaveVideoPath(), width, height);
 

@@ -99,7 +99,7 @@ public class ShareActivityTest {
         intent.putExtra(ShareActivity.SHARE_KEY, ShareActivity.VIDEO);
         intent.putExtra("project_type_key", 5);
         final ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
-        waitFor(() -> "0.0%".contentEquals(((TextView) activity.findViewById(R.id.save_progress_text)).getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the save starts 100 ms after onResume
         return activity;
     }
 
@@ -107,14 +107,17 @@ public class ShareActivityTest {
     private static void fallBack(ShareActivity activity) throws Exception {
         Object recorder = field(activity, ShareActivity.class, "recorder");
         assertTrue(recorder instanceof VideoRecorder);
-        Thread.sleep(500);
+        // with the EGL stand-in its frames run: stopped the app's way, it drops its own file, then its error comes
+        final File first = new File(ShareActivity.videoProject.getSaveVideoPath());
+        ((VideoRecorder) recorder).startCoding();
+        waitFor(() -> !first.exists());
         ((CodingListener) field(recorder, VideoRecorder.class, "listener3")).onError();
         assertTrue(field(activity, ShareActivity.class, "recorder") instanceof VideoExporter);
     }
 
     /**
-     * ShareActivity picks VideoRecorder (MediaCodec, GL frames), which under Robolectric can't run: its GL
-     * pbuffer has no EGL and Robolectric's MediaCodec/MediaMuxer copy bytes without encoding or an mp4 box.
+     * ShareActivity picks VideoRecorder (MediaCodec, GL frames), which under Robolectric makes no file: its GL
+     * draws nothing (EGL is the test's stand-in) and Robolectric's MediaCodec/MediaMuxer encode nothing.
      * Its encoder's error sends ShareActivity to its own fallback, VideoExporter (FFmpeg, frames drawn on a Canvas).
      */
     @Test
