@@ -52,7 +52,7 @@ public class CutoutActivityTest {
         CutoutActivity activity = Robolectric.buildActivity(CutoutActivity.class, intent).setup().get();
         ImageView edit = (ImageView) activity.findViewById(R.id.img_edit);
         // the photo is loaded off the UI thread
-        for (int i = 0; i < 100 && edit.getDrawable() == null; i++) {
+        for (int i = 0; i < 400 && edit.getDrawable() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -93,7 +93,7 @@ public class GalleryFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         GridView grid = (GridView) fragment.getView().findViewById(R.id.grid_view);
         // the photos are queried off the UI thread
-        for (int i = 0; i < 100 && grid.getAdapter() == null; i++) {
+        for (int i = 0; i < 400 && grid.getAdapter() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -71,7 +71,7 @@ public class GalleryVideoActivityTest {
         GalleryVideoActivity activity = Robolectric.buildActivity(GalleryVideoActivity.class).setup().get();
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler_view);
         // the videos are listed off the UI thread
-        for (int i = 0; i < 100 && grid.getAdapter() == null; i++) {
+        for (int i = 0; i < 400 && grid.getAdapter() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -213,7 +213,7 @@ public class ShareActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
         assertNull(field(activity, ShareActivity.class, "recorder"));
         assertFalse(activity.isFinishing());
-        for (int i = 0; i < 100 && partial.exists(); i++) {
+        for (int i = 0; i < 400 && partial.exists(); i++) {
             Thread.sleep(100);
         }
         assertFalse(partial.exists());

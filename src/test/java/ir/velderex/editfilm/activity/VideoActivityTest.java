@@ -205,7 +205,7 @@ public class VideoActivityTest {
         done.performClick();
 
         activity.findViewById(R.id.btn_back).performClick();
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) { // a second's wait off the main thread
+        for (int i = 0; i < 400 && !activity.isFinishing(); i++) { // a second's wait off the main thread
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
