@@ -50,6 +50,7 @@ import ir.velderex.editfilm.R;
 import ir.velderex.editfilm.widgets.DraftBadDialog;
 import ir.velderex.editfilm.widgets.DraftDelDialog;
 import ir.velderex.editfilm.widgets.HomeDraftsView;
+import mobi.alriro.ffplayerlib.core.NativeMediaTest;
 import mobi.alriro.ffplayerlib.core.MediaSource;
 import mobi.alriro.ffplayerlib.core.PicPart;
 import mobi.alriro.ffplayerlib.core.ProjectData;
@@ -115,11 +116,8 @@ public class HomeDraftsStudioTest {
     @Before
     public void makeClipAndClearDrafts() throws Exception {
         clip = new File(Files.createTempDirectory("home").toFile(), "clip.mp4");
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
-                "color=c=gray:s=64x48:r=10:d=2", "-c:v", "libx264", "-pix_fmt", "yuv420p", clip.getPath())
-                .redirectErrorStream(true).start();
-        p.getInputStream().readAllBytes();
-        assertEquals(0, p.waitFor());
+        NativeMediaTest.ffmpeg("-f", "lavfi", "-i", "color=c=gray:s=64x48:r=10:d=2", "-c:v", "libx264", "-pix_fmt", "yuv420p",
+                clip.getPath());
         Robolectric.setupContentProvider(Videos.class, MediaStore.AUTHORITY);
         forgetFileRoots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WAKE_LOCK,

@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import mobi.alriro.ffplayerlib.core.NativeMediaTest;
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.animtext.EditTextDialog;
 import mobi.alriro.ffplayerlib.core.AddMusicPart;
@@ -260,10 +261,7 @@ public class PicFlowTest {
 
     static File song() throws Exception {
         File song = new File(Environment.getExternalStorageDirectory(), "song.m4a");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=duration=3", "-c:a", "aac",
-                song.getPath()).redirectErrorStream(true).start();
-        ffmpeg.getInputStream().readAllBytes();
-        assertEquals(0, ffmpeg.waitFor());
+        NativeMediaTest.ffmpeg("-f", "lavfi", "-i", "sine=duration=3", "-c:a", "aac", song.getPath());
         return song;
     }
 

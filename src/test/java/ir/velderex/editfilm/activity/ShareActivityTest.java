@@ -54,14 +54,14 @@ import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 
-    private static String run(String... cmd) throws Exception {
+    static String run(String... cmd) throws Exception {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
         assertEquals(out, 0, p.waitFor());
         return out;
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 600 && !condition.call(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -69,7 +69,7 @@ public class ShareActivityTest {
         assertTrue(condition.call());
     }
 
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+    static Object field(Object owner, Class<?> type, String name) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);

@@ -12,9 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,27 +41,6 @@ import mobi.alriro.ffplayerlib.resource.MusicRes;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SlideshowExportTest {
-
-    private static String run(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        assertEquals(out, 0, p.waitFor());
-        return out;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.call(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.call());
-    }
-
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
 
     /** two photos of 2 s each, My Music's 3 s song, 640p in the quality dialog: the Intent to ShareActivity */
     private static Intent slideshowToShare() throws Exception {
@@ -98,22 +75,22 @@ public class SlideshowExportTest {
         ProjectData project = ShareActivity.videoProject;
         final ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the save starts 100 ms after onResume
-        Object first = field(activity, ShareActivity.class, "recorder");
+        Object first = ShareActivityTest.field(activity, ShareActivity.class, "recorder");
         assertTrue(first instanceof MediaCodecVideoRecorder);
-        waitFor(() -> activity.findViewById(R.id.share_content_layout).getVisibility() == View.VISIBLE);
+        ShareActivityTest.waitFor(() -> activity.findViewById(R.id.share_content_layout).getVisibility() == View.VISIBLE);
         assertEquals("100.0%", ((TextView) activity.findViewById(R.id.save_progress_text)).getText().toString());
-        assertEquals(4000.0, (Double) field(first, VideoFrameRenderer.class, "time"), 0.001);
+        assertEquals(4000.0, (Double) ShareActivityTest.field(first, VideoFrameRenderer.class, "time"), 0.001);
 
-        ((CodingListener) field(first, MediaCodecVideoRecorder.class, "listener5")).onError();
-        assertTrue(field(activity, ShareActivity.class, "recorder") instanceof FFmpegVideoRecorder);
-        waitFor(() -> field(activity, ShareActivity.class, "recorder") == null);
+        ((CodingListener) ShareActivityTest.field(first, MediaCodecVideoRecorder.class, "listener5")).onError();
+        assertTrue(ShareActivityTest.field(activity, ShareActivity.class, "recorder") instanceof FFmpegVideoRecorder);
+        ShareActivityTest.waitFor(() -> ShareActivityTest.field(activity, ShareActivity.class, "recorder") == null);
         File out = new File(project.getSaveVideoPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), PlayerGlobals.saveDirName), out.getParentFile());
         assertEquals("Save to ：" + out.getPath(),
                 ((TextView) activity.findViewById(R.id.txt_save_done)).getText().toString());
-        assertEquals("h264\naac\n", run("ffprobe", "-v", "error", "-show_entries", "stream=codec_name", "-of", "csv=p=0",
+        assertEquals("h264\naac\n", ShareActivityTest.run("ffprobe", "-v", "error", "-show_entries", "stream=codec_name", "-of", "csv=p=0",
                 out.getPath()));
-        run("ffmpeg", "-v", "error", "-i", out.getPath(), "-f", "null", "-");
+        ShareActivityTest.run("ffmpeg", "-v", "error", "-i", out.getPath(), "-f", "null", "-");
         VideoGrabber v = new VideoGrabber(out.getPath());
         v.start();
         assertEquals(640, v.getImageWidth());
@@ -129,7 +106,7 @@ public class SlideshowExportTest {
         assertEquals(4_000_000, sound.getLengthInTime(), 100_000);
         sound.release();
         // the song's second round: the last half second is not silent
-        String level = run("ffmpeg", "-v", "info", "-ss", "3.3", "-i", out.getPath(), "-vn", "-af", "volumedetect",
+        String level = ShareActivityTest.run("ffmpeg", "-v", "info", "-ss", "3.3", "-i", out.getPath(), "-vn", "-af", "volumedetect",
                 "-f", "null", "-");
         Matcher mean = Pattern.compile("mean_volume: (-?[0-9.]+) dB").matcher(level);
         assertTrue(level, mean.find());

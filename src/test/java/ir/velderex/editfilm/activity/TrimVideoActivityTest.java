@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ir.velderex.editfilm.R;
 import ir.velderex.editfilm.resources.BgColorImageRes;
+import mobi.alriro.ffplayerlib.core.NativeMediaTest;
 import mobi.alriro.ffplayerlib.core.MediaSource;
 import mobi.alriro.ffplayerlib.core.ProjectData;
 import mobi.alriro.ffplayerlib.core.VideoGrabber;
@@ -56,18 +57,6 @@ import mobi.alriro.lib.filter.gpu.core.GPUImageRenderer;
 @RunWith(RobolectricTestRunner.class)
 public class TrimVideoActivityTest {
 
-    private static void ffmpeg(String... args) throws Exception {
-        String[] cmd = new String[args.length + 4];
-        cmd[0] = "ffmpeg";
-        cmd[1] = "-y";
-        cmd[2] = "-v";
-        cmd[3] = "error";
-        System.arraycopy(args, 0, cmd, 4, args.length);
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        assertEquals(out, 0, p.waitFor());
-    }
-
     private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(50);
@@ -82,7 +71,7 @@ public class TrimVideoActivityTest {
     @BeforeClass
     public static void makeClip() throws Exception {
         clip = new File(Files.createTempDirectory("trim").toFile(), "clip.mp4");
-        ffmpeg("-f", "lavfi", "-i", "color=c=gray:s=64x48:r=10:d=4", "-f", "lavfi", "-i",
+        NativeMediaTest.ffmpeg("-f", "lavfi", "-i", "color=c=gray:s=64x48:r=10:d=4", "-f", "lavfi", "-i",
                 "sine=frequency=440:sample_rate=44100:duration=4", "-c:v", "libx264", "-g", "5", "-bf", "0", "-pix_fmt",
                 "yuv420p", "-c:a", "aac", clip.getPath());
     }

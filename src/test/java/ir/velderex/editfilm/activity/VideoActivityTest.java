@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import ir.velderex.editfilm.R;
 import ir.velderex.editfilm.view.VideoPlayView;
 import ir.velderex.editfilm.widgets.MusicView;
+import mobi.alriro.ffplayerlib.core.NativeMediaTest;
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.ffplayerlib.core.AddMusicPart;
 import mobi.alriro.ffplayerlib.core.AudioPart;
@@ -67,9 +68,9 @@ public class VideoActivityTest {
         dir = Files.createTempDirectory("videoact").toFile();
         clip = new File(dir, "clip.mp4");
         song = new File(dir, "song.m4a");
-        ffmpeg("-f", "lavfi", "-i", "testsrc=s=64x48:r=10:d=3", "-f", "lavfi", "-i", "sine=duration=3",
+        NativeMediaTest.ffmpeg("-f", "lavfi", "-i", "testsrc=s=64x48:r=10:d=3", "-f", "lavfi", "-i", "sine=duration=3",
                 "-ac", "2", "-pix_fmt", "yuv420p", "-c:v", "libx264", "-c:a", "aac", clip.getPath());
-        ffmpeg("-f", "lavfi", "-i", "sine=frequency=660:duration=5", "-ac", "2", "-c:a", "aac", song.getPath());
+        NativeMediaTest.ffmpeg("-f", "lavfi", "-i", "sine=frequency=660:duration=5", "-ac", "2", "-c:a", "aac", song.getPath());
     }
 
     @AfterClass
@@ -78,18 +79,6 @@ public class VideoActivityTest {
             f.delete();
         }
         dir.delete();
-    }
-
-    private static void ffmpeg(String... args) throws Exception {
-        String[] cmd = new String[args.length + 4];
-        cmd[0] = "ffmpeg";
-        cmd[1] = "-y";
-        cmd[2] = "-v";
-        cmd[3] = "error";
-        System.arraycopy(args, 0, cmd, 4, args.length);
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        assertEquals(out, 0, p.waitFor());
     }
 
     /** TrimVideoActivity's hand-over of a new project (its runLoad and btn_cut_done) */

@@ -47,7 +47,8 @@ public class NativeMediaTest {
         dir.delete();
     }
 
-    private static void ffmpeg(String... args) throws Exception {
+    /** runs Debian's ffmpeg with these arguments, quietly, over any older output */
+    public static void ffmpeg(String... args) throws Exception {
         String[] cmd = new String[args.length + 4];
         cmd[0] = "ffmpeg";
         cmd[1] = "-y";

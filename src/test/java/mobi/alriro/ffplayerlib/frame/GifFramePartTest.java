@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import mobi.alriro.ffplayerlib.core.NativeMediaTest;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GifFramePartTest {
@@ -28,10 +30,7 @@ public class GifFramePartTest {
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.BLACK, Color.RED};
         for (String name : new String[]{"frame.gif", "frame.webp"}) {
             File file = new File(dir, name);
-            Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", src, "-loop", "0",
-                    "-lossless", "1", file.getPath()).redirectErrorStream(true).start();
-            String out = new String(p.getInputStream().readAllBytes());
-            assertEquals(out, 0, p.waitFor());
+            NativeMediaTest.ffmpeg("-f", "lavfi", "-i", src, "-loop", "0", "-lossless", "1", file.getPath());
 
             GifFramePart part = new GifFramePart(16, RuntimeEnvironment.getApplication(), file.getPath(),
                     0, 10000, 16, 16);

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import mobi.alriro.ffplayerlib.core.NativeMediaTest;
 import mobi.alriro.ffplayerlib.mementos.TouchGifVideoStickerMemento;
 import mobi.alriro.ffplayerlib.player.SharedState;
 import mobi.alriro.lib.resource.WBRes;
@@ -24,11 +25,9 @@ public class TouchGifVideoStickerTest {
     @Test
     public void showsTheGifFrameOfTheMoment() throws Exception {
         File gif = File.createTempFile("sticker", ".gif");
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
+        NativeMediaTest.ffmpeg("-f", "lavfi", "-i",
                 "color=c=black:s=16x16:r=5:d=0.8,format=gbrp,geq=r='255*eq(N,0)':g='255*eq(N,1)':b='255*eq(N,2)'",
-                "-loop", "0", gif.getPath()).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        assertEquals(out, 0, p.waitFor());
+                "-loop", "0", gif.getPath());
 
         SharedState.sharedContext = RuntimeEnvironment.getApplication();
         TouchGifVideoStickerMemento memento = new TouchGifVideoStickerMemento();
