@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import ir.velderex.editfilm.R;
 
@@ -25,6 +26,7 @@ import ir.velderex.editfilm.R;
  * The video gallery hands the picked videos to TrimVideoActivity in OutVideoInfoList, in the order picked.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GalleryVideoActivityTest {
 
     public static class Videos extends ContentProvider {
@@ -79,10 +81,10 @@ public class GalleryVideoActivityTest {
         View next = activity.findViewById(R.id.gallery_next);
         assertEquals(View.GONE, next.getVisibility());
 
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        PicFlowTest.tap(grid.findViewHolderForAdapterPosition(1).itemView);
+        PicFlowTest.tap(grid.findViewHolderForAdapterPosition(0).itemView);
         assertEquals(View.VISIBLE, next.getVisibility());
-        next.performClick();
+        PicFlowTest.tap(next);
 
         assertEquals(2, GalleryVideoActivity.OutVideoInfoList.size());
         assertEquals("/sdcard/DCIM/b.mp4", GalleryVideoActivity.OutVideoInfoList.get(0).getPath());

@@ -17,16 +17,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import ir.velderex.editfilm.R;
 import ir.velderex.editfilm.application.RightVideoApplication;
 import ir.velderex.editfilm.utils.LoopImg;
 import ir.velderex.editfilm.utils.PermissionsHelper;
+import ir.velderex.editfilm.widgets.HomeInsDialog;
 
 /**
  * The start job: the launcher screen under the app's own Application, its layout, and its permission answer.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeActivityTest {
 
     private PermissionsHelper permissionsHelper(HomeActivity activity) {
@@ -44,9 +48,12 @@ public class HomeActivityTest {
 
         assertNotNull(RightVideoApplication.context);
         assertTrue(activity.findViewById(R.id.loop_bg) instanceof LoopImg);
-        activity.findViewById(R.id.btn_home_video).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.img_start));
+        PicFlowTest.tap(activity.findViewById(R.id.btn_home_video));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryVideoActivity.class.getName(), next.getComponent().getClassName());
+        PicFlowTest.tap(activity.findViewById(R.id.open_google));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof HomeInsDialog);
     }
 
     @Test

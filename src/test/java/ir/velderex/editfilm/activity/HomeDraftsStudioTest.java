@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import ir.velderex.editfilm.R;
@@ -66,6 +67,7 @@ import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
  * draft whose video is gone offers to be thrown away, and a saved video is played, shared and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeDraftsStudioTest {
 
     /** the media store: a real table, so the studio's own selection picks the rows */
@@ -205,15 +207,14 @@ public class HomeDraftsStudioTest {
 
     /** taps a cell, then a button of the bar the tap shows */
     private static void tap(HomeActivity activity, int cell, int button) {
-        page(activity).getChildAt(cell).performClick();
+        PicFlowTest.tap(page(activity).getChildAt(cell));
         View bar = page(activity).getChildAt(cell).findViewById(button);
         assertTrue(bar.isShown());
-        bar.performClick();
+        PicFlowTest.tap(bar);
     }
 
     @Test
     public void draftsReopenOrGoAfterAsking() throws Exception {
-        RuntimeEnvironment.setQualifiers("w411dp-h891dp-xxhdpi"); // a phone: the layout for screens over 500 px
         ProjectDraft video = saveDraft(clip);
         ProjectDraft picture = saveDraft(null);
         HomeActivity activity = openHome();
@@ -235,15 +236,15 @@ public class HomeDraftsStudioTest {
         assertEquals(picture.getDraftName(), ProjectDraftHolder.GetProjectDraft().getDraftName());
 
         View del = page(activity).getChildAt(0).findViewById(R.id.btn_draft_del);
-        del.performClick();
+        PicFlowTest.tap(del);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof DraftDelDialog);
         assertEquals(activity.getString(R.string.draft_del_title), text(ask, R.id.txt_exit_title));
-        ask.findViewById(R.id.btn_exit_cancel).performClick();
+        PicFlowTest.tap(ask.findViewById(R.id.btn_exit_cancel));
         assertFalse(ask.isShowing());
         assertTrue(kept(picture));
-        del.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
+        PicFlowTest.tap(del);
+        PicFlowTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok));
         assertFalse(kept(picture));
         assertEquals(1, page(activity).getAdapter().getItemCount());
     }
@@ -261,11 +262,11 @@ public class HomeDraftsStudioTest {
         assertFalse(empty.exists());
         assertEquals(1, page(activity).getAdapter().getItemCount());
 
-        page(activity).getChildAt(0).performClick();
+        PicFlowTest.tap(page(activity).getChildAt(0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DraftBadDialog && dialog.isShowing());
         assertEquals(activity.getString(R.string.draft_bad_delete), text(dialog, R.id.txt_exit_cancel));
-        dialog.findViewById(R.id.btn_exit_cancel).performClick();
+        PicFlowTest.tap(dialog.findViewById(R.id.btn_exit_cancel));
         assertFalse(kept(bad));
         // nothing left: the lists go and the logo comes back
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.home_drafts_layout)).getChildCount());
@@ -279,7 +280,7 @@ public class HomeDraftsStudioTest {
         Videos.add(9, "/sdcard/DCIM/other.mp4", 2000);
         HomeActivity activity = openHome();
         // the drafts tab shows first; the studio tab lists the video in the save folder alone
-        activity.findViewById(R.id.btn_studio_layout).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_studio_layout));
         assertEquals(1, page(activity).getAdapter().getItemCount());
 
         tap(activity, 0, R.id.image_draft_play);
@@ -287,15 +288,15 @@ public class HomeDraftsStudioTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
         assertEquals("ir.velderex.editfilm", play.getData().getAuthority());
-        page(activity).getChildAt(0).findViewById(R.id.btn_draft_share).performClick();
+        PicFlowTest.tap(page(activity).getChildAt(0).findViewById(R.id.btn_draft_share));
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(play.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        page(activity).getChildAt(0).findViewById(R.id.btn_draft_del_s).performClick();
+        PicFlowTest.tap(page(activity).getChildAt(0).findViewById(R.id.btn_draft_del_s));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.dialog_video_del_title), text(ask, R.id.txt_exit_title));
-        ask.findViewById(R.id.btn_exit_ok).performClick();
+        PicFlowTest.tap(ask.findViewById(R.id.btn_exit_ok));
         assertFalse(saved.exists());
         assertEquals(1, Videos.db.rawQuery("select * from v", null).getCount());
         // the drafts alone are left
@@ -329,8 +330,8 @@ public class HomeDraftsStudioTest {
         TextView time = (TextView) first.getChildAt(0).findViewById(R.id.draft_time_txt);
         assertEquals("01:01:40", time.getText().toString());
 
-        first.getChildAt(0).findViewById(R.id.btn_draft_del_s).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
+        tap(activity, 0, R.id.btn_draft_del_s);
+        PicFlowTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok));
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(6, page(activity).getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, dots.getVisibility());

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,6 +70,7 @@ import mobi.alriro.ffplayerlib.resource.VideoSticker;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PicFlowTest {
 
     static final File[] PHOTOS = new File[2];
@@ -148,8 +152,20 @@ public class PicFlowTest {
     }
 
     static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        tap(activity.findViewById(id));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** a user's tap: the control is shown inside the window (scrolled to, where it scrolls) and has a size */
+    static void tap(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        DisplayMetrics window = v.getResources().getDisplayMetrics();
+        assertTrue(v + " at " + at[0] + "," + at[1], v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0
+                && at[1] >= 0 && at[0] + v.getWidth() <= window.widthPixels && at[1] + v.getHeight() <= window.heightPixels);
+        v.performClick();
     }
 
     static View item(Activity activity, int listId, int position) {
@@ -157,10 +173,8 @@ public class PicFlowTest {
     }
 
     static View item(View root, int listId, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) root.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 200);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -168,7 +182,7 @@ public class PicFlowTest {
         ((SeekBar) crop.findViewById(R.id.pic_duration_seek_bar)).setProgress(tenthsOfSecond);
         click(crop, R.id.btn_crop_time_ok);
         if (forAll) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -193,7 +207,8 @@ public class PicFlowTest {
     @Test
     public void pickedPhotosGoToTheCropScreenInTheOrderTapped() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.btn_home_pic).performClick();
+        tap(home.findViewById(R.id.img_start));
+        tap(home.findViewById(R.id.btn_home_pic));
         Intent toGallery = shadowOf(home).getNextStartedActivity();
         GalleryPicActivity gallery = Robolectric.buildActivity(GalleryPicActivity.class, toGallery).setup().get();
 
@@ -217,7 +232,7 @@ public class PicFlowTest {
         CropPicActivity crop = openCrop(1, 2);
         click(crop, R.id.crop_time_bottom_btn); // every photo 3 s
         setDuration(crop, 30, true);
-        item(crop, R.id.recycler_view, 1).findViewById(R.id.bg_icon_image).performClick();
+        tap(item(crop, R.id.recycler_view, 1).findViewById(R.id.bg_icon_image));
         for (int i = 0; i < 5; i++) {
             click(crop, R.id.crop_selected_rotate_btn);
         }
@@ -230,7 +245,7 @@ public class PicFlowTest {
         click(crop, R.id.btn_canvas_169);
         click(crop, R.id.btn_crop_bg_ok);
         click(crop, R.id.crop_scale_bg_btn);
-        item(crop, R.id.bg_recyclerview, 1).findViewById(R.id.icon_img).performClick();
+        tap(item(crop, R.id.bg_recyclerview, 1).findViewById(R.id.icon_img));
         click(crop, R.id.btn_crop_bg_ok);
         click(crop, R.id.btn_cut_done);
 
@@ -295,15 +310,15 @@ public class PicFlowTest {
         click(edit, R.id.btn_share);
         assertEquals(1, project.getFramePartCount());
         click(edit, R.id.btn_sticker);
-        ((ViewPager) edit.findViewById(R.id.pager)).setCurrentItem(2); // the first sticker group
+        ((ViewPager) edit.findViewById(R.id.pager)).setCurrentItem(2, false); // the first sticker group
         for (Fragment f : edit.getSupportFragmentManager().getFragments()) {
-            if (f.getUserVisibleHint()) {
-                item(f.getView(), R.id.recycler_view, 0).performClick();
+            if (f != null && f.getUserVisibleHint()) {
+                tap(item(f.getView(), R.id.recycler_view, 0));
             }
         }
         click(edit, R.id.btn_share);
         click(edit, R.id.btn_music);
-        item(edit.findViewById(R.id.bottom_fl), R.id.recycler_view, 1).performClick(); // My Music
+        tap(item(edit.findViewById(R.id.bottom_fl), R.id.recycler_view, 1)); // My Music
         Intent library = shadowOf(edit).getNextStartedActivity();
         assertEquals(4000, library.getLongExtra(PicActivity.VIDEO_TIME, 0));
         LibraryActivity.musicRes = new MusicRes();
@@ -317,7 +332,7 @@ public class PicFlowTest {
         click(edit, R.id.btn_text);
         EditTextDialog dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_text)).setText("Hello");
-        dialog.findViewById(R.id.btn_done).performClick();
+        tap(dialog.findViewById(R.id.btn_done));
         VideoSticker text = project.getStickers().get(1);
         assertEquals(3500, text.getStartTime());
         assertEquals(4000, text.getEndTime());
@@ -330,7 +345,7 @@ public class PicFlowTest {
         final CropPicActivity back = Robolectric.buildActivity(CropPicActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         back.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok));
         waitFor(back::isFinishing);
 
         // opened again from the home screen's drafts
@@ -353,7 +368,7 @@ public class PicFlowTest {
         CropPicActivity crop = openCrop(1);
         click(crop, R.id.crop_time_bottom_btn);
         setDuration(crop, 0, true); // the shortest is 0.1 s
-        item(crop, R.id.recycler_view, 1).findViewById(R.id.btn_crop_pic_add).performClick();
+        tap(item(crop, R.id.recycler_view, 1).findViewById(R.id.btn_crop_pic_add));
 
         Intent pick = shadowOf(crop).getNextStartedActivityForResult().intent;
         GalleryPicActivity gallery = Robolectric.buildActivity(GalleryPicActivity.class, pick).setup().get();

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import ir.velderex.editfilm.R;
@@ -52,6 +53,7 @@ import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
  * <ext>/<saveDirName>/ and then offers it to share; back during the export asks before leaving.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShareActivityTest {
 
     static String run(String... cmd) throws Exception {
@@ -156,7 +158,7 @@ public class ShareActivityTest {
         assertEquals(2_800_000, sound.getLengthInTime(), 150_000);
         sound.release();
 
-        activity.findViewById(R.id.btn_share_more).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_share_more));
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -165,16 +167,17 @@ public class ShareActivityTest {
         try (ParcelFileDescriptor fd = activity.getContentResolver().openFileDescriptor(uri, "r")) {
             assertEquals(out.length(), fd.getStatSize());
         }
-        activity.findViewById(R.id.video_save_done_play).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.video_save_done_play));
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(uri, view.getData());
 
         // Instagram: the tag sheet first; copy puts the tags on the clipboard and sends the video, the sheet goes
         FrameLayout sheets = (FrameLayout) activity.findViewById(R.id.dialog);
-        activity.findViewById(R.id.btn_share_ins).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_share_ins));
         assertEquals(1, sheets.getChildCount());
-        sheets.findViewById(R.id.btn_dialog_copy).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the sheet opens
+        PicFlowTest.tap(sheets.findViewById(R.id.btn_dialog_copy));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(TagDialog.defaultTag, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         Intent ins = shadowOf(activity).getNextStartedActivity();
@@ -191,7 +194,7 @@ public class ShareActivityTest {
         store.activityInfo.packageName = "com.android.vending";
         store.activityInfo.name = "Store";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, store);
-        activity.findViewById(R.id.btn_share_whatsapp).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_share_whatsapp));
         assertEquals(market.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 
@@ -203,14 +206,14 @@ public class ShareActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         android.app.Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
-        ask.findViewById(R.id.btn_exit_cancel).performClick();
+        PicFlowTest.tap(ask.findViewById(R.id.btn_exit_cancel));
         assertFalse(ask.isShowing());
         assertFalse(activity.isFinishing());
 
         fallBack(activity);
         final File partial = new File(project.getSaveVideoPath());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
+        PicFlowTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok));
         assertNull(field(activity, ShareActivity.class, "recorder"));
         assertFalse(activity.isFinishing());
         for (int i = 0; i < 400 && partial.exists(); i++) {

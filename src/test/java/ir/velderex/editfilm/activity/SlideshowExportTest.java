@@ -50,7 +50,7 @@ public class SlideshowExportTest {
         PicActivity edit = Robolectric.buildActivity(PicActivity.class, shadowOf(crop).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         PicFlowTest.click(edit, R.id.btn_music);
-        PicFlowTest.item(edit.findViewById(R.id.bottom_fl), R.id.recycler_view, 1).performClick();
+        PicFlowTest.tap(PicFlowTest.item(edit.findViewById(R.id.bottom_fl), R.id.recycler_view, 1));
         Intent library = shadowOf(edit).getNextStartedActivity();
         LibraryActivity.musicRes = new MusicRes();
         LibraryActivity.musicRes.setMusicNativePath(PicFlowTest.song().getPath());
@@ -59,7 +59,7 @@ public class SlideshowExportTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         PicFlowTest.click(edit, R.id.btn_share); // closes the music bar
         PicFlowTest.click(edit, R.id.btn_share);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_640p).performClick();
+        PicFlowTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_640p));
         return shadowOf(edit).getNextStartedActivity();
     }
 

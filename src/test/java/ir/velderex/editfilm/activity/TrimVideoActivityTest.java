@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import ir.velderex.editfilm.R;
@@ -55,6 +56,7 @@ import mobi.alriro.lib.filter.gpu.core.GPUImageRenderer;
  * and the screen's ffmpeg cut writes the trimmed range.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TrimVideoActivityTest {
 
     private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
@@ -139,13 +141,13 @@ public class TrimVideoActivityTest {
         drag(activity, 5, 5 + w * 0.3f);  // start: 1140 ms
         assertEquals("1 sec", seconds(activity));
 
-        activity.findViewById(R.id.btn_trim_direction).performClick();
-        activity.findViewById(R.id.btn_direction_right).performClick();
-        activity.findViewById(R.id.btn_direction_mirror).performClick();
-        activity.findViewById(R.id.btn_secondary_menu_ok).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_trim_direction));
+        PicFlowTest.tap(activity.findViewById(R.id.btn_direction_right));
+        PicFlowTest.tap(activity.findViewById(R.id.btn_direction_mirror));
+        PicFlowTest.tap(activity.findViewById(R.id.btn_secondary_menu_ok));
         shadowOf(Looper.getMainLooper()).idle();
 
-        activity.findViewById(R.id.btn_cut_done).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_cut_done));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(5, next.getIntExtra("project_type_key", 0));
@@ -193,7 +195,7 @@ public class TrimVideoActivityTest {
         assertEquals("1 sec", seconds(activity));
         int w = activity.getResources().getDisplayMetrics().widthPixels;
         drag(activity, 5, 5 + w * 0.1f);  // start: + 400 ms of the whole 4 s
-        activity.findViewById(R.id.btn_cut_done).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_cut_done));
         VideoPart handed = VideoActivity.videoProject.getVideoPart(0);
         assertEquals(14, handed.getStartFrame(), 1);
         assertEquals(25, handed.getEndFrame(), 1);
@@ -219,7 +221,7 @@ public class TrimVideoActivityTest {
         assertEquals(270, restored.getRotate());
         assertEquals("1 sec", seconds(activity));
 
-        activity.findViewById(R.id.btn_cut_back).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_cut_back));
         waitFor(() -> activity.isFinishing());
         assertNull(TrimVideoActivity.videoProject);
         assertFalse(ProjectDraft.OpenDraft(draftPath(draft)).checkDamage());
@@ -232,9 +234,9 @@ public class TrimVideoActivityTest {
         final TrimVideoActivity activity = open(5);
         ProjectDraft draft = ProjectDraftHolder.GetProjectDraft();
         assertEquals(1, draft.getDraftCount());
-        activity.findViewById(R.id.btn_cut_back).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_cut_back));
         Dialog exit = ShadowDialog.getLatestDialog();
-        exit.findViewById(R.id.btn_exit_cancel).performClick();
+        PicFlowTest.tap(exit.findViewById(R.id.btn_exit_cancel));
         assertFalse(exit.isShowing());
         waitFor(() -> activity.isFinishing());
         assertNull(TrimVideoActivity.videoProject);
@@ -253,7 +255,7 @@ public class TrimVideoActivityTest {
         assertEquals("3 sec", seconds(activity));
         int w = activity.getResources().getDisplayMetrics().widthPixels;
         drag(activity, w - 5, w - 5 - w * 0.25f);  // end: 3800 - 950 = 2850 ms
-        activity.findViewById(R.id.btn_cut_done).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_cut_done));
         assertEquals(2, VideoActivity.videoProject.getVideoPartCount());
         assertEquals(29, VideoActivity.videoProject.getVideoPart(0).getEndFrame());
         assertEquals(38, VideoActivity.videoProject.getVideoPart(1).getEndFrame());
@@ -261,13 +263,9 @@ public class TrimVideoActivityTest {
 
     /** picks the background at a position in the background menu */
     private static void pickBackground(TrimVideoActivity activity, int position) {
-        activity.findViewById(R.id.btn_trim_bg).performClick();
-        RecyclerView bgs = (RecyclerView) activity.findViewById(R.id.bg_recyclerview);
-        bgs.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        bgs.layout(0, 0, 320, 100);
-        bgs.getChildAt(position).findViewById(R.id.icon_img).performClick();
-        activity.findViewById(R.id.btn_secondary_menu_ok).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_trim_bg));
+        PicFlowTest.tap(PicFlowTest.item(activity, R.id.bg_recyclerview, position).findViewById(R.id.icon_img));
+        PicFlowTest.tap(activity.findViewById(R.id.btn_secondary_menu_ok));
     }
 
     /** a chosen canvas ratio stays when a background is picked; a canvas that fits the video turns square */
@@ -276,15 +274,15 @@ public class TrimVideoActivityTest {
         pick(1);
         TrimVideoActivity activity = open(5);
         ProjectData project = TrimVideoActivity.videoProject;
-        activity.findViewById(R.id.btn_trim_scale).performClick();
-        activity.findViewById(R.id.btn_canvas_169).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_trim_scale));
+        PicFlowTest.tap(activity.findViewById(R.id.btn_canvas_169));
         assertFalse(project.isCanvasScaleFollowVideo());
         pickBackground(activity, 1);
         assertEquals(16f / 9f, project.getVideoScale(), 1e-6);
         assertTrue(project.getBackground() instanceof BgColorImageRes);
 
-        activity.findViewById(R.id.btn_trim_scale).performClick();
-        activity.findViewById(R.id.btn_canvas_ori).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_trim_scale));
+        PicFlowTest.tap(activity.findViewById(R.id.btn_canvas_ori));
         assertEquals(4f / 3f, project.getVideoScale(), 1e-6);
         pickBackground(activity, 0);
         assertEquals(1f, project.getVideoScale(), 1e-6);

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,6 +61,7 @@ import mobi.alriro.lib.filter.gpu.GPUFilterType;
  * told to the screen through the listener it gave the player.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VideoActivityTest {
     private static File dir, clip, song;
 
@@ -156,34 +158,34 @@ public class VideoActivityTest {
         VideoActivity activity = open(project, VideoActivity.PROJECT_FROM_NEW);
         View done = activity.findViewById(R.id.btn_share);
 
-        activity.findViewById(R.id.btn_effect).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_effect));
         hold(activity, 1, 500, 1500);
-        done.performClick();
-        activity.findViewById(R.id.btn_frame).performClick();
+        PicFlowTest.tap(done);
+        PicFlowTest.tap(activity.findViewById(R.id.btn_frame));
         hold(activity, 1, 1000, 2000);
-        done.performClick();
+        PicFlowTest.tap(done);
 
         playerAt(activity, 200);
-        activity.findViewById(R.id.btn_sticker).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_sticker));
         list(activity.findViewById(R.id.pager));
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2, false);
         list(activity.findViewById(R.id.pager));
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f.getUserVisibleHint()) {
-                item(f.getView(), 0).performClick();
+            if (f != null && f.getUserVisibleHint()) {
+                PicFlowTest.tap(item(f.getView(), 0));
             }
         }
-        done.performClick();
+        PicFlowTest.tap(done);
 
-        activity.findViewById(R.id.btn_text).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_text));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_text)).setText("Hello");
-        dialog.findViewById(R.id.btn_done).performClick();
+        PicFlowTest.tap(dialog.findViewById(R.id.btn_done));
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        done.performClick();
+        PicFlowTest.tap(done);
 
-        activity.findViewById(R.id.btn_music).performClick();
-        item(activity.findViewById(R.id.bottom_fl_2), 1).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_music));
+        PicFlowTest.tap(item(activity.findViewById(R.id.bottom_fl_2), 1));
         Intent library = shadowOf(activity).getNextStartedActivity();
         assertEquals(duration, library.getLongExtra(VideoActivity.VIDEO_TIME, 0));
         LibraryActivity.musicRes = new MusicRes();
@@ -191,9 +193,9 @@ public class VideoActivityTest {
         LibraryActivity.musicRes.setMusicTotalTime(5000);
         shadowOf(activity).receiveResult(library, Activity.RESULT_OK, new Intent());
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-        done.performClick();
+        PicFlowTest.tap(done);
 
-        activity.findViewById(R.id.btn_back).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_back));
         for (int i = 0; i < 400 && !activity.isFinishing(); i++) { // a second's wait off the main thread
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -226,13 +228,13 @@ public class VideoActivityTest {
 
         // the draft reopened (HomeActivity -> TrimVideoActivity -> here): the filter shown is removed
         activity = open(saved, VideoActivity.PROJECT_FROM_DRAFT);
-        activity.findViewById(R.id.btn_effect).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_effect));
         playerAt(activity, 1000);
         View del = activity.findViewById(R.id.btn_del);
         assertEquals(View.VISIBLE, del.getVisibility());
-        del.performClick();
+        PicFlowTest.tap(del);
         assertEquals(View.GONE, del.getVisibility());
-        activity.findViewById(R.id.btn_share).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_share));
         assertEquals(0, saved().getFilterPartCount());
         assertEquals(2, saved().getStickers().size());
     }
@@ -242,15 +244,15 @@ public class VideoActivityTest {
         ProjectData project = newProject();
         long duration = project.getDuration();
         VideoActivity activity = open(project, VideoActivity.PROJECT_FROM_NEW);
-        activity.findViewById(R.id.btn_effect).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_effect));
         hold(activity, 0, duration - 50, duration - 50);
         assertEquals(0, project.getFilterPartCount());
         hold(activity, 0, 50, duration - 50);
         assertEquals(0, project.getFilterPart(0).getStartTime());
         assertEquals(duration, project.getFilterPart(0).getEndTime());
-        activity.findViewById(R.id.btn_share).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_share));
 
-        activity.findViewById(R.id.btn_music).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_music));
         MusicView musicView = (MusicView) ((ViewGroup) activity.findViewById(R.id.bottom_fl_2)).getChildAt(0);
         SeekBar bar = (SeekBar) musicView.findViewById(R.id.sounds_seek_bar);
         int[][] cases = {{40, 40, 100}, {25, 50, 100}, {75, 100, 50}};
