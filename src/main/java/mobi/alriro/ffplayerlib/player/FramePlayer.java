@@ -323,6 +323,7 @@ public class FramePlayer extends ToggleState {
         decodeThread.stopLoop();
         if (null != currentSource) {
             currentSource.close();
+            currentSource.open(currentSource.getPath());
         }
     }
 

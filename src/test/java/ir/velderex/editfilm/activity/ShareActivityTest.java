@@ -104,7 +104,7 @@ public class ShareActivityTest {
     }
 
     /** VideoRecorder's encoder error, as a device without a usable MediaCodec encoder gives it: ShareActivity's fallback */
-    private static void fallBack(ShareActivity activity) throws Exception {
+    static void fallBack(ShareActivity activity) throws Exception {
         Object recorder = field(activity, ShareActivity.class, "recorder");
         assertTrue(recorder instanceof VideoRecorder);
         // with the EGL stand-in its frames run: stopped the app's way, it drops its own file, then its error comes

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -32,10 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ir.velderex.editfilm.R;
 import ir.velderex.editfilm.resources.BgColorImageRes;
+import ir.velderex.editfilm.view.VideoPlayView;
+import mobi.alriro.ffplayerlib.core.AudioGrabber;
 import mobi.alriro.ffplayerlib.core.NativeMediaTest;
 import mobi.alriro.ffplayerlib.core.MediaSource;
 import mobi.alriro.ffplayerlib.core.ProjectData;
@@ -45,6 +52,7 @@ import mobi.alriro.ffplayerlib.core.VideoPart;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
+import mobi.alriro.ffplayerlib.player.FramePlayer;
 import mobi.alriro.ffplayerlib.player.OESPlayView;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
@@ -52,7 +60,8 @@ import mobi.alriro.lib.filter.gpu.core.GPUImageRenderer;
 
 /**
  * A picked video through the trim screen: its handles, a quarter turn and a mirror reach VideoActivity's project,
- * and the screen's ffmpeg cut writes the trimmed range.
+ * and the screen's ffmpeg cut writes the trimmed range; two clips picked from home go on through the editor to a
+ * saved mp4.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrimVideoActivityTest {
@@ -94,16 +103,24 @@ public class TrimVideoActivityTest {
     private static TrimVideoActivity open(int projectType) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimVideoActivity.class);
         intent.putExtra("project_type_key", projectType);
+        return open(intent);
+    }
+
+    private static TrimVideoActivity open(Intent intent) throws Exception {
         TrimVideoActivity activity = Robolectric.buildActivity(TrimVideoActivity.class, intent).setup().get();
         final RecyclerView thumbs = (RecyclerView) activity.findViewById(R.id.recycler_view);
         waitFor(() -> thumbs.getAdapter() != null);
-        // what the GL thread does on a device: the player's texture comes up and the player takes the first part
+        surfaceUp(activity);
+        return activity;
+    }
+
+    /** what the GL thread does on a device: the player's texture comes up and the player takes the first part */
+    private static void surfaceUp(Activity activity) {
         GPUImageRenderer gl = ((OESPlayView) activity.findViewById(R.id.oes_play_view)).mGPUImage.getRenderer();
         gl.onSurfaceCreated(null, null);
         gl.onSurfaceChanged(null, 320, 320);
         gl.onDrawFrame(null);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     /** drags a handle of the trim control, from where the control draws it */
@@ -245,18 +262,65 @@ public class TrimVideoActivityTest {
         return ProjectDraftManager.getInstance().getDraftFolder() + "/" + draft.getDraftName();
     }
 
-    /** with two clips picked, the handles span the first clip alone and the second is left whole */
+    /**
+     * Home > video > two clips picked > the first trimmed, the trim player running > Next: the editor plays the
+     * first clip, and its 720p save holds the trimmed first clip and then the whole second, with their sound
+     */
     @Test
-    public void twoPickedClipsTrimTheFirst() throws Exception {
-        pick(2);
-        TrimVideoActivity activity = open(5);
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void twoPickedClipsTrimTheFirstAndSave() throws Exception {
+        File second = new File(clip.getParentFile(), "second.mp4");
+        Files.copy(clip.toPath(), second.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Robolectric.setupContentProvider(HomeDraftsStudioTest.Videos.class, MediaStore.AUTHORITY);
+        HomeDraftsStudioTest.Videos.add(1, second.getPath(), 4000);
+        HomeDraftsStudioTest.Videos.add(2, clip.getPath(), 4000);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btn_home_video).performClick();
+        GalleryVideoActivity gallery = Robolectric.buildActivity(GalleryVideoActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        final RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getAdapter() != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick(); // the newest: clip
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        gallery.findViewById(R.id.gallery_next).performClick();
+
+        TrimVideoActivity activity = open(shadowOf(gallery).getNextStartedActivity());
         assertEquals("3 sec", seconds(activity));
         int w = activity.getResources().getDisplayMetrics().widthPixels;
         drag(activity, w - 5, w - 5 - w * 0.25f);  // end: 3800 - 950 = 2850 ms
         activity.findViewById(R.id.btn_cut_done).performClick();
-        assertEquals(2, VideoActivity.videoProject.getVideoPartCount());
-        assertEquals(29, VideoActivity.videoProject.getVideoPart(0).getEndFrame());
-        assertEquals(38, VideoActivity.videoProject.getVideoPart(1).getEndFrame());
+        final ProjectData project = VideoActivity.videoProject;
+        assertEquals(2, project.getVideoPartCount());
+        assertEquals(clip.getPath(), project.getVideoPart(0).getSource().getPath());
+        assertEquals(29, project.getVideoPart(0).getEndFrame());
+        assertEquals(38, project.getVideoPart(1).getEndFrame());
+
+        // the editor's player shows the first part's frames: the clip's grey
+        VideoActivity editor = Robolectric.buildActivity(VideoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        surfaceUp(editor);
+        FramePlayer player = (FramePlayer) ShareActivityTest.field(editor.getPlayView(), VideoPlayView.class,
+                "glFfmpegPlayer");
+        waitFor(() -> player.getCurrentPart() == project.getVideoPart(0) && (((byte[][]) ShareActivityTest.field(
+                player, FramePlayer.class, "yuvPlanes"))[0][24 * 64 + 32] & 0xff) > 100);
+
+        editor.findViewById(R.id.btn_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_720p).performClick();
+        final ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the save starts 100 ms after onResume
+        ShareActivityTest.fallBack(share);
+        ShareActivityTest.waitFor(() -> "ViDeO Editor : Save Done".equals(ShadowToast.getTextOfLatestToast()));
+        // the first clip's 2.9 s, then the second's 3.8 s
+        VideoGrabber v = new VideoGrabber(project.getSaveVideoPath());
+        v.start();
+        assertEquals(6_700_000, v.getLengthInTime(), 200_000);
+        v.release();
+        AudioGrabber sound = new AudioGrabber(project.getSaveVideoPath());
+        sound.start();
+        assertEquals(6_700_000, sound.getLengthInTime(), 200_000);
+        sound.release();
+        second.delete();
     }
 
     /** picks the background at a position in the background menu */
