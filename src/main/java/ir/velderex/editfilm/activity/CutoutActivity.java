@@ -63,9 +63,9 @@ public class CutoutActivity extends FragmentActivityTemplate {
             @Override
             public void itemClick(View view, int position) {
                 WBImageRes shape = (WBImageRes) ShapeManager.getInstance(CutoutActivity.this).getRes(position);
-                cutoutLayout.setDraw(false);
                 // the shape paths are numbered from 1 (shape/path/1.xml)
                 cutoutLayout.setCutoutBitmap(shape.getLocalImageBitmap(), position + 1);
+                cutoutLayout.setDraw(false);
                 doneButton.setVisibility(View.VISIBLE);
             }
         });

@@ -117,7 +117,13 @@ public class LibraryActivity extends FragmentActivityTemplate {
                 musicPlayService.setCurrentMusicPath(res.getMusicNativePath());
                 musicPlayService.start();
                 controllerView.setVisibility(View.VISIBLE);
-                controllerView.setTime(res.getMusicTotalTime(), videoTime);
+                // the range is set once the controller has its size
+                controllerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        controllerView.setTime(res.getMusicTotalTime(), videoTime);
+                    }
+                });
             }
 
             @Override

@@ -1,8 +1,6 @@
 package ir.velderex.editfilm.resources;
 
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
-import android.media.MediaMetadataRetriever;
 import android.util.Log;
 
 import ir.velderex.editfilm.activity.HomeActivity;
@@ -11,6 +9,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import mobi.alriro.ffplayerlib.core.MediaAudioSource;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.resource.manager.WBManager;
@@ -36,7 +35,10 @@ public class MusicManager implements WBManager {
                 res.setMusicAssetsPath(MUSIC_DIR + "/" + fileName);
                 res.setMusicNativePath(HomeActivity.dir + fileName);
                 res.setStartTime(0);
-                res.setMusicTotalTime(readDuration(context, res.getMusicAssetsPath()));
+                MediaAudioSource source = new MediaAudioSource();
+                source.open(res.getMusicNativePath());
+                res.setMusicTotalTime(source.getDurationMs() / 1000);
+                source.release();
                 resList.add(res);
             }
         } catch (IOException e) {
@@ -57,26 +59,6 @@ public class MusicManager implements WBManager {
         res.setName(name);
         res.setMusicName(name);
         return res;
-    }
-
-    private static long readDuration(Context context, String assetPath) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            AssetFileDescriptor afd = context.getAssets().openFd(assetPath);
-            retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration == null ? 0 : Long.parseLong(duration);
-        } catch (Exception e) {
-            Log.e("MusicManager", "cannot read " + assetPath, e);
-            return 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (IOException e) {
-                Log.e("MusicManager", "release", e);
-            }
-        }
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import ir.velderex.editfilm.R;
@@ -32,11 +34,12 @@ import java.time.Duration;
 import mobi.alriro.ffplayerlib.resource.ImgStickerRes;
 
 /**
- * A cut-out DIY sticker is saved where the DIY tab lists it (with its time in the name), handed on in
- * StickerSwap.resList, and the screen answers 4097.
+ * A cut-out DIY sticker, cut where its shape shows, is saved where the DIY tab lists it (with its time in the
+ * name), handed on in StickerSwap.resList, and the screen answers 4097.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CutoutActivityTest {
 
     @Test
@@ -44,6 +47,11 @@ public class CutoutActivityTest {
         File photo = new File(Environment.getExternalStorageDirectory(), "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
+        for (int x = 10; x < 30; x++) { // the middle of the photo is green
+            for (int y = 7; y < 23; y++) {
+                bitmap.setPixel(x, y, Color.GREEN);
+            }
+        }
         FileOutputStream out = new FileOutputStream(photo);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
@@ -66,7 +74,9 @@ public class CutoutActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(1, StickerSwap.resList.size());
         ImgStickerRes made = StickerSwap.resList.get(0);
-        assertTrue(new File(made.getImageFileName()).length() > 0);
+        Bitmap sticker = BitmapFactory.decodeFile(made.getImageFileName());
+        // the shape shows in the middle of the photo, and is cut from there
+        assertEquals(Color.GREEN, sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2));
 
         DiyStickerAssetsManager diy = new DiyStickerAssetsManager(activity, StickerTypeEnum.DIY);
         ImgStickerRes listed = (ImgStickerRes) diy.getRes(made.getName());

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -30,6 +32,7 @@ import ir.velderex.editfilm.R;
  * leaving without a pick hands back nothing.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LibraryActivityTest {
 
     public static class Songs extends ContentProvider {
@@ -82,6 +85,7 @@ public class LibraryActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
         // row 0 is the "scan" header, row 1 the song
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btn_done).performClick();
 
         ShadowActivity shadow = shadowOf(activity);
@@ -90,6 +94,8 @@ public class LibraryActivityTest {
         assertEquals("/sdcard/Music/song.mp3", LibraryActivity.musicRes.getMusicNativePath());
         assertEquals(185000L, LibraryActivity.musicRes.getMusicTotalTime());
         assertEquals(0L, LibraryActivity.musicRes.getStartTime());
+        // the first tap of the visit: the range the controller shows, as long as the video
+        assertEquals(30000L, LibraryActivity.musicRes.getEndTime(), 10);
     }
 
     @Test

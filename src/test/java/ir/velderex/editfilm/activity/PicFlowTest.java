@@ -34,11 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import ir.velderex.editfilm.R;
 import ir.velderex.editfilm.resources.BgImageManager;
+import ir.velderex.editfilm.resources.MusicManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -346,6 +348,30 @@ public class PicFlowTest {
         AddMusicPart music = reopened.getMusicParts().get(0); // two rounds of the 3 s song over the 4 s slideshow
         assertTrue(music.contains(0) && music.contains(3999) && !music.contains(4000));
         assertEquals(2, music.getAudioParts().size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theBundledSongGoesUnderTheWholeSlideshowAtItsLength() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup(); // the home screen copies the bundled songs
+        waitFor(() -> new File(HomeActivity.dir, "Sample.m4a").exists());
+        setStatic(MusicManager.class, "musicManager", null); // as in a fresh process
+        CropPicActivity crop = openCrop(1);
+        click(crop, R.id.btn_cut_done);
+        PicActivity edit = Robolectric.buildActivity(PicActivity.class, shadowOf(crop).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        click(edit, R.id.btn_music);
+        item(edit.findViewById(R.id.bottom_fl), R.id.recycler_view, 2).performClick(); // "Sample", 5 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        click(edit, R.id.btn_share); // closes the music bar, saving the draft
+
+        ProjectData saved = new ProjectData();
+        saved.restoreFromMemento(ProjectDraftHolder.GetProjectDraft().getNowMemento());
+        for (ProjectData project : new ProjectData[]{PicActivity.videoProject, saved}) {
+            AddMusicPart music = project.getMusicParts().get(0);
+            assertTrue(music.contains(0) && music.contains(1999) && !music.contains(2000));
+            assertEquals(5000, music.getAudioParts().get(0).getEndTime());
+        }
     }
 
     @Test
