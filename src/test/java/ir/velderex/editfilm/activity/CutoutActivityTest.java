@@ -67,8 +67,8 @@ public class CutoutActivityTest {
         // the cut-out area takes the photo's on-screen size a moment after the layout
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         RecyclerView shapes = (RecyclerView) activity.findViewById(R.id.shape_list);
-        shapes.findViewHolderForAdapterPosition(0).itemView.performClick();
-        activity.findViewById(R.id.btn_done).performClick();
+        PicFlowTest.tap(shapes.findViewHolderForAdapterPosition(0).itemView);
+        PicFlowTest.tap(activity.findViewById(R.id.btn_done));
 
         assertEquals(CutoutActivity.RESULT_CUTOUT, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());

@@ -84,9 +84,9 @@ public class LibraryActivityTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         // row 0 is the "scan" header, row 1 the song
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        PicFlowTest.tap(list.findViewHolderForAdapterPosition(1).itemView);
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.btn_done).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_done));
 
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
@@ -101,7 +101,7 @@ public class LibraryActivityTest {
     @Test
     public void leavingWithoutAPickHandsBackNothing() {
         LibraryActivity activity = start();
-        activity.findViewById(R.id.btn_done).performClick();
+        PicFlowTest.tap(activity.findViewById(R.id.btn_done));
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getResultIntent());

@@ -365,7 +365,6 @@ public class PicFlowTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theBundledSongGoesUnderTheWholeSlideshowAtItsLength() throws Exception {
         Robolectric.buildActivity(HomeActivity.class).setup(); // the home screen copies the bundled songs
         waitFor(() -> new File(HomeActivity.dir, "Sample.m4a").exists());
@@ -375,7 +374,7 @@ public class PicFlowTest {
         PicActivity edit = Robolectric.buildActivity(PicActivity.class, shadowOf(crop).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         click(edit, R.id.btn_music);
-        item(edit.findViewById(R.id.bottom_fl), R.id.recycler_view, 2).performClick(); // "Sample", 5 s
+        tap(item(edit.findViewById(R.id.bottom_fl), R.id.recycler_view, 2)); // "Sample", 5 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         click(edit, R.id.btn_share); // closes the music bar, saving the draft
 
