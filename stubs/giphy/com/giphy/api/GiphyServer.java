@@ -1,3 +1,8 @@
+// Stands in for the Giphy web API (http://api.giphy.com/v1/), which GiphyActivity searches: answers
+// /v1/stickers/search and /v1/gifs/search (q, api_key, limit) over a folder of GIF files (its stickers/ and gifs/
+// subfolders; a file matches when its name holds every word of q), with Giphy's JSON shape as far as the app reads
+// it, and serves the files it names: /media/<type>/<id>/giphy-downsized-medium.gif (the file) and
+// /media/<type>/<id>/100w_s.gif (its first frame). Run by hand: java GiphyServer.java <folder> <port>.
 package com.giphy.api;
 
 import com.google.gson.Gson;
@@ -22,13 +27,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stands in for the Giphy web API (http://api.giphy.com/v1/), which GiphyActivity searches: answers
- * /v1/stickers/search and /v1/gifs/search (q, api_key, limit) over a folder of GIF files (its stickers/ and gifs/
- * subfolders; a file matches when its name holds every word of q), with Giphy's JSON shape as far as the app reads
- * it, and serves the files it names: /media/&lt;type&gt;/&lt;id&gt;/giphy-downsized-medium.gif (the file) and
- * /media/&lt;type&gt;/&lt;id&gt;/100w_s.gif (its first frame). Run by hand: java GiphyServer.java &lt;folder&gt; &lt;port&gt;.
- */
 public class GiphyServer {
     private final File root;
     private HttpServer server;

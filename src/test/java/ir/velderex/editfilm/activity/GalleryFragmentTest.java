@@ -3,10 +3,6 @@ package ir.velderex.editfilm.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -35,41 +31,6 @@ import vn.tungdx.mediapicker.c_2;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryFragmentTest {
 
-    public static class Photos extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA});
-            cursor.addRow(new Object[]{7, "/sdcard/DCIM/a.jpg"});
-            cursor.addRow(new Object[]{9, "/sdcard/DCIM/b.jpg"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     public static class Host extends FragmentActivity implements c_2 {
         final List<List<MediaItem>> calls = new ArrayList<>();
 
@@ -86,7 +47,9 @@ public class GalleryFragmentTest {
 
     @Test
     public void eachTapIsHandedOnAlone() throws InterruptedException {
-        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        MediaStoreTable.setUp();
+        MediaStoreTable.add("_id, _data, _size, date_added", 9, "/sdcard/DCIM/b.jpg", 200000, 1);
+        MediaStoreTable.add("_id, _data, _size, date_added", 7, "/sdcard/DCIM/a.jpg", 200000, 2);
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         GalleryFragment fragment = GalleryFragment.newInstance(
                 new MediaOptions.a_2().a(true).b(false).a().a(new ArrayList()).b(), "all", 10, null);

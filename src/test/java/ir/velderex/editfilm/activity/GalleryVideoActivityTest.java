@@ -4,13 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -27,47 +21,12 @@ import ir.velderex.editfilm.R;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryVideoActivityTest {
 
-    public static class Videos extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE,
-                    MediaStore.Video.Media.ALBUM, MediaStore.Video.Media.ARTIST, MediaStore.Video.Media.DISPLAY_NAME,
-                    MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_TAKEN,
-                    MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE});
-            cursor.addRow(new Object[]{1, "a", null, null, "a.mp4", "video/mp4", "/sdcard/DCIM/a.mp4", "2000", 5000, 1000});
-            cursor.addRow(new Object[]{2, "b", null, null, "b.mp4", "video/mp4", "/sdcard/DCIM/b.mp4", "1000", 6000, 1000});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void pickedVideosGoToTheTrimScreen() throws InterruptedException {
-        Robolectric.setupContentProvider(Videos.class, MediaStore.AUTHORITY);
+        MediaStoreTable.setUp();
+        String columns = "_id, title, _display_name, mime_type, _data, datetaken, duration, _size";
+        MediaStoreTable.add(columns, 1, "a", "a.mp4", "video/mp4", "/sdcard/DCIM/a.mp4", "2000", 5000, 1000);
+        MediaStoreTable.add(columns, 2, "b", "b.mp4", "video/mp4", "/sdcard/DCIM/b.mp4", "1000", 6000, 1000);
         GalleryVideoActivity activity = Robolectric.buildActivity(GalleryVideoActivity.class).setup().get();
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler_view);
         // the videos are listed off the UI thread

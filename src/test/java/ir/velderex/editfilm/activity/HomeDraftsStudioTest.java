@@ -7,18 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -68,49 +63,6 @@ import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 @RunWith(RobolectricTestRunner.class)
 public class HomeDraftsStudioTest {
 
-    /** the media store: a real table, so the studio's own selection picks the rows */
-    public static class Videos extends ContentProvider {
-        static SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table v (_id integer, title text, album text, artist text, _display_name text,"
-                    + " mime_type text, _data text, datetaken text, duration integer, _size integer)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("v", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("v", selection, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        static void add(int id, String path, long duration) {
-            db.execSQL("insert into v values (?, 't', null, null, 'n', 'video/mp4', ?, ?, ?, 1)",
-                    new Object[]{id, path, "" + id, duration});
-        }
-    }
-
     private File clip;
 
     @Before
@@ -118,7 +70,7 @@ public class HomeDraftsStudioTest {
         clip = new File(Files.createTempDirectory("home").toFile(), "clip.mp4");
         NativeMediaTest.ffmpeg("-f", "lavfi", "-i", "color=c=gray:s=64x48:r=10:d=2", "-c:v", "libx264", "-pix_fmt", "yuv420p",
                 clip.getPath());
-        Robolectric.setupContentProvider(Videos.class, MediaStore.AUTHORITY);
+        MediaStoreTable.setUp();
         forgetFileRoots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WAKE_LOCK,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -131,7 +83,7 @@ public class HomeDraftsStudioTest {
     @After
     public void forget() throws Exception {
         ProjectDraftHolder.SetProjectDraft(null);
-        Videos.db.close();
+        MediaStoreTable.db.close();
         forgetFileRoots();
     }
 
@@ -276,7 +228,7 @@ public class HomeDraftsStudioTest {
     public void savedVideosArePlayedSharedAndDeleted() throws Exception {
         saveDraft(clip);
         File saved = saved(1, 2000);
-        Videos.add(9, "/sdcard/DCIM/other.mp4", 2000);
+        MediaStoreTable.add("_id, _data, duration", 9, "/sdcard/DCIM/other.mp4", 2000);
         HomeActivity activity = openHome();
         // the drafts tab shows first; the studio tab lists the video in the save folder alone
         activity.findViewById(R.id.btn_studio_layout).performClick();
@@ -297,7 +249,7 @@ public class HomeDraftsStudioTest {
         assertEquals(activity.getString(R.string.dialog_video_del_title), text(ask, R.id.txt_exit_title));
         ask.findViewById(R.id.btn_exit_ok).performClick();
         assertFalse(saved.exists());
-        assertEquals(1, Videos.db.rawQuery("select * from v", null).getCount());
+        assertEquals(1, MediaStoreTable.db.rawQuery("select * from m", null).getCount());
         // the drafts alone are left
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_studio_layout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.text_draft_select_3).getVisibility());
@@ -309,7 +261,8 @@ public class HomeDraftsStudioTest {
         dir.mkdirs();
         File saved = new File(dir, id + ".mp4");
         Files.copy(clip.toPath(), saved.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        Videos.add(id, saved.getPath(), duration);
+        MediaStoreTable.add("_id, title, _display_name, mime_type, _data, datetaken, duration, _size", id, "t", "n",
+                "video/mp4", saved.getPath(), "" + id, duration, 1);
         return saved;
     }
 

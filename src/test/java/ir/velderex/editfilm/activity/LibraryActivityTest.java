@@ -6,13 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
@@ -32,43 +26,9 @@ import ir.velderex.editfilm.R;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryActivityTest {
 
-    public static class Songs extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
-                    MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATA});
-            cursor.addRow(new Object[]{"Song", "Band", 185000L, "/sdcard/Music/song.mp3"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static LibraryActivity start() {
-        Robolectric.setupContentProvider(Songs.class, MediaStore.AUTHORITY);
+        MediaStoreTable.setUp();
+        MediaStoreTable.add("title, artist, duration, _data, is_music", "Song", "Band", 185000L, "/sdcard/Music/song.mp3", 1);
         LibraryActivity.musicRes = null;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/Music/song.mp3"), new ShadowMediaPlayer.MediaInfo(185000, 0));
         Intent intent = new Intent().putExtra("video_time", 30000L);

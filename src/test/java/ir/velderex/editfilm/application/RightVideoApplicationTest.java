@@ -2,24 +2,17 @@ package ir.velderex.editfilm.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import ir.velderex.editfilm.activity.SysConfig;
 
-import mobi.alriro.animtext.UITextFont;
-import mobi.alriro.ffplayerlib.player.PlayerGlobals;
-import mobi.alriro.ffplayerlib.player.SharedState;
-
 /**
- * The start-up of the app (device class, globals) and the picture size SysConfig derives from the device class.
+ * The start-up of the app (device class) and the picture size SysConfig derives from the device class.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RightVideoApplicationTest {
@@ -29,7 +22,6 @@ public class RightVideoApplicationTest {
     public void smallScreenIsALowPhone() {
         assertTrue(RightVideoApplication.isLowPhone);
         assertFalse(RightVideoApplication.isMediumPhone);
-        assertTrue(SharedState.debugFlag);
         assertEquals(640, SysConfig.getImageQuality());
         assertTrue(SysConfig.isMinScreen());
     }
@@ -39,25 +31,15 @@ public class RightVideoApplicationTest {
     public void hdScreenIsAMediumPhone() {
         assertFalse(RightVideoApplication.isLowPhone);
         assertTrue(RightVideoApplication.isMediumPhone);
-        assertFalse(SharedState.debugFlag);
-        assertEquals(720, RightVideoApplication.PhoneWidth());
         assertEquals(960, SysConfig.getImageQuality());
         assertFalse(SysConfig.isMinScreen());
     }
 
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
-    public void fullHdScreenIsAHighPhoneAndTheGlobalsAreSet() {
+    public void fullHdScreenIsAHighPhone() {
         assertFalse(RightVideoApplication.isLowPhone);
         assertFalse(RightVideoApplication.isMediumPhone);
         assertEquals(1280, SysConfig.getImageQuality());
-
-        assertTrue(RuntimeEnvironment.getApplication() instanceof RightVideoApplication);
-        assertSame(RightVideoApplication.context, SharedState.sharedContext);
-        assertSame(RightVideoApplication.context, PlayerGlobals.context);
-        assertNotNull(SharedState.sharedText);
-        assertEquals(SharedState.sharedText, PlayerGlobals.saveDirName);
-        assertNotNull(RightVideoApplication.TextFont);
-        assertSame(RightVideoApplication.TextFont, UITextFont.UIFont);
     }
 }

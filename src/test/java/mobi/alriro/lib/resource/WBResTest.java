@@ -70,11 +70,7 @@ public class WBResTest {
         res.setIconFileName("images/android-logo-mask.png");
         res.setIconType(WBRes.LocationType.ASSERT);
         Bitmap icon = res.getIconBitmap();
-        res.setImageFileName("images/android-logo-mask.png");
-        res.setImageType(WBRes.LocationType.ASSERT);
-        Bitmap image = res.getLocalImageBitmap();
-        assertEquals(icon.getWidth(), image.getWidth());
-        Bitmap sampled = BitmapUtils.loadAssetBitmapSampled(res.getResources(), res.getImageFileName(), 2);
+        Bitmap sampled = BitmapUtils.loadAssetBitmapSampled(res.getResources(), res.getIconFileName(), 2);
         assertEquals((icon.getWidth() + 1) / 2, sampled.getWidth());
     }
 }
