@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -271,9 +270,9 @@ public class TrimVideoActivityTest {
     public void twoPickedClipsTrimTheFirstAndSave() throws Exception {
         File second = new File(clip.getParentFile(), "second.mp4");
         Files.copy(clip.toPath(), second.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        Robolectric.setupContentProvider(HomeDraftsStudioTest.Videos.class, MediaStore.AUTHORITY);
-        HomeDraftsStudioTest.Videos.add(1, second.getPath(), 4000);
-        HomeDraftsStudioTest.Videos.add(2, clip.getPath(), 4000);
+        MediaStoreTable.setUp();
+        MediaStoreTable.addVideo(1, second.getPath(), 4000);
+        MediaStoreTable.addVideo(2, clip.getPath(), 4000);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         PicFlowTest.tap(home.findViewById(R.id.img_start));
         PicFlowTest.tap(home.findViewById(R.id.btn_home_video));
