@@ -38,15 +38,12 @@ import ir.velderex.editfilm.R;
 import ir.velderex.editfilm.widgets.TagDialog;
 import mobi.alriro.ffplayerlib.core.AudioGrabber;
 import mobi.alriro.ffplayerlib.core.CodingListener;
-import mobi.alriro.ffplayerlib.core.MediaSource;
 import mobi.alriro.ffplayerlib.core.ProjectData;
 import mobi.alriro.ffplayerlib.core.ResolutionLevel;
 import mobi.alriro.ffplayerlib.core.VideoExporter;
 import mobi.alriro.ffplayerlib.core.VideoGrabber;
-import mobi.alriro.ffplayerlib.core.VideoPart;
 import mobi.alriro.ffplayerlib.core.VideoRecorder;
 import mobi.alriro.ffplayerlib.player.PlayerGlobals;
-import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 
 /**
  * The export job: ShareActivity runs the recorder on the project that VideoActivity hands it, writes the mp4 into
@@ -83,12 +80,7 @@ public class ShareActivityTest {
         run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=64x48:r=10:d=3",
                 "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100:duration=3",
                 "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", clip.getPath());
-        ProjectData project = new ProjectData();
-        MediaSource source = new MediaSource();
-        source.open(clip.getPath());
-        project.addVideoPart(new VideoPart(source, 0, source.getTotalFrames() - 2));
-        project.setVideoScale(source.getAspectRatio());
-        project.setBackground(new BlurBackgroundRes());
+        ProjectData project = VideoActivityTest.project(clip.getPath());
         project.setFrameIndex(415000);
         project.setResolution(ResolutionLevel.DPI_640);
         project.setFrameRate(10);

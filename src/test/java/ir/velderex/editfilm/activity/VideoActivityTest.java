@@ -90,13 +90,19 @@ public class VideoActivityTest {
         return Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
     }
 
-    private static ProjectData newProject() {
+    /** a project of one clip as the trim screen hands it on: the whole clip, its shape, a blurred background */
+    static ProjectData project(String clipPath) {
         ProjectData project = new ProjectData();
         MediaSource source = new MediaSource();
-        source.open(clip.getPath());
+        source.open(clipPath);
         project.addVideoPart(new VideoPart(source, 0, source.getTotalFrames() - 2));
         project.setVideoScale(source.getAspectRatio());
         project.setBackground(new BlurBackgroundRes());
+        return project;
+    }
+
+    private static ProjectData newProject() {
+        ProjectData project = project(clip.getPath());
         ProjectDraftHolder.SetProjectDraft(ProjectDraft.CreateNewDraft());
         ProjectDraftHolder.GetProjectDraft().pushMemento(project.buildMemento());
         return project;
