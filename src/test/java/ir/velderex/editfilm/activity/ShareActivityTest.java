@@ -103,6 +103,10 @@ public class ShareActivityTest {
         assertTrue(recorder instanceof VideoRecorder);
         // with the EGL stand-in its frames run: stopped the app's way, it drops its own file, then its error comes
         final File first = new File(ShareActivity.videoProject.getSaveVideoPath());
+        // a stop before its coding thread starts recording is lost, as it sets the flag again: wait for it
+        for (int i = 0; i < 60000 && !(Boolean) field(recorder, VideoRecorder.class, "recording"); i++) {
+            Thread.sleep(1);
+        }
         ((VideoRecorder) recorder).startCoding();
         waitFor(() -> !first.exists());
         ((CodingListener) field(recorder, VideoRecorder.class, "listener3")).onError();
