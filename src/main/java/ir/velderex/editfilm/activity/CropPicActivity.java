@@ -742,10 +742,12 @@ public class CropPicActivity extends FragmentActivityTemplate {
                         videoProject.restoreFromMemento(memento);
                     }
                 }
-                if (videoProject == null) {
-                    return;
-                }
-                if (videoProject.getPicPartCount() == 0) {
+                if (videoProject == null || videoProject.getPicPartCount() == 0) {
+                    handler.post(() -> {
+                        videoProject = null;
+                        dismissProcessDialog();
+                        finish();
+                    });
                     return;
                 }
 

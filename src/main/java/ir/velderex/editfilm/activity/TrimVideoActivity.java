@@ -474,6 +474,11 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
                         return;
                     }
                     if (videoProject.getVideoPartCount() == 0) {
+                        handler.post(() -> {
+                            videoProject = null;
+                            dismissProcessDialog();
+                            finish();
+                        });
                         return;
                     }
 

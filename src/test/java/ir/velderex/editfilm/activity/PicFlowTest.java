@@ -1,6 +1,7 @@
 package ir.velderex.editfilm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -226,6 +227,16 @@ public class PicFlowTest {
         assertEquals(CropPicActivity.class.getName(), toCrop.getComponent().getClassName());
         assertEquals(Arrays.asList(photoUri(1).toString(), photoUri(2).toString()), toCrop.getStringArrayListExtra("uris"));
         assertTrue(gallery.isFinishing());
+    }
+
+    /** with no photo to load the crop screen closes its wait and itself, and the next pick opens it again */
+    @Test
+    public void anEmptyPickClosesTheCropScreenAndTheNextPickOpensIt() throws Exception {
+        CropPicActivity empty = Robolectric.buildActivity(CropPicActivity.class,
+                new Intent().putStringArrayListExtra("uris", new ArrayList<String>())).setup().get();
+        waitFor(empty::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(openCrop(1).isFinishing());
     }
 
     @Test
