@@ -248,6 +248,10 @@ public class     GiphyActivity extends Activity implements SwipeRefreshLayout.On
 
     @Override
     public void onRefresh() {
+            if (adapter == null) {
+                refreshLayout.setRefreshing(false);
+                return;
+            }
             if (checkNetWork()) {
             refreshLayout.setRefreshing(true);
             //重置ADAPTER，从0开始
@@ -474,6 +478,20 @@ public class     GiphyActivity extends Activity implements SwipeRefreshLayout.On
                 client.newCall(request).enqueue(new Callback() {
                    @Override
                     public void onFailure(Call call, IOException e) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loading_pro.setVisibility(View.GONE);
+                                rl_net_reload.setVisibility(View.VISIBLE);
+                                btn_net_icon.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+                                        loading_pro.setVisibility(View.VISIBLE);
+                                        getDataForNet();
+                                    }
+                                });
+                            }
+                        });
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {

@@ -27,6 +27,7 @@ import ir.velderex.editfilm.widgets.adapters.SearchGiphyAdapter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -105,6 +106,22 @@ public class GiphyActivityTest {
         assertTrue(VideoActivity.ShowGif);
         assertEquals(GiphyActivity.GIPHY_STICKER_RESULT, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    /** a search the API does not answer offers a reload, and a pull to refresh before any answer waits for it */
+    @Test
+    public void aFailedSearchOffersReload() throws Exception {
+        server = new GiphyServer(tmp.getRoot());
+        server.start(0);
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        SysConfig.giphyUrl = "http://127.0.0.1:" + closedPort + "/v1/";
+        GiphyActivity activity = Robolectric.buildActivity(GiphyActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.rl_net_reload).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_pro).getVisibility());
+        activity.onRefresh();
     }
 
     @Test
