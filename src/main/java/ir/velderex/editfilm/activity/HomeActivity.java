@@ -460,10 +460,10 @@ public class HomeActivity extends FragmentActivityTemplate implements Permission
     public void searchDraftsAndStudio() {
         new Thread(() -> {
             // get project draft
-            allDraftLists.clear();
-            allStudioLists.clear();
-            draftLists = new ArrayList<>();
-            studioLists = new ArrayList<>();
+            List<ProjectDraft> newAllDraftLists = new ArrayList<>();
+            List<VideoInfo> newAllStudioLists = new ArrayList<>();
+            List<List<ProjectDraft>> newDraftLists = new ArrayList<>();
+            List<List<VideoInfo>> newStudioLists = new ArrayList<>();
 
 
             ProjectDraftManager projectDraftManager = ProjectDraftManager.getInstance();
@@ -475,12 +475,12 @@ public class HomeActivity extends FragmentActivityTemplate implements Permission
             for (int i = 0; i < projectDraftManager.getCount(); i++) {
                 if (k == 0) {
                     list = new ArrayList<>();
-                    draftLists.add(list);
+                    newDraftLists.add(list);
                 }
 
                 list.add(projectDraftManager.getDraft(i));
-                allDraftLists.add(projectDraftManager.getDraft(i));
-                if (draftLists.size() == 1 && DeviceInfo.isTablet(HomeActivity.this)) {
+                newAllDraftLists.add(projectDraftManager.getDraft(i));
+                if (newDraftLists.size() == 1 && DeviceInfo.isTablet(HomeActivity.this)) {
                     if (k == 4) {
                         k = 0;
                         continue;
@@ -499,11 +499,11 @@ public class HomeActivity extends FragmentActivityTemplate implements Permission
             for (int i = 0; i < videoInfoList.size(); i++) {
                 if (f == 0) {
                     videoLists = new ArrayList<>();
-                    studioLists.add(videoLists);
+                    newStudioLists.add(videoLists);
                 }
 
                 videoLists.add(videoInfoList.get(i));
-                allStudioLists.add(videoInfoList.get(i));
+                newAllStudioLists.add(videoInfoList.get(i));
                 if (f == 5) {
                     f = 0;
                 } else {
@@ -512,6 +512,10 @@ public class HomeActivity extends FragmentActivityTemplate implements Permission
 
             }
             handler.post(() -> {
+                allDraftLists = newAllDraftLists;
+                allStudioLists = newAllStudioLists;
+                draftLists = newDraftLists;
+                studioLists = newStudioLists;
 
                 if (draftLists.size() > 0 || studioLists.size() > 0) {
                     rlLogo.setVisibility(View.INVISIBLE);
