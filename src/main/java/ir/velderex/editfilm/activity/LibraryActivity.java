@@ -11,6 +11,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import ir.velderex.editfilm.R;
 import ir.velderex.editfilm.application.RightVideoApplication;
 import ir.velderex.editfilm.service.MusicPlayService;
@@ -137,10 +142,20 @@ public class LibraryActivity extends FragmentActivityTemplate {
     /** the header: have the media scanner look at the music folder again, then list the songs anew */
     private void scanMusic() {
         String musicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getPath();
-        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{musicDir}, null,
+        final List<String> paths = new ArrayList<>();
+        collectFiles(new File(musicDir), paths);
+        if (paths.isEmpty()) {
+            setAdapter();
+            return;
+        }
+        final AtomicInteger remaining = new AtomicInteger(paths.size());
+        MediaScannerConnection.scanFile(getApplicationContext(), paths.toArray(new String[0]), null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
+                        if (remaining.decrementAndGet() > 0) {
+                            return;
+                        }
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -151,6 +166,20 @@ public class LibraryActivity extends FragmentActivityTemplate {
                         });
                     }
                 });
+    }
+
+    private static void collectFiles(File dir, List<String> paths) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            if (f.isDirectory()) {
+                collectFiles(f, paths);
+            } else {
+                paths.add(f.getPath());
+            }
+        }
     }
 
     @Override
