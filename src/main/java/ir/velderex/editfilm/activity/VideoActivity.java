@@ -446,11 +446,6 @@ public class VideoActivity extends FragmentActivityTemplate {
 
         int time = (int) sticker.getAnimText().getSuggestedTime();
         long playTime = playNowTime;
-        for (VideoPart v : videoProject.getVideoParts()) {
-            if (v == playView.getNowPart())
-                break;
-            playTime += v.getFrameCount();
-        }
 
         sticker.setStartTime(playTime);
         sticker.setEndTime(playTime + (videoProject.getDuration() - playTime < time ?
