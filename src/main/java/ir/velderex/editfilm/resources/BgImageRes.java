@@ -85,6 +85,7 @@ public class BgImageRes extends BackgroundRes{
         if(objectMemento instanceof BgImageMemento){
             BgImageMemento bgImageMemento = (BgImageMemento) objectMemento;
             setName(bgImageMemento.getName());
+            fitType = bgImageMemento.getFitType();
             setImageType(bgImageMemento.getImageType());
             setImageFileName(bgImageMemento.getImageFileName());
             showName = bgImageMemento.getShowName();
