@@ -42,6 +42,7 @@ public class BgTileImageRes extends BgImageRes {
         BgTileImageMemento imageMemento = new BgTileImageMemento();
         imageMemento.setName(getName());
         imageMemento.setFitType(getFitType());
+        imageMemento.setImageType(getImageType());
         imageMemento.setImageFileName(getImageFileName());
         imageMemento.setBgType(getBgType());
         imageMemento.setShowName(getShowName());
@@ -55,6 +56,7 @@ public class BgTileImageRes extends BgImageRes {
             BgTileImageMemento imageMemento = (BgTileImageMemento) objectMemento;
             setName(imageMemento.getName());
             setImageType(imageMemento.getImageType());
+            fitType = imageMemento.getFitType();
             setImageFileName(imageMemento.getImageFileName());
             setBgType(imageMemento.getBgType());
             setShowName(imageMemento.getShowName());
