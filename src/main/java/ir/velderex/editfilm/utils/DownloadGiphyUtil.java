@@ -34,24 +34,25 @@ public class DownloadGiphyUtil {
             public void onSuccess(File result) {
 
                 Toast.makeText(context, "成功", Toast.LENGTH_SHORT).show();
+                holder.btn_download.setVisibility(View.GONE);
+                holder.btn_use.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(context, "失败", Toast.LENGTH_SHORT).show();
+                holder.btn_download.setVisibility(View.VISIBLE);
 
             }
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
-
+                holder.btn_download.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onFinished() {
-                holder.btn_download.setVisibility(View.GONE);
                 holder.progress_bar.setVisibility(View.GONE);
-                holder.btn_use.setVisibility(View.VISIBLE);
 
             }
 
