@@ -196,7 +196,7 @@ public class CropPicPlayView extends FrameLayout {
         if (videoProject == null)
             return;
         float projectScale = videoProject.getVideoScale();
-        if (projectScale > 1f) {
+        if (projectScale >= 1f) {
             if (projectScale >= vs) {
                 bgHeight = Math.round(bgWidth / projectScale);
             } else {

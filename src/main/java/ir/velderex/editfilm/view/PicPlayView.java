@@ -244,7 +244,7 @@ public class PicPlayView extends FrameLayout {
             return;
         }
         float bvs = videoProject.getVideoScale();
-        if (bvs > 1) {
+        if (bvs >= 1) {
             if (bvs >= vs) {
                 bgHeight = Math.round(bgWidth / bvs);
             } else {
