@@ -248,15 +248,15 @@ public class SizeView extends FrameLayout {
         Bitmap comFile = null;
         try {
             comFile = Bitmap.createBitmap(maxw, maxh, Bitmap.Config.RGB_565);
-        } catch (Exception err) {
+        } catch (Exception | OutOfMemoryError err) {
             err.printStackTrace();
             try {
                 comFile = Bitmap.createBitmap(maxw / 2, maxh / 2, Bitmap.Config.RGB_565);
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
                 try {
                     comFile = Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565);
-                } catch (Exception er) {
+                } catch (Exception | OutOfMemoryError er) {
                     er.printStackTrace();
                     return null;
                 }
