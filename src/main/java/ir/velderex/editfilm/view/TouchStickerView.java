@@ -160,6 +160,7 @@ public class TouchStickerView extends View {
 
                         if (seletVideoSticker.isShowBorder()) {
                             if (seletVideoSticker.getTouchType() == VideoSticker.TouchType.EDIT) {
+                                stickerCenter = null;
                                 if(seletVideoSticker instanceof AnimTextSticker){
                                     if (listener != null) {
                                         listener.onClickEidt((AnimTextSticker) seletVideoSticker);
