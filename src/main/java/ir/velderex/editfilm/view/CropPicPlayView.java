@@ -62,7 +62,8 @@ public class CropPicPlayView extends FrameLayout {
             oesView.setUesBgBlur(true);
         } else {
             oesView.setUesBgBlur(false);
-            oesView.setBgImage(videoProject.getBackground().getLocalImageBitmap());
+            if(videoProject.getBackground() != null)
+                oesView.setBgImage(videoProject.getBackground().getLocalImageBitmap());
         }
         initTopLayout(slideshowPlayer.getImageWidth(), slideshowPlayer.getImageHeight(), 0, getNowPart().getRotate());
 

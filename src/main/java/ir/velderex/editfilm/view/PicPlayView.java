@@ -163,7 +163,8 @@ public class PicPlayView extends FrameLayout {
             oesView.setUesBgBlur(true);
         } else {
             oesView.setUesBgBlur(false);
-            oesView.setBgImage(videoProject.getBackground().getLocalImageBitmap());
+            if(videoProject.getBackground() != null)
+                oesView.setBgImage(videoProject.getBackground().getLocalImageBitmap());
         }
 
         //前面load完成要初始化才行

@@ -169,7 +169,8 @@ public class VideoPlayView extends FrameLayout {
             oesPlayView.setUesBgBlur(true);
         }else {
             oesPlayView.setUesBgBlur(false);
-            oesPlayView.setBgImage(VideoPlayView.this.videoProject.getBackground().getLocalImageBitmap());
+            if(VideoPlayView.this.videoProject.getBackground() != null)
+                oesPlayView.setBgImage(VideoPlayView.this.videoProject.getBackground().getLocalImageBitmap());
         }
 
         initTopLayout(glFfmpegPlayer.getVideoWidth(),glFfmpegPlayer.getVideoHeight(),glFfmpegPlayer.getCurrentSource().getRotation(),glFfmpegPlayer.getCurrentPart().getRotate());

@@ -262,7 +262,8 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
             listener.setUseBgBlur(true);
         }else {
             listener.setUseBgBlur(false);
-            listener.setBgImage(projectData.getBackground().getLocalImageBitmap());
+            if(projectData.getBackground() != null)
+                listener.setBgImage(projectData.getBackground().getLocalImageBitmap());
         }
 
         listener.updateLayout(imageWidth, imageHeight, width, height, 0, picPart.getRotate(), picPart.isMirror(), picPart.isFlip());

@@ -386,7 +386,8 @@ public class VideoRecorder extends VideoFrameRenderer {
 			listener.setUseBgBlur(true);
 		}else {
 			listener.setUseBgBlur(false);
-			listener.setBgImage(projectData.getBackground().getLocalImageBitmap());
+			if(projectData.getBackground() != null)
+				listener.setBgImage(projectData.getBackground().getLocalImageBitmap());
 		}
 		listener.updateLayout(currentWidth,currentHeight,width,height,currentClip.getSource().getRotation(),currentClip.getRotate(),currentClip.isMirror(),currentClip.isFlip());
 
