@@ -193,7 +193,7 @@ public class HomeDraftsView extends FrameLayout {
                     }
                 }
             }
-            if (studioLists.size() > 1) {
+            if (studioLists.size() > 1 || (studioLists.size() == 1 && studioLists.get(0).size() > 0)) {
                 viewLine.setVisibility(VISIBLE);
                 studioButton.setVisibility(VISIBLE);
             } else if (draftsPageAdapter != null) {
