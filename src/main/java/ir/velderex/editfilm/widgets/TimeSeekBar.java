@@ -132,7 +132,7 @@ public class TimeSeekBar extends View {
                     for (int i = 0; i < lineSum; i++) {
                         float dheck = getBarWidth() / (float) (lineSum - 1) * i;
                         float dheck_2 = getBarWidth() / (float) (lineSum - 1) / 2;
-                        if (Math.abs(slideOffset - dheck) < dheck_2) {
+                        if (Math.abs(slideOffset - dheck) <= dheck_2) {
                             moveOfset = dheck;
                             break;
                         }
