@@ -127,7 +127,7 @@ public class CropPicSelectedListAdapter extends RecyclerView.Adapter<RecyclerVie
                 partHolder.delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (itemClickListener != null && seletPos >= 1) {
+                        if (itemClickListener != null && seletPos >= 0) {
                             int old = seletPos;
                             seletPos = -1;
                             notifyItemChanged(old);
