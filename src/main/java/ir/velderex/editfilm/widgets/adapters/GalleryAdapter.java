@@ -58,11 +58,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final VideoInfo info = infoList.get(position);
             if (info != null) {
                 galleryHolder.iconImage.setImageBitmap(null);
+                galleryHolder.iconImage.setTag(info);
                 BitmapCache.getInstance().loadBitmapAsync(SharedState.sharedContext,info.getPath(), new BitmapCache.OnCropFinishListener() {
                     @Override
                     public void onBitmapCropFinish(Bitmap bitmap,boolean hasBitmap) {
                         if(bitmap != null && !bitmap.isRecycled()) {
-                            galleryHolder.iconImage.setImageBitmap(bitmap);
+                            if (galleryHolder.iconImage.getTag() == info) {
+                                galleryHolder.iconImage.setImageBitmap(bitmap);
+                            }
                             info.setSelected(true);
                         }else {
                             info.setSelected(false);

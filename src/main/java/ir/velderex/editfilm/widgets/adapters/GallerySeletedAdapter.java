@@ -47,10 +47,11 @@ public class GallerySeletedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final MyHolder myHolder = (MyHolder) holder;
             if (videoInfo != null) {
                 myHolder.icon.setImageBitmap(null);
+                myHolder.icon.setTag(videoInfo);
                 BitmapCache.getInstance().loadBitmapAsync(SharedState.sharedContext, videoInfo.getPath(), new BitmapCache.OnCropFinishListener() {
                     @Override
                     public void onBitmapCropFinish(Bitmap bitmap, boolean isFast) {
-                        if (bitmap != null && !bitmap.isRecycled()) {
+                        if (bitmap != null && !bitmap.isRecycled() && myHolder.icon.getTag() == videoInfo) {
                             myHolder.icon.setImageBitmap(bitmap);
                         }
 
