@@ -62,6 +62,7 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
         super(context, c, flags);
         mMediaType      = mediaType;
         mMediaOptions   = mediaOptions;
+        mMediaListSelected = mediaListSelected != null ? mediaListSelected : new ArrayList<MediaItem>();
 
         int size = DensityUtil.getScreenWidth(context) / 4;
         mImageViewLayoutParams  = new RelativeLayout.LayoutParams(size, size);
@@ -308,7 +309,11 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
     // 释放List<MediaItem>
     public void releaseSelectedList(Uri uri){
         if (mMediaListSelected!=null){
-            mMediaListSelected.remove(uri);
+            for (int i = mMediaListSelected.size() - 1; i >= 0; i--) {
+                if (mMediaListSelected.get(i).b().equals(uri)) {
+                    mMediaListSelected.remove(i);
+                }
+            }
         }
         notifyDataSetChanged();
     }
