@@ -99,7 +99,7 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         selectIndex = 0;
         notifyDataSetChanged();
         for (PartHolder holder : holders) {
-            if (holder.position == 0 && holder.getAdapterPosition() == 1) {
+            if (holder.position == 0 && holder.getLayoutPosition() == 1) {
                 return holder;
             }
         }
