@@ -250,18 +250,27 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             x.http().get(params, new Callback.ProgressCallback<File>() {
 
+                private boolean failed = false;
+
                 @Override
                 public void onCancelled(CancelledException arg0) {
                 }
 
                 @Override
                 public void onError(Throwable throwable, boolean isOnCallback) {
-
+                    failed = true;
                 }
 
                 @Override
                 public void onFinished() {
                     MyHolder holderr = findHolderByPosition();
+                    if(failed){
+                        if(holderr!=null){
+                            holderr.progress_bar.setVisibility(View.GONE);
+                            holderr.btn_download.setVisibility(View.VISIBLE);
+                        }
+                        return;
+                    }
                     if(holderr!=null){
                         holderr.btn_download.setVisibility(View.GONE);
                         holderr.progress_bar.setVisibility(View.GONE);
