@@ -70,7 +70,10 @@ public class StickerPagerAdapter extends FragmentStatePagerAdapter implements St
 			((StickerSelectGridFragment)currentFragment).initData(sticker);
 			((StickerSelectGridFragment)currentFragment).setOnTemplateIconItemClickListener(listener);
 		}
-		fragmentList.add(currentFragment);
+		while (fragmentList.size() <= i) {
+			fragmentList.add(null);
+		}
+		fragmentList.set(i, currentFragment);
 		return currentFragment;
 	}
 
