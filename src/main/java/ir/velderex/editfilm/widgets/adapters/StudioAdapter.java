@@ -91,6 +91,7 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 final VideoInfo info= (VideoInfo) objectList.get(position);
                 if(info!=null){
                     mediaHolder.iconImage.setImageBitmap(null);
+                    mediaHolder.iconImage.setTag(info);
                     if(info.isValid()){
                         mediaHolder.shareBtn.setVisibility(View.VISIBLE);
                         // load the video thumbnail asynchronously
@@ -101,7 +102,9 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                         if(null==bitmap||bitmap.isRecycled()){
                                             info.setSelected(false);
                                         }else {
-                                            mediaHolder.iconImage.setImageBitmap(bitmap);
+                                            if(mediaHolder.iconImage.getTag()==info){
+                                                mediaHolder.iconImage.setImageBitmap(bitmap);
+                                            }
                                             info.setSelected(true);
                                         }
                                     }
