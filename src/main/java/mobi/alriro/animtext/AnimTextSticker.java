@@ -193,7 +193,7 @@ public class AnimTextSticker extends TouchVideoSticker {
 
     @Override
     public void draw(Canvas canvas, long currentPostion) {
-        if (startTime > currentPostion && currentPostion > endTime) {
+        if (startTime > currentPostion || currentPostion > endTime) {
             return;
         }
         Matrix matrix;
@@ -274,7 +274,7 @@ public class AnimTextSticker extends TouchVideoSticker {
 
     @Override
     public void drawInBitmapCanvas(Canvas canvas, long currentPostion) {
-        if (startTime > currentPostion && currentPostion > endTime) {
+        if (startTime > currentPostion || currentPostion > endTime) {
             return;
         }
 

@@ -1668,7 +1668,7 @@ public class VideoActivity extends FragmentActivityTemplate {
             long startTime = sticker.getStartTime();
             long time = sticker.getAnimText().getStartAnimDuration();
             if (sticker.getEndTime() - startTime < time) {
-                time = sticker.getEndTime() - 10;
+                time = sticker.getEndTime() - startTime - 10;
             }
             if (playView != null) {
                 playView.setPreviewAnimText(sticker);
