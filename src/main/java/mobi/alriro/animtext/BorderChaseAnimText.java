@@ -1,5 +1,6 @@
 package mobi.alriro.animtext;
 
+import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.graphics.Color;
@@ -15,6 +16,7 @@ public class BorderChaseAnimText extends AnimText {
     @Override
     protected void onBuilderStartAnimation(CharAnim charAnim, int index) {
         ValueAnimator va = ObjectAnimator.ofInt(charAnim,"borderColor",Color.BLUE);
+        va.setEvaluator(new ArgbEvaluator());
         va.setDuration(300);
         va.setStartDelay(delay+1000);
         charAnim.addStartAnim(va);
