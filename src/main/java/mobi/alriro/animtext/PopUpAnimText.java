@@ -53,9 +53,10 @@ public class PopUpAnimText extends AnimText {
     @Override
     protected void iniDefaultCharAnimState(CharAnim charAnim) {
         charAnim.setAlpha(255);
+        whScale = 1f;
     }
 
-    private float whScale ;
+    private float whScale = 1f;
     @Override
     public void onDraw(Canvas canvas, long currentPlayTime) {
         canvas.scale(whScale,whScale,width/2.0f,height/2.0f);
