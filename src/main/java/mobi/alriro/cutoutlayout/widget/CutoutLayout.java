@@ -63,7 +63,7 @@ public class CutoutLayout extends FrameLayout {
     }
 
     public void setEditBitmap(Bitmap bitmap) {
-        if (editBitmap != null && !editBitmap.isRecycled()) {
+        if (editBitmap != null && editBitmap != bitmap && !editBitmap.isRecycled()) {
             editBitmap.recycle();
             editBitmap = null;
         }
