@@ -69,6 +69,7 @@ public class AudioPart extends VideoPartBase{
 			AudioPartMemento partMemento = (AudioPartMemento) memento;
 			startTime = partMemento.getStartTime();
 			endTime = partMemento.getEndTime();
+			lengthInTime = endTime - startTime;
 			samplesLength = partMemento.getSamplesLength();
 		}
 	}
