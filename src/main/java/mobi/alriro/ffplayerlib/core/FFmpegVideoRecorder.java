@@ -113,6 +113,11 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
                     encodeFrames();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        commandQueue.put(new RecordMessage());
+                    } catch (InterruptedException ie) {
+                        ie.printStackTrace();
+                    }
                 }
             }
         }, "VideoCodeingThread");
@@ -212,7 +217,7 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
                 int index = projectData.getPicPartIndexAt((long) time);
                 if (picIndex != index) {
                     if (picIndex >= 0 && picIndex < projectData.getPicPartCount()) {
-                        PicPart picPart1 = projectData.getPicPart(index);
+                        PicPart picPart1 = projectData.getPicPart(picIndex);
                         picPart1.clearImageBytes();
                     }
                     picIndex = index;
@@ -253,7 +258,7 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
                     cachedBitmap.copyPixelsToBuffer(imageBuffer);
 
                     videoMessage.type = 1;
-                    videoMessage.data = frameBytes;
+                    videoMessage.data = frameBytes.clone();
                 }
 
                 commandQueue.put(videoMessage);
@@ -299,6 +304,7 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
                 }
             } catch(Exception e) {
                 e.printStackTrace();
+                frame++;
             }
         }
 
@@ -314,7 +320,7 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
                         e.printStackTrace();
                     }
                 }
-                musictime += frameInterval * 1000;
+                musictime += (frameInterval > 0 ? frameInterval : frameRate) * 1000;
             }
         }
 
