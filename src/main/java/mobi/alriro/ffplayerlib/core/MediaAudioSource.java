@@ -13,7 +13,7 @@ public class MediaAudioSource extends BaseMedia implements AudioDataSource {
 		grabber = new AudioGrabber(path);
 		grabber.startSafe();
 		if(grabber.getLengthInSamples() != 0) {
-			durationSeconds = grabber.getLengthInTime()/1000/grabber.getLengthInSamples();
+			durationSeconds = (double) grabber.getLengthInTime()/1000/grabber.getLengthInSamples();
 		}
 	}
 

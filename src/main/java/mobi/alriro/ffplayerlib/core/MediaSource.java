@@ -80,7 +80,7 @@ public class MediaSource extends BaseMedia implements AudioDataSource{
 		}
 		if (getAudioSampleRate() != -1) {
 			audioUnavailable = false;
-			audioDurationSec = (audioGrabber.getLengthInTime() / 1000L) / (audioGrabber.getLengthInSamples());
+			audioDurationSec = (double) audioGrabber.getLengthInTime() / 1000L / audioGrabber.getLengthInSamples();
 		}else {
 			audioUnavailable = true;
 		}
