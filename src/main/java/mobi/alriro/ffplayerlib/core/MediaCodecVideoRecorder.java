@@ -204,6 +204,13 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    running = false;
+                    postError();
+                    try {
+                        commandQueue.put(new EncodeMessage());
+                    } catch (InterruptedException ie) {
+                        ie.printStackTrace();
+                    }
                 }
             }
         }, "VideoCodeingThread");
@@ -214,6 +221,17 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
     @Override
     public void startCoding() {
         running = false;
+    }
+
+    private void postError() {
+        if (listener5 != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener5.onError();
+                }
+            });
+        }
     }
 
     private ReusablePixelBuffer pixelBuffer;
@@ -371,6 +389,9 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
                 }
             } catch(Exception e) {
                 e.printStackTrace();
+                running = false;
+                postError();
+                break;
             }
         }
 
@@ -388,6 +409,9 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                }
+                if (frameTimeSec <= 0) {
+                    break;
                 }
                 musicTime += frameTimeSec * 1000;
             }
