@@ -175,8 +175,11 @@ public class PicPart implements ObjectOriginator {
             String u = m.getUri();
             if (u != null) {
                 uri = Uri.parse(u);
+                reloadImage();
             }
-            reloadImage();
+            if (bmpName == null) {
+                this.setImage(m.getBmpName(), m.getScale());
+            }
 
         }
     }

@@ -33,6 +33,7 @@ import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.resource.WBRes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -87,8 +88,13 @@ public class ProjectDraftRoundTripTest {
         FileOutputStream out = new FileOutputStream(image);
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        File photo = tmp.newFile("photo.png");
+        out = new FileOutputStream(photo);
+        Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
         PicPart picture = new PicPart(3000);
-        picture.setUri(Uri.fromFile(image));
+        picture.setUri(Uri.fromFile(photo));
+        picture.reloadImage();
         picture.setRotate(180);
         project.addPicPart(picture);
 
@@ -141,6 +147,7 @@ public class ProjectDraftRoundTripTest {
         project.setBackground(new ColorBackgroundRes());
         project.setMusicVolume(1f);
 
+        photo.delete(); // 照片已删除: 用草稿存下的图
         ProjectMemento saved = ProjectDraft.OpenDraft(new File(tmp.getRoot(), "draft").getAbsolutePath()).getNowMemento();
         project.restoreFromMemento(saved);
 
@@ -159,7 +166,9 @@ public class ProjectDraftRoundTripTest {
         assertNotSame(picture, pictureBack);
         assertEquals(3000, pictureBack.getLengthInTime());
         assertEquals(180, pictureBack.getRotate());
-        assertEquals(Uri.fromFile(image), pictureBack.getUri());
+        assertEquals(Uri.fromFile(photo), pictureBack.getUri());
+        assertNotNull(pictureBack.getImageBytes());
+        assertEquals(32, pictureBack.getBmpWidth());
 
         assertEquals(3, project.getFilterPartCount());
         assertEquals(GPUFilterType.VIDEO_GRAY, project.getFilterPart(0).getFilterType());
