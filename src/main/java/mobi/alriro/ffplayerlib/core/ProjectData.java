@@ -786,6 +786,8 @@ public class ProjectData implements ObjectOriginator{
 				BackgroundMemento bm = pm.getBackgroundMemento();
 				background = bm.createBackgroundRes();
 				background.restoreFromMemento(bm);
+			} else {
+				background = null;
 			}
 
 			if (background != null) {
