@@ -133,6 +133,11 @@ public class VideoDecoder extends MediaSource {
             if (extractor != null && frameIdx < this.getTotalFrames()) {
                 long seekTo = Math.round(frameIdx * frameDurationMs * 1000); //毫秒转化为微秒
                 extractor.seekTo(seekTo, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                if (codec != null) {
+                    codec.flush();
+                    freeInputIndexes.clear();
+                    readyOutputIndexes.clear();
+                }
                 endOfStream = false;
                 if (codec != null && renderOnly) {
                     drainPendingFrame();
@@ -191,6 +196,11 @@ public class VideoDecoder extends MediaSource {
                 {
                     long seekTo = Math.round(frameIdx * frameDurationMs * 1000); //毫秒转化为微秒
                     extractor.seekTo(seekTo, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                    if (codec != null) {
+                        codec.flush();
+                        freeInputIndexes.clear();
+                        readyOutputIndexes.clear();
+                    }
                     endOfStream = false;
                     if (codec != null && renderOnly) {
                         drainPendingFrame();
@@ -254,6 +264,9 @@ public class VideoDecoder extends MediaSource {
 
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
             fillBufferInfo(bufferInfo);
+            if (!readyOutputIndexes.isEmpty()) {
+                codec.releaseOutputBuffer(readyOutputIndexes.remove(), false);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -341,6 +354,11 @@ public class VideoDecoder extends MediaSource {
                 int size = extractor.readSampleData(inputBuffers[index], 0);
                 if (size <= 0) {
                     endOfStream = true;
+                    try {
+                        codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     return false;
                 }
                 try {
