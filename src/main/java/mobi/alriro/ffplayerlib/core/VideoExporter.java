@@ -152,6 +152,11 @@ public class VideoExporter extends VideoFrameRenderer {
                     encodeFrames();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        taskQueue.put(new FrameTask());
+                    } catch (InterruptedException ie) {
+                        ie.printStackTrace();
+                    }
                 }
             }
         }, "VideoCodeingThread");
@@ -276,7 +281,7 @@ public class VideoExporter extends VideoFrameRenderer {
                         if (currentClip.isMirror())
                             m.setScale(-1, 1);//镜像水平翻转
                         if (currentClip.isFlip())
-                            m.setScale(1, -1);//镜像垂直翻转
+                            m.postScale(1, -1);//镜像垂直翻转
                         Bitmap bm2 = frameBitmap;
                         frameBitmap = Bitmap.createBitmap(frameBitmap, 0, 0, frameBitmap.getWidth(), frameBitmap.getHeight(), m, true);
                         if (bm2 != null && !bm2.isRecycled()) {
@@ -291,7 +296,7 @@ public class VideoExporter extends VideoFrameRenderer {
                         ByteBuffer byteBuffer = ByteBuffer.wrap(outBuffer);
                         cachedBitmap.copyPixelsToBuffer(byteBuffer);
                         frame.type = FrameTask.IMAGE;
-                        frame.data = outBuffer;
+                        frame.data = outBuffer.clone();
                         frame.timestamp = startTime;
                     }
 
@@ -315,6 +320,7 @@ public class VideoExporter extends VideoFrameRenderer {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    frameNo++;
                 }
 
             }
