@@ -128,7 +128,7 @@ public class VideoRecorder extends VideoFrameRenderer {
 			if(pendingSampleRate){
 				int sample=d.getAudioSampleRate();
 				if(sample != -1) {
-					sampleRate = d.getBitDepth();
+					sampleRate = sample;
 					pendingSampleRate = false;
 				}
 			}
@@ -455,6 +455,7 @@ public class VideoRecorder extends VideoFrameRenderer {
 			int i = 0;
 			currentTimeMs = Math.round(time * 1000);
 			while (recording &&  i< segmentFrameCount) {
+				int frameIndex = i;
 				try{
 					if (nativeSource) {
 						if(currentSource instanceof VideoDecoder){
@@ -512,6 +513,9 @@ public class VideoRecorder extends VideoFrameRenderer {
                     }
 				}catch(Exception e){
 					e.printStackTrace();
+					if (i == frameIndex) {
+						i++;
+					}
 				}
 			}
 			try {
