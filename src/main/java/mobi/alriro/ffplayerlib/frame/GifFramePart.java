@@ -121,7 +121,7 @@ public class GifFramePart extends FramePart {
 
 	@Override
 	public void draw(Canvas canvas, long time) {
-		if(startTime > time && time > endTime){
+		if(startTime > time || time > endTime){
 			return;
 		}
 
