@@ -18,6 +18,11 @@ public class HatFramePart extends FramePart {
 
     public HatFramePart() {
         super(0, 0, 0, 0, 0);
+
+        if (createSum == 0) {
+            loadBitmapList();
+        }
+        createSum++;
     }
 
     public HatFramePart(int width, long startT, long totalT, float bmpW, float bmpH) {
@@ -34,7 +39,7 @@ public class HatFramePart extends FramePart {
         if (bitmapList == null) {
             return;
         }
-        if (startTime > time && time > endTime) {
+        if (startTime > time || time > endTime) {
             return;
         }
         int index = (int) ((time - startTime) / 400l) % 2;

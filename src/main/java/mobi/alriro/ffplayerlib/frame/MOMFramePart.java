@@ -17,6 +17,11 @@ public class MOMFramePart extends FramePart {
 
     public MOMFramePart() {
         super(0, 0, 0, 0, 0);
+
+        if (createSum == 0) {
+            loadBitmap();
+        }
+        createSum++;
     }
 
     public MOMFramePart(int width, Context context, long startT, long totalT,
