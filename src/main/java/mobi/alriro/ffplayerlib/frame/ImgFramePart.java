@@ -14,7 +14,7 @@ public class ImgFramePart extends FramePart {
 
     @Override
     public void draw(Canvas canvas, long time) {
-        if (startTime > time && time > endTime) {
+        if (startTime > time || time > endTime) {
             return;
         }
         if (frameBmp != null && !frameBmp.isRecycled()) {
