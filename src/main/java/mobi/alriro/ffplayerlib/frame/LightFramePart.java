@@ -34,7 +34,7 @@ public class LightFramePart extends FramePart {
         if (bitmapList == null) {
             return;
         }
-        if (startTime > time && time > endTime) {
+        if (startTime > time || time > endTime) {
             return;
         }
         int index = (int) ((time - startTime) / 300l) % 4;
