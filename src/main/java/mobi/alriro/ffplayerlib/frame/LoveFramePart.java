@@ -47,9 +47,9 @@ public class LoveFramePart extends FramePart {
         }
 
         public void release() {
-            if (frameSequenceHolder != null)
-                frameSequenceHolder.release();
-            frameSequenceHolder = null;
+            if (holder != null)
+                holder.release();
+            holder = null;
         }
     }
 
@@ -106,7 +106,7 @@ public class LoveFramePart extends FramePart {
 
     @Override
     public void draw(Canvas canvas, long time) {
-        if (startTime > time && time > endTime) {
+        if (startTime > time || time > endTime) {
             return;
         }
         int index = (int) ((time - startTime) / Math.round(waitGifFrameTime)) % gifNumber;
