@@ -44,7 +44,7 @@ public class MOMFramePart extends FramePart {
 
     @Override
     public void draw(Canvas canvas, long time) {
-        if (startTime > time && time > endTime) {
+        if (startTime > time || time > endTime) {
             return;
         }
         long start = time - startTime;
