@@ -19,7 +19,7 @@ public class MonochGifFramePart extends GifFramePart {
 
     @Override
     public void draw(Canvas canvas, long time) {
-        if (startTime > time && time > endTime) {
+        if (startTime > time || time > endTime) {
             return;
         }
         int index = (int) ((time - startTime) / Math.round(waitGifFrameTime)) % gifNumber;
