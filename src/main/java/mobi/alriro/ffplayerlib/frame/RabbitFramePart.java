@@ -89,6 +89,7 @@ public class RabbitFramePart extends FramePart {
 	@Override
 	public void release() {
 		super.release();
+		if(framePath==null) return;
 		createSum--;
 		if(createSum==0 && bitmapList!=null){
 			for(Bitmap bmp : bitmapList) {
