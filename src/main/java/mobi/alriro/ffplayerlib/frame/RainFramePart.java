@@ -34,7 +34,7 @@ public class RainFramePart extends FramePart {
         if (rainBitmapList == null) {
             return;
         }
-        if (startTime > time && time > endTime) {
+        if (startTime > time || time > endTime) {
             return;
         }
 
