@@ -36,7 +36,7 @@ public class RainbowBIgFramePart extends FramePart {
             return;
         }
 
-        if (startTime > time && time > endTime) {
+        if (startTime > time || time > endTime) {
             return;
         }
         frameBmp = bitmapList.get(0);
