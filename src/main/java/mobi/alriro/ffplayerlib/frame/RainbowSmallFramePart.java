@@ -35,7 +35,7 @@ public class RainbowSmallFramePart extends FramePart {
             return;
         }
 
-        if (startTime > time && time > endTime) {
+        if (startTime > time || time > endTime) {
             return;
         }
         frameBmp = bitmapList.get(0);
