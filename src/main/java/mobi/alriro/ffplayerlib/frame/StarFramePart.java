@@ -33,7 +33,7 @@ public class StarFramePart extends FramePart {
     public void draw(Canvas canvas, long time) {
         if (bitmapList == null)
             return;
-        if (startTime>time&&time>endTime) {
+        if (startTime>time||time>endTime) {
             return;
         }
         int t= (int)((time - startTime)/150);
