@@ -34,7 +34,7 @@ public class WaterFramePart extends FramePart {
     public void draw(Canvas canvas, long time) {
         if (bitmapList == null)
             return;
-        if (startTime>time&&time>endTime) {
+        if (startTime>time||time>endTime) {
             return;
         }
         frameBmp = bitmapList.get(0);
