@@ -282,6 +282,9 @@ public class FramePlayer extends ToggleState {
                 }
             });
         } else if (null != playThread && !playThread.isRunning()) {
+            if (playThread.getState() == Thread.State.TERMINATED) {
+                resetThreads();
+            }
             try {
                 playThread.start();
             } catch (IllegalThreadStateException e) {
@@ -526,7 +529,7 @@ public class FramePlayer extends ToggleState {
                 startTime = System.currentTimeMillis();
 
                 level = 0;
-                while (running && level < currentPart.getFrameCount() || (seekAllowed && seekQueued)) {
+                while (running && (level < currentPart.getFrameCount() || (seekAllowed && seekQueued))) {
                     if (seekAllowed && seekQueued) {
                         int seekTime;
                         boolean needSeek = false;
