@@ -32,7 +32,7 @@ public class GifVideoSticker extends VideoSticker {
 
     @Override
     public void draw(Canvas curCanvas, long time) {
-        if (startTime > time && time > endTime) return;
+        if (startTime > time || time > endTime) return;
         fadingAlpha(time);
         mPaint.setAlpha(mShowAlpha);
         Matrix matrix = null;
@@ -45,10 +45,10 @@ public class GifVideoSticker extends VideoSticker {
             matrix = getShowMatrix(time);
         }
 
-        int index = (int) ((time - startTime) / Math.round(waitGifFrameTime)) % gifNumber;
         if (gifDrawable == null) {
             return;
         }
+        int index = (int) ((time - startTime) / Math.round(waitGifFrameTime)) % gifNumber;
         if (index != gifCurrentIndex) {
             if (stickerBmp != null && !stickerBmp.isRecycled()) {
                 stickerBmp.recycle();
@@ -66,14 +66,14 @@ public class GifVideoSticker extends VideoSticker {
 
     @Override
     public void drawInBitmapCanvas(Canvas curCanvas, long time) {
-        if (startTime > time && time > endTime) return;
+        if (startTime > time || time > endTime) return;
         fadingAlpha(time);
         mPaint.setAlpha(mShowAlpha);
         Matrix matrix = getShowMatrix(time);
-        int index = (int) ((time - startTime) / Math.round(waitGifFrameTime)) % gifNumber;
         if (gifDrawable == null) {
             return;
         }
+        int index = (int) ((time - startTime) / Math.round(waitGifFrameTime)) % gifNumber;
         if (index != gifCurrentIndex) {
             if (stickerBmp!=null && !stickerBmp.isRecycled()) {
                 stickerBmp.recycle();
