@@ -41,7 +41,7 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 
     @Override
     public void draw(Canvas canvas, long timeUs) {
-        if ((startTime > timeUs) && timeUs > endTime) {
+        if ((startTime > timeUs) || timeUs > endTime) {
             //小贴纸的显示时间范围
             return;
         }
@@ -86,7 +86,7 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 
     @Override
     public void drawInBitmapCanvas(Canvas canvas, long timeUs) {
-        if ((startTime > timeUs) && timeUs > endTime) {
+        if ((startTime > timeUs) || timeUs > endTime) {
             //小贴纸的显示时间范围
             return;
         }

@@ -34,6 +34,7 @@ public class TouchGifVideoStickerTest {
         memento.setImageType(WBRes.LocationType.CACHE);
         memento.setSrcFilePath(gif.getPath());
         TouchGifVideoSticker sticker = (TouchGifVideoSticker) memento.createVideoSticker();
+        sticker.setEndTime(1000);
         assertEquals(800, sticker.getGifDuration());
         Canvas canvas = new Canvas(Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.BLACK, Color.RED};
