@@ -45,6 +45,7 @@ public class TouchWebpVideoSticker extends TouchVideoSticker {
         if(frameSequenceHolder.createFrameSequence()){
             waitGifFrameTime = frameSequenceHolder.getWaitGifFrameTime();
             if (waitGifFrameTime <= 0) waitGifFrameTime = 100;
+            gifNumber = frameSequenceHolder.getFrameCount();
             stickerBmp = Bitmap.createBitmap(frameSequenceHolder.getWidth(), frameSequenceHolder.getHeight(), Bitmap.Config.ARGB_8888);
         }else{
             frameSequenceHolder = null;
@@ -52,7 +53,7 @@ public class TouchWebpVideoSticker extends TouchVideoSticker {
     }
     @Override
     public void draw(Canvas canvas, long timeUs) {
-        if ((startTime > timeUs) && timeUs > endTime) {
+        if ((startTime > timeUs) || timeUs > endTime) {
             //小贴纸的显示时间范围
             return;
         }
@@ -79,7 +80,7 @@ public class TouchWebpVideoSticker extends TouchVideoSticker {
 
         long waitTime = Math.round(waitGifFrameTime);
         waitTime = waitTime == 0 ? 100 : waitTime;
-        int index = (int) ((timeUs - startTime) / waitTime) % gifNumber;
+        int index = gifNumber == 0 ? 0 : (int) ((timeUs - startTime) / waitTime) % gifNumber;
         if(frameSequenceHolder == null){
             return;
         }
@@ -104,7 +105,7 @@ public class TouchWebpVideoSticker extends TouchVideoSticker {
 
     @Override
     public void drawInBitmapCanvas(Canvas canvas, long timeUs) {
-        if ((startTime > timeUs) && timeUs > endTime) {
+        if ((startTime > timeUs) || timeUs > endTime) {
             //小贴纸的显示时间范围
             return;
         }
@@ -119,7 +120,7 @@ public class TouchWebpVideoSticker extends TouchVideoSticker {
         // 得到矩阵
         Matrix m = getShowMatrix(timeUs);
 
-        int index = (int) ((timeUs - startTime)/Math.round(waitGifFrameTime)) % gifNumber;//当前应该显示得索引
+        int index = gifNumber == 0 ? 0 : (int) ((timeUs - startTime)/(Math.round(waitGifFrameTime) == 0 ? 100 : Math.round(waitGifFrameTime))) % gifNumber;//当前应该显示得索引
         if(frameSequenceHolder == null){
             return;
         }
