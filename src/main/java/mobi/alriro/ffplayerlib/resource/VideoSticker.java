@@ -188,7 +188,7 @@ public class VideoSticker implements TimeRange, ObjectOriginator {
 
         //两帧间插值比例
         float duration = 0;
-        if (nextLocation != null) {
+        if (nextLocation != null && nextLocation.startTime != previousLocation.startTime) {
             duration = (float) (nowTime - previousLocation.startTime) / (nextLocation.startTime - previousLocation.startTime);
         }
 
