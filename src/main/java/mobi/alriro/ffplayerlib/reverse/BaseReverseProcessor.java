@@ -74,12 +74,12 @@ public abstract class BaseReverseProcessor implements CodingController {
             AudioPart addMusicPart = tracks.getAudioParts().get(0);
             MediaAudioSource mediaAudioSource = addMusicPart.getSource();
             mediaAudioSource.getFrameCount();
-            durationSec = mediaAudioSource.getDurationMs() / mediaAudioSource.getFrameCount();
+            durationSec = (double) mediaAudioSource.getDurationMs() / mediaAudioSource.getFrameCount();
             durationSec /= 1000.0;
             double uniformScale = (double) mediaInfo.getDuration() / mediaAudioSource.getDurationMs();
             speedRatio = (float) (uniformScale * mediaAudioSource.getFrameCount() / mediaInfo.getTotalFrames());
         } else if (mode != ReverseMode.NONE && mediaInfo.getAudioSampleRate() != -1){
-            durationSec = mediaInfo.getDuration() / mediaInfo.getAudioSampleRate();
+            durationSec = (double) mediaInfo.getDuration() / mediaInfo.getAudioSampleRate();
             durationSec /= 1000.0;
             speedRatio = mediaInfo.getAudioSampleRate() / (float) mediaInfo.getTotalFrames();
         }
