@@ -100,7 +100,7 @@ public class AnimImage {
             paint.setColorFilter(new ColorMatrixColorFilter(cMatrix));
         }
 
-        if(bmpIndex < bitmaps.size()) {
+        if(bitmaps != null && bmpIndex < bitmaps.size()) {
             Bitmap bitmap = bitmaps.get(bmpIndex);
             if (bitmap != null && !bitmap.isRecycled()) {
                 canvas.drawBitmap(bitmap, matrix, paint);
