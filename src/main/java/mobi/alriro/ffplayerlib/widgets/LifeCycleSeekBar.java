@@ -166,9 +166,9 @@ public class LifeCycleSeekBar extends View {
 
         Bitmap leftBitmap = leftThumbBitmap;
         Bitmap rightBitmap = rightThumbBitmap;
-        canvas.drawBitmap(leftBitmap,new Rect(0, 0, leftBitmap.getWidth(), leftBitmap.getHeight()),leftThumbRect,thumbPaint);
-        canvas.drawBitmap(rightBitmap,new Rect(0, 0, rightBitmap.getWidth(), rightBitmap.getHeight()),rightThumbRect,thumbPaint);
-        canvas.drawBitmap(progressThumbBitmap,new Rect(0,0,progressThumbBitmap.getWidth(),progressThumbBitmap.getHeight()),progressThumbRect,null);
+        if (leftBitmap != null) canvas.drawBitmap(leftBitmap,new Rect(0, 0, leftBitmap.getWidth(), leftBitmap.getHeight()),leftThumbRect,thumbPaint);
+        if (rightBitmap != null) canvas.drawBitmap(rightBitmap,new Rect(0, 0, rightBitmap.getWidth(), rightBitmap.getHeight()),rightThumbRect,thumbPaint);
+        if (progressThumbBitmap != null) canvas.drawBitmap(progressThumbBitmap,new Rect(0,0,progressThumbBitmap.getWidth(),progressThumbBitmap.getHeight()),progressThumbRect,null);
     }
 
     @Override
