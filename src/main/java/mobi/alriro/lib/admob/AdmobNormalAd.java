@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
@@ -16,6 +17,7 @@ public class AdmobNormalAd {
 
     public void showAd(Activity activity, FrameLayout container, String adUnitId) {
         adView = new AdView(activity);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adUnitId);
         container.addView(adView);
         adView.loadAd(new AdRequest.Builder().build());
