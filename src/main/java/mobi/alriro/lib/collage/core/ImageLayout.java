@@ -231,7 +231,7 @@ public class ImageLayout extends it.sephiroth.android.library.imagezoom.ShapeVie
     @Override
     public boolean equals(Object o) {
         if (o instanceof CollageItem) {
-            return name == ((CollageItem) o).getName();
+            return name == null ? ((CollageItem) o).getName() == null : name.equals(((CollageItem) o).getName());
         } else
             return this == o;
     }
