@@ -115,6 +115,15 @@ public class LinePathImageLayout extends ImageLayout {
 
     public LinePathImageLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+
+        lineList = new ArrayList<>();
+        path = new Path();
+        drawHelper = new LayoutPathDrawer(this, path);
+        setLayoutDraw(drawHelper);
+
+        vertexPointList = new ArrayList<>();
+        bezierPointList = new ArrayList<>();
+        oriVertexPointList = new ArrayList<>();
     }
 
     public List<ControlLine> getLineList() {
