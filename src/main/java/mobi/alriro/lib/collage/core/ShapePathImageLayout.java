@@ -33,6 +33,9 @@ public class ShapePathImageLayout extends ImageLayout {
 
     public ShapePathImageLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        shapeItems = new ArrayList<>();
+        drawHelper = new LayoutPathDrawer(this, drawPath);
+        setLayoutDraw(drawHelper);
     }
 
     @Override
