@@ -64,6 +64,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     private CreateTextureListener mCreateTextureListener;
     private volatile SurfaceTexture mSurfaceTexture;
     private int mOESTextureId = OpenGlUtils.NO_TEXTURE;
+    private volatile Thread mDrawThread;
     private final GPUImageFilter mOESFilter = new GPUImageFilter(OES_VERTEX_SHADER, OES_FRAGMENT_SHADER) {
         @Override
         protected void onDrawArraysPre() {
@@ -104,6 +105,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 unused) {
+        mDrawThread = Thread.currentThread();
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         mRunOnDraw.runAll();
         int textureId = mGLTextureId;
@@ -134,7 +136,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-                releaseSurfaceTexture();
+                releaseSurfaceTextureOnDraw();
                 mOESTextureId = OpenGlUtils.genTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
                 mSurfaceTexture = new SurfaceTexture(mOESTextureId);
                 if (mCreateTextureListener != null) {
@@ -145,6 +147,19 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     }
 
     public void releaseSurfaceTexture() {
+        if (Thread.currentThread() == mDrawThread) {
+            releaseSurfaceTextureOnDraw();
+            return;
+        }
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                releaseSurfaceTextureOnDraw();
+            }
+        });
+    }
+
+    private void releaseSurfaceTextureOnDraw() {
         SurfaceTexture surfaceTexture = mSurfaceTexture;
         mSurfaceTexture = null;
         if (surfaceTexture != null) {
@@ -153,12 +168,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         final int textureId = mOESTextureId;
         mOESTextureId = OpenGlUtils.NO_TEXTURE;
         if (textureId != OpenGlUtils.NO_TEXTURE) {
-            runOnDraw(new Runnable() {
-                @Override
-                public void run() {
-                    GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
-                }
-            });
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
         }
     }
 
