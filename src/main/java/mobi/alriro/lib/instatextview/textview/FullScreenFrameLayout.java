@@ -34,7 +34,13 @@ public class FullScreenFrameLayout extends FrameLayout {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                LayoutParams lp= new LayoutParams(DensityUtil.getScreenWidth(context), DensityUtil.getScreenHeight(context));
+                int w = DensityUtil.getScreenWidth(context);
+                int h = DensityUtil.getScreenHeight(context);
+                android.view.ViewGroup.LayoutParams cur = FullScreenFrameLayout.this.getLayoutParams();
+                if (cur != null && cur.width == w && cur.height == h) {
+                    return;
+                }
+                LayoutParams lp= new LayoutParams(w, h);
                 FullScreenFrameLayout.this.setLayoutParams(lp);
             }
         });
