@@ -63,7 +63,7 @@ public class RateManager {
 			}
 
 			if(dialog!=null){
-				if(((Activity)context)!=null){
+				if(context instanceof Activity){
 					try {
 						dialog.show();
 					} catch (Exception e) {
