@@ -84,7 +84,11 @@ public class StickerLayer{
 	}
 
 	public void clearStickersOnlyFreePuzzle() {
-		mSprites.clear();
+		for (int i = mSprites.size() - 1; i >= 0; i--) {
+			if (mSprites.get(i).getSticker().getIsFreePuzzleBitmap()) {
+				mSprites.remove(i);
+			}
+		}
 	}
 
 	public int getStickersCount() {
@@ -467,7 +471,7 @@ public class StickerLayer{
 
 		if (bmp != null) {
 			Canvas cas = new Canvas(bmp);
-			cas.scale(sw, sh);
+			cas.scale(sw * bmp.getWidth() / w, sh * bmp.getHeight() / h);
 			drawFrame(cas);
 		}
 		return bmp;
