@@ -18,10 +18,17 @@ public class PaletteLoader implements Palette.PaletteAsyncListener{
         return instance;
     }
 
-    public synchronized void loadPalette(Resources res, int drawable, PaletteCallback mCallback){
+    public synchronized void loadPalette(Resources res, int drawable, final PaletteCallback mCallback){
         Bitmap bitmap = BitmapFactory.decodeResource(res, drawable);
-        Palette.from(bitmap).generate(this);
-        callback = mCallback;
+        Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
+            @Override
+            public void onGenerated(Palette palette) {
+                synchronized (PaletteLoader.this) {
+                    callback = mCallback;
+                    PaletteLoader.this.onGenerated(palette);
+                }
+            }
+        });
     }
 
     @Override
@@ -60,7 +67,7 @@ public class PaletteLoader implements Palette.PaletteAsyncListener{
         r *= 1.1;
         g *= 1.1;
         b *= 1.1;
-        return Color.rgb((int)Math.floor(r), (int)Math.floor(g), (int)Math.floor(b));
+        return Color.rgb(Math.min(255, r), Math.min(255, g), Math.min(255, b));
     }
 
     private int darken(int color){
