@@ -32,7 +32,7 @@ public class ScrollingImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Bitmap bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
+        Bitmap bitmap = getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) getDrawable()).getBitmap() : null;
         if (bitmap != null && canvas != null) {
             float aspectRatio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
             canvas.getClipBounds(clipRect);
