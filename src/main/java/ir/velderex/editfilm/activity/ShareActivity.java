@@ -347,7 +347,7 @@ public class ShareActivity extends FragmentActivityTemplate {
             @Override
             public void onClick(View view) {
                 if (recorder != null){
-                    recorder.startCoding();
+                    recorder.stopCoding();
                 }
                 recorder = null;
                 exitDialog.dismiss();

@@ -2,5 +2,5 @@ package mobi.alriro.ffplayerlib.core;
 
 public interface CodingController {
     void setCodingListener(CodingListener listener);
-    void startCoding();
+    void stopCoding();
 }

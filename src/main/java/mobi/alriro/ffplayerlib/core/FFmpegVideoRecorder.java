@@ -153,7 +153,7 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
         commandThread.start();
     }
     @Override
-    public void startCoding() {
+    public void stopCoding() {
         running = false;
     }
 

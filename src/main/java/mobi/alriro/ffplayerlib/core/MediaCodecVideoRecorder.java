@@ -219,7 +219,7 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
     }
 
     @Override
-    public void startCoding() {
+    public void stopCoding() {
         running = false;
     }
 

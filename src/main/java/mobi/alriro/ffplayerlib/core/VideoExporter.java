@@ -202,7 +202,7 @@ public class VideoExporter extends VideoFrameRenderer {
     }
 
     @Override
-    public void startCoding() {
+    public void stopCoding() {
         running = false;
     }
 

@@ -333,7 +333,7 @@ public class VideoRecorder extends VideoFrameRenderer {
 		pixelBuffer = new ReusablePixelBuffer(width, height);
 	}
 	@Override
-	public void startCoding() {
+	public void stopCoding() {
 		recording = false;
 	}
 	

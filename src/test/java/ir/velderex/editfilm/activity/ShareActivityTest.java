@@ -107,7 +107,7 @@ public class ShareActivityTest {
         for (int i = 0; i < 60000 && !(Boolean) field(recorder, VideoRecorder.class, "recording"); i++) {
             Thread.sleep(1);
         }
-        ((VideoRecorder) recorder).startCoding();
+        ((VideoRecorder) recorder).stopCoding();
         waitFor(() -> !first.exists());
         ((CodingListener) field(recorder, VideoRecorder.class, "listener3")).onError();
         assertTrue(field(activity, ShareActivity.class, "recorder") instanceof VideoExporter);
