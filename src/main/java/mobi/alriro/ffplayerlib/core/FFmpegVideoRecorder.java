@@ -27,7 +27,7 @@ import mobi.alriro.lib.filter.gpu.util.ReusablePixelBuffer;
 
 public class FFmpegVideoRecorder extends VideoFrameRenderer  {
 
-    CodingListener listener4;
+    CodingListener codingListener;
 
     private Handler handler = new Handler();
 
@@ -104,7 +104,7 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
 
     @Override
     public void setCodingListener(CodingListener codingListener) {
-        listener4 = codingListener;
+        this.codingListener = codingListener;
         running = true;
         encodeThread = new Thread(new Runnable() {
             @Override
@@ -161,11 +161,11 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
     private GPUImageRenderer renderer;
 
     private void encodeFrames() {
-        if(listener4 != null){
+        if(codingListener != null){
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener4.start();
+                    codingListener.start();
                 }
             });
         }
@@ -294,11 +294,11 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
                 }
 
                 int finalFrame = frameIndex;
-                if(listener4 != null){
+                if(codingListener != null){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener4.codingProgress(Math.round((float) finalFrame / count * 1000.0f));
+                            codingListener.codingProgress(Math.round((float) finalFrame / count * 1000.0f));
                         }
                     });
                 }
@@ -419,11 +419,11 @@ public class FFmpegVideoRecorder extends VideoFrameRenderer  {
                 file.delete();
             }
         } else {
-            if(listener4 != null){
+            if(codingListener != null){
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener4.stop();
+                        codingListener.stop();
                     }
                 });
             }

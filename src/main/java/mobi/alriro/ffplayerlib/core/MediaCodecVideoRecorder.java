@@ -29,7 +29,7 @@ import mobi.alriro.lib.filter.gpu.util.ReusablePixelBuffer;
 
 public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
 
-    CodingListener listener5;
+    CodingListener codingListener;
 
     private Handler handler = new Handler();
 
@@ -116,7 +116,7 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
 
     @Override
     public void setCodingListener(final CodingListener codingListener) {
-        listener5 = codingListener;
+        this.codingListener = codingListener;
 
         commandThread = new Thread(new Runnable() {
             boolean imageErrorLogged = false;
@@ -224,11 +224,11 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
     }
 
     private void postError() {
-        if (listener5 != null) {
+        if (codingListener != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener5.onError();
+                    codingListener.onError();
                 }
             });
         }
@@ -245,11 +245,11 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
                     "recorder thread 2", "iniData");
         }
 
-        if(listener5 != null){
+        if(codingListener != null){
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener5.start();
+                    codingListener.start();
                 }
             });
         }
@@ -379,11 +379,11 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
                 }
 
                 final int progress = frameIndex;
-                if(listener5 != null){
+                if(codingListener != null){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener5.codingProgress(Math.round((float) progress / count * 1000.0f));
+                            codingListener.codingProgress(Math.round((float) progress / count * 1000.0f));
                         }
                     });
                 }
@@ -513,11 +513,11 @@ public class MediaCodecVideoRecorder extends VideoFrameRenderer  {
                 file.delete();
             }
         } else {
-            if(listener5 != null){
+            if(codingListener != null){
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener5.stop();
+                        codingListener.stop();
                     }
                 });
             }

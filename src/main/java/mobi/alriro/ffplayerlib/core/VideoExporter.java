@@ -28,7 +28,7 @@ import mobi.alriro.lib.filter.blur.RenderScriptBlur;
 
 public class VideoExporter extends VideoFrameRenderer {
     private Handler handler = new Handler();
-    CodingListener listener2;
+    CodingListener codingListener;
     private FFmpegFrameRecorder recorder;
     private double frameDurationMs;
     private double audioTimeScale;
@@ -142,7 +142,7 @@ public class VideoExporter extends VideoFrameRenderer {
 
     @Override
     public void setCodingListener(CodingListener listener) {
-        listener2 = listener;
+        codingListener = listener;
         running = true;
         codingThread = new Thread(new Runnable() {
             @Override
@@ -209,11 +209,11 @@ public class VideoExporter extends VideoFrameRenderer {
     Canvas canvas;
 
     private void encodeFrames() {
-        if (listener2 != null) {
+        if (codingListener != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener2.start();
+                    codingListener.start();
                 }
             });
         }
@@ -306,12 +306,12 @@ public class VideoExporter extends VideoFrameRenderer {
                     startTime += sc;
                     time += frameDurationMs;
 
-                    if (listener2 != null) {
+                    if (codingListener != null) {
                         final int finalFrameNo = videoFrameIndex;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener2.codingProgress(Math.round((float) finalFrameNo / num * 1000f));
+                                codingListener.codingProgress(Math.round((float) finalFrameNo / num * 1000f));
                             }
                         });
                     }
@@ -611,11 +611,11 @@ public class VideoExporter extends VideoFrameRenderer {
             }
         }
         if (running) {
-            if (listener2 != null) {
+            if (codingListener != null) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listener2.stop();
+                        codingListener.stop();
                     }
                 }, 3000);
             }

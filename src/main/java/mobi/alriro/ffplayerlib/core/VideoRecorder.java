@@ -29,7 +29,7 @@ import mobi.alriro.lib.filter.gpu.util.ReusablePixelBuffer;
  * 视频录制类
  */
 public class VideoRecorder extends VideoFrameRenderer {
-	CodingListener listener3;
+	CodingListener codingListener;
 	//是否正在录制
 	private boolean recording;
 	private LegacyVideoEncoder encoder;
@@ -173,7 +173,7 @@ public class VideoRecorder extends VideoFrameRenderer {
 	
 	@Override
 	public void setCodingListener(final CodingListener codingListener) {
-		this.listener3=codingListener;
+		this.codingListener=codingListener;
 		recordThread = new Thread(new Runnable() {
 			
 			@Override
@@ -342,11 +342,11 @@ public class VideoRecorder extends VideoFrameRenderer {
 		if(ProjectData.hostActivity != null){
 			ProjectData.hostActivity.logEvent("Share", "recorder thread 2", "iniData");
 		}
-		if(listener3 != null){
+		if(codingListener != null){
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					listener3.start();
+					codingListener.start();
 				}
 			});
 		}
@@ -502,12 +502,12 @@ public class VideoRecorder extends VideoFrameRenderer {
 						feedUntil(segmentAudioTime, i);
 					}
 					
-                    if(listener3 != null){
+                    if(codingListener != null){
 						final int finalFrameCount = frameCount;
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								listener3.codingProgress(Math.round(((float)finalFrameCount / totalFrames) * 1000f));
+								codingListener.codingProgress(Math.round(((float)finalFrameCount / totalFrames) * 1000f));
 							}
 						});
                     }
@@ -786,11 +786,11 @@ public class VideoRecorder extends VideoFrameRenderer {
 				f.delete();
 			}
 		}else{
-			if(listener3 != null) {
+			if(codingListener != null) {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						listener3.stop();
+						codingListener.stop();
 					}
 				}, 3000);
 			}

@@ -109,7 +109,7 @@ public class ShareActivityTest {
         }
         ((VideoRecorder) recorder).stopCoding();
         waitFor(() -> !first.exists());
-        ((CodingListener) field(recorder, VideoRecorder.class, "listener3")).onError();
+        ((CodingListener) field(recorder, VideoRecorder.class, "codingListener")).onError();
         assertTrue(field(activity, ShareActivity.class, "recorder") instanceof VideoExporter);
     }
 

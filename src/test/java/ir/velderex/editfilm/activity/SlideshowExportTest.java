@@ -81,7 +81,7 @@ public class SlideshowExportTest {
         assertEquals("100.0%", ((TextView) activity.findViewById(R.id.save_progress_text)).getText().toString());
         assertEquals(4000.0, (Double) ShareActivityTest.field(first, VideoFrameRenderer.class, "time"), 0.001);
 
-        ((CodingListener) ShareActivityTest.field(first, MediaCodecVideoRecorder.class, "listener5")).onError();
+        ((CodingListener) ShareActivityTest.field(first, MediaCodecVideoRecorder.class, "codingListener")).onError();
         assertTrue(ShareActivityTest.field(activity, ShareActivity.class, "recorder") instanceof FFmpegVideoRecorder);
         ShareActivityTest.waitFor(() -> ShareActivityTest.field(activity, ShareActivity.class, "recorder") == null);
         File out = new File(project.getSaveVideoPath());
