@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.events.core.AnalyticsEvent;
-import com.analytics.events.core.AnalyticsLogger;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 import ir.velderex.editfilm.R;
 import ir.velderex.editfilm.application.RightVideoApplication;
@@ -150,12 +150,12 @@ public class HomeActivity extends FragmentActivityTemplate implements Permission
         findViewById(R.id.btn_home_video).setOnClickListener(v -> {
             Intent intent1 = new Intent(this, GalleryVideoActivity.class);
             startActivity(intent1);
-            AnalyticsLogger.getInstance().logEvent(new AnalyticsEvent("home").putAttribute("button ", "video"));
+            Answers.getInstance().logCustom(new CustomEvent("home").putCustomAttribute("button ", "video"));
         });
         findViewById(R.id.btn_home_pic).setOnClickListener(v -> {
             Intent intent1 = new Intent(this, GalleryPicActivity.class);
             startActivity(intent1);
-            AnalyticsLogger.getInstance().logEvent(new AnalyticsEvent("home").putAttribute("button ", "photo"));
+            Answers.getInstance().logCustom(new CustomEvent("home").putCustomAttribute("button ", "photo"));
         });
 
 
@@ -283,7 +283,7 @@ public class HomeActivity extends FragmentActivityTemplate implements Permission
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(intent);
-            AnalyticsLogger.getInstance().logEvent(new AnalyticsEvent("home").putAttribute("button", "studio share"));
+            Answers.getInstance().logCustom(new CustomEvent("home").putCustomAttribute("button", "studio share"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -301,7 +301,7 @@ public class HomeActivity extends FragmentActivityTemplate implements Permission
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "video/*");
             startActivity(intent);
-            AnalyticsLogger.getInstance().logEvent(new AnalyticsEvent("home").putAttribute("button", "studio play"));
+            Answers.getInstance().logCustom(new CustomEvent("home").putCustomAttribute("button", "studio play"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -532,21 +532,21 @@ public class HomeActivity extends FragmentActivityTemplate implements Permission
                         public void onClickDraftsEdit(ProjectDraft projectDraft) {
                             // edit draft
                             setDraftEdit(projectDraft);
-                            AnalyticsLogger.getInstance().logEvent(new AnalyticsEvent("home").putAttribute("drafts", "edit"));
+                            Answers.getInstance().logCustom(new CustomEvent("home").putCustomAttribute("drafts", "edit"));
                         }
 
                         @Override
                         public void onClickDraftsDel(ProjectDraft projectDraft, int position) {
                             // del draft
                             setDraftDel(projectDraft, position);
-                            AnalyticsLogger.getInstance().logEvent(new AnalyticsEvent("home").putAttribute("drafts", "del"));
+                            Answers.getInstance().logCustom(new CustomEvent("home").putCustomAttribute("drafts", "del"));
                         }
 
                         @Override
                         public void onClickShareVideo(VideoInfo videoInfo, int type) {
                             // share video
                             shareVideo(videoInfo, type);
-                            AnalyticsLogger.getInstance().logEvent(new AnalyticsEvent("home").putAttribute("drafts", "share"));
+                            Answers.getInstance().logCustom(new CustomEvent("home").putCustomAttribute("drafts", "share"));
 
                         }
 
@@ -554,14 +554,14 @@ public class HomeActivity extends FragmentActivityTemplate implements Permission
                         public void onClickPlayVideo(VideoInfo videoInfo) {
                             //play video
                             playVideo(videoInfo);
-                            AnalyticsLogger.getInstance().logEvent(new AnalyticsEvent("home").putAttribute("drafts", "play video"));
+                            Answers.getInstance().logCustom(new CustomEvent("home").putCustomAttribute("drafts", "play video"));
 
                         }
 
                         @Override
                         public void onClickVideoDel(VideoInfo videoInfo, StudioInfoProvider provider, List<VideoInfo> videoInfoList) {
                             delVideo(videoInfo, provider, videoInfoList);
-                            AnalyticsLogger.getInstance().logEvent(new AnalyticsEvent("home").putAttribute("drafts", "del video"));
+                            Answers.getInstance().logCustom(new CustomEvent("home").putCustomAttribute("drafts", "del video"));
 
                         }
 
@@ -569,7 +569,7 @@ public class HomeActivity extends FragmentActivityTemplate implements Permission
                         public void onClickBadDraft(ProjectDraft videoInfo) {
                             // del bad draft
                             delBadDraft(videoInfo);
-                            AnalyticsLogger.getInstance().logEvent(new AnalyticsEvent("home").putAttribute("drafts", "bad draft"));
+                            Answers.getInstance().logCustom(new CustomEvent("home").putCustomAttribute("drafts", "bad draft"));
 
                         }
                     });

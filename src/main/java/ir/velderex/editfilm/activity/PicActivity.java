@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a_2;
-import com.a.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdListener;
 
@@ -366,29 +366,29 @@ public class PicActivity extends FragmentActivityTemplate {
                     } else {
                         delTouchAnimListView();
                     }
-                    a_2.c().a(new k("photo click").a("bottom", "touch"));
+                    Answers.getInstance().logCustom(new CustomEvent("photo click").putCustomAttribute("bottom", "touch"));
                 } else if (v.getId() == R.id.btn_sticker) {//添加贴纸
                     addStickerSeletView();
-                    a_2.c().a(new k("photo click").a("bottom", "sticker"));
+                    Answers.getInstance().logCustom(new CustomEvent("photo click").putCustomAttribute("bottom", "sticker"));
                 } else if (v.getId() == R.id.btn_effect) {//特效菜单
                     if (filterEffectView == null) {
                         addFilterView();
                     } else {
                         delFilterView();
                     }
-                    a_2.c().a(new k("photo click").a("bottom", "effect"));
+                    Answers.getInstance().logCustom(new CustomEvent("photo click").putCustomAttribute("bottom", "effect"));
                 } else if (v.getId() == R.id.btn_frame) {
                     if (frameListView == null) {
                         addFrameListView();
                     } else
                         delFrameListView();
-                    a_2.c().a(new k("photo click").a("bottom", "frame"));
+                    Answers.getInstance().logCustom(new CustomEvent("photo click").putCustomAttribute("bottom", "frame"));
                 } else if (v.getId() == R.id.btn_music) {//音乐选择
                     addMusicBar();
-                    a_2.c().a(new k("photo click").a("bottom", "music"));
+                    Answers.getInstance().logCustom(new CustomEvent("photo click").putCustomAttribute("bottom", "music"));
                 } else if (v.getId() == R.id.btn_text) {
                     addTextView(null);
-                    a_2.c().a(new k("photo click").a("bottom", "text"));
+                    Answers.getInstance().logCustom(new CustomEvent("photo click").putCustomAttribute("bottom", "text"));
                 }
 
             }
@@ -515,12 +515,12 @@ public class PicActivity extends FragmentActivityTemplate {
 
             @Override
             public void onClickNum(String key) {
-                a_2.c().a(new k("Text click").a("bottom", key));
+                Answers.getInstance().logCustom(new CustomEvent("Text click").putCustomAttribute("bottom", key));
             }
 
             @Override
             public void onClickAnimt(String animtName) {
-                a_2.c().a(new k("Text click").a("textAnim", animtName));
+                Answers.getInstance().logCustom(new CustomEvent("Text click").putCustomAttribute("textAnim", animtName));
             }
         });
 
@@ -680,7 +680,7 @@ public class PicActivity extends FragmentActivityTemplate {
                         videoProject.addFramePart(timeRange);
                         isTouchAnim = true;
                     }
-                    a_2.c().a(new k("photo click").a("frame", res.getName()));
+                    Answers.getInstance().logCustom(new CustomEvent("photo click").putCustomAttribute("frame", res.getName()));
 
                     Log.i("MyData", "frame itemLongClick");
                 }
@@ -790,7 +790,7 @@ public class PicActivity extends FragmentActivityTemplate {
                         } else {
                             filterStartTime = playNowTime;
                         }
-                        a_2.c().a(new k("photo click").a("filter", res.getName()));
+                        Answers.getInstance().logCustom(new CustomEvent("photo click").putCustomAttribute("filter", res.getName()));
 
                         picPlayView.createFilterPart(type, filterStartTime, Long.MAX_VALUE);
                     }
@@ -895,7 +895,7 @@ public class PicActivity extends FragmentActivityTemplate {
                 TouchAnimRes animRes = (TouchAnimRes) res;
                 Class clazz = animRes.getaClass();
                 picPlayView.setTouchAnim(clazz);
-                a_2.c().a(new k("photo click").a("touch2", res.getName()));
+                Answers.getInstance().logCustom(new CustomEvent("photo click").putCustomAttribute("touch2", res.getName()));
                 pause();
             }
         });
@@ -982,7 +982,7 @@ public class PicActivity extends FragmentActivityTemplate {
                     isShowRedit = true;
                     addEditStickerView(v);
                 }
-                a_2.c().a(new k("main").a("sticker group", res.getGroupName()));
+                Answers.getInstance().logCustom(new CustomEvent("main").putCustomAttribute("sticker group", res.getGroupName()));
 
             }
 
@@ -1017,7 +1017,7 @@ public class PicActivity extends FragmentActivityTemplate {
                 try {
                     Intent intent = new Intent(PicActivity.this, GiphyActivity.class);
                     PicActivity.this.startActivityForResult(intent, 8194);
-                    a_2.c().a(new k("main").a("sticker group", "Giphy"));
+                    Answers.getInstance().logCustom(new CustomEvent("main").putCustomAttribute("sticker group", "Giphy"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1441,7 +1441,7 @@ public class PicActivity extends FragmentActivityTemplate {
                     }
 
                 }
-                a_2.c().a(new k("photo click").a("music", mMusicRes.getMusicName()));
+                Answers.getInstance().logCustom(new CustomEvent("photo click").putCustomAttribute("music", mMusicRes.getMusicName()));
             }
         });
         pause();

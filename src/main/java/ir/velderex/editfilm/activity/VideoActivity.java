@@ -21,8 +21,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a_2;
-import com.a.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 import ir.velderex.editfilm.R;
 import ir.velderex.editfilm.application.RightVideoApplication;
@@ -371,30 +371,30 @@ public class VideoActivity extends FragmentActivityTemplate {
                     } else {
                         delTouchAnimListView();
                     }
-                    a_2.c().a(new k("video click").a("bottom", "touch"));
+                    Answers.getInstance().logCustom(new CustomEvent("video click").putCustomAttribute("bottom", "touch"));
                 } else if (v.getId() == R.id.btn_sticker) {
                     addStickerSeletView();
-                    a_2.c().a(new k("video click").a("bottom", "sticker"));
+                    Answers.getInstance().logCustom(new CustomEvent("video click").putCustomAttribute("bottom", "sticker"));
                 } else if (v.getId() == R.id.btn_effect) {
                     if (filterEffectView == null) {
                         addFilterView();
                     } else {
                         delFilterView();
                     }
-                    a_2.c().a(new k("video click").a("bottom", "effect"));
+                    Answers.getInstance().logCustom(new CustomEvent("video click").putCustomAttribute("bottom", "effect"));
                 } else if (v.getId() == R.id.btn_frame) {
                     if (frameListView == null) {
                         addFrameListView();
                     } else {
                         delFrameListView();
                     }
-                    a_2.c().a(new k("video click").a("bottom", "frame"));
+                    Answers.getInstance().logCustom(new CustomEvent("video click").putCustomAttribute("bottom", "frame"));
                 } else if (v.getId() == R.id.btn_music) {
                     addMusicBar();
-                    a_2.c().a(new k("video click").a("bottom", "music"));
+                    Answers.getInstance().logCustom(new CustomEvent("video click").putCustomAttribute("bottom", "music"));
                 } else if (v.getId() == R.id.btn_text) {
                     addTextView(null);
-                    a_2.c().a(new k("video click").a("bottom", "text"));
+                    Answers.getInstance().logCustom(new CustomEvent("video click").putCustomAttribute("bottom", "text"));
                 }
             }
         });
@@ -515,12 +515,12 @@ public class VideoActivity extends FragmentActivityTemplate {
 
             @Override
             public void onClickNum(String s) {
-                a_2.c().a(new k("Text click").a("bottom", s));
+                Answers.getInstance().logCustom(new CustomEvent("Text click").putCustomAttribute("bottom", s));
             }
 
             @Override
             public void onClickAnimt(String s) {
-                a_2.c().a(new k("Text click").a("textAnim", s));
+                Answers.getInstance().logCustom(new CustomEvent("Text click").putCustomAttribute("textAnim", s));
             }
         });
         bottomlayout2.addView(animTextStyleView);
@@ -611,7 +611,7 @@ public class VideoActivity extends FragmentActivityTemplate {
                     videoProject.addFramePart(touchAnimPart);
                     isTouchAnim = true;
                 }
-                a_2.c().a(new k("video click").a("frame", res.getName()));
+                Answers.getInstance().logCustom(new CustomEvent("video click").putCustomAttribute("frame", res.getName()));
             }
 
             @Override
@@ -714,7 +714,7 @@ public class VideoActivity extends FragmentActivityTemplate {
                 } else {
                     filterStartTime = playNowTime;
                 }
-                a_2.c().a(new k("video click").a("filter", res.getName()));
+                Answers.getInstance().logCustom(new CustomEvent("video click").putCustomAttribute("filter", res.getName()));
                 if (playView != null) {
                     playView.createFilterPart(type, filterStartTime, Long.MAX_VALUE);
                 }
@@ -809,7 +809,7 @@ public class VideoActivity extends FragmentActivityTemplate {
                 TouchAnimRes touchAnimRes = (TouchAnimRes) res;
                 Class c = touchAnimRes.getaClass();
                 playView.setTouchAnim(c);
-                a_2.c().a( new k("video click").a("touch2", res.getName()) );
+                Answers.getInstance().logCustom(new CustomEvent("video click").putCustomAttribute("touch2", res.getName()) );
                 pause();
             }
         });
@@ -887,7 +887,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 
                     addEditStickerView(videoSticker);
                 }
-                a_2.c().a(new k("main").a("sticker group", stickerRes.getGroupName()));
+                Answers.getInstance().logCustom(new CustomEvent("main").putCustomAttribute("sticker group", stickerRes.getGroupName()));
             }
 
             @Override
@@ -924,7 +924,7 @@ public class VideoActivity extends FragmentActivityTemplate {
                 try {
                     Intent intent = new Intent(VideoActivity.this, GiphyActivity.class);
                     startActivityForResult(intent, RESULT_GIPHY_CALLBACK);
-                    a_2.c().a(new k("main").a("sticker group", "Giphy"));
+                    Answers.getInstance().logCustom(new CustomEvent("main").putCustomAttribute("sticker group", "Giphy"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1225,7 +1225,7 @@ public class VideoActivity extends FragmentActivityTemplate {
                         VideoActivity.this.addMusic(res);
                     }
                 }
-                a_2.c().a(new k("video click").a("music", res.getMusicName()));
+                Answers.getInstance().logCustom(new CustomEvent("video click").putCustomAttribute("music", res.getMusicName()));
             }
         });
 

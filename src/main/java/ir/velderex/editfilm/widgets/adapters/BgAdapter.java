@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.analytics.tracking.events.AnalyticsEvent;
-import com.analytics.tracking.events.AnalyticsTracker;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 import ir.velderex.editfilm.R;
 import ir.velderex.editfilm.resources.BgImageManager;
@@ -63,7 +63,7 @@ public class BgAdapter extends RecyclerView.Adapter<BgAdapter.BgHolder> {
                     notifyItemChanged(oldPos);
                     notifyItemChanged(position);
 
-                    AnalyticsTracker.getInstance().track(new AnalyticsEvent("home").addParam("background", res.getName()));
+                    Answers.getInstance().logCustom(new CustomEvent("home").putCustomAttribute("background", res.getName()));
                 }
             }
         });
