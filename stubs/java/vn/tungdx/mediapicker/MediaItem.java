@@ -18,8 +18,7 @@ public class MediaItem implements Parcelable {
         this.uriOrigin = uriOrigin;
     }
 
-    /** getUriOrigin */
-    public Uri b() {
+    public Uri getUriOrigin() {
         return uriOrigin;
     }
 

@@ -1,4 +1,4 @@
-// Replacement for android-media-picker's MediaOptions and its Builder (obfuscated MediaOptions.a): what the
+// Replacement for android-media-picker's MediaOptions and its Builder: what the
 // picker may select, and the items already selected.
 package vn.tungdx.mediapicker;
 
@@ -25,13 +25,11 @@ public class MediaOptions implements Parcelable {
         this.mediaListSelected = mediaListSelected;
     }
 
-    /** canSelectMultiPhoto */
-    public boolean f() {
+    public boolean canSelectMultiPhoto() {
         return canSelectMultiPhoto;
     }
 
-    /** canSelectMultiVideo */
-    public boolean g() {
+    public boolean canSelectMultiVideo() {
         return canSelectMultiVideo;
     }
 
@@ -62,8 +60,7 @@ public class MediaOptions implements Parcelable {
         }
     };
 
-    /** Builder */
-    public static class a_2 {
+    public static class Builder {
 
         private boolean canSelectMultiPhoto;
         private boolean canSelectMultiVideo;
@@ -71,33 +68,29 @@ public class MediaOptions implements Parcelable {
         private boolean canSelectVideo = true;
         private List<MediaItem> mediaListSelected = new ArrayList<>();
 
-        /** canSelectMultiPhoto */
-        public a_2 a(boolean canSelectMultiPhoto) {
+        public Builder canSelectMultiPhoto(boolean canSelectMultiPhoto) {
             this.canSelectMultiPhoto = canSelectMultiPhoto;
             return this;
         }
 
-        /** canSelectMultiVideo */
-        public a_2 b(boolean canSelectMultiVideo) {
+        public Builder canSelectMultiVideo(boolean canSelectMultiVideo) {
             this.canSelectMultiVideo = canSelectMultiVideo;
             return this;
         }
 
-        /** selectPhoto: photos only */
-        public a_2 a() {
+        /** photos only */
+        public Builder selectPhoto() {
             canSelectPhoto = true;
             canSelectVideo = false;
             return this;
         }
 
-        /** setMediaListSelected */
-        public a_2 a(List<MediaItem> mediaListSelected) {
+        public Builder setMediaListSelected(List<MediaItem> mediaListSelected) {
             this.mediaListSelected = mediaListSelected;
             return this;
         }
 
-        /** build */
-        public MediaOptions b() {
+        public MediaOptions build() {
             return new MediaOptions(canSelectMultiPhoto, canSelectMultiVideo, canSelectPhoto, canSelectVideo,
                     mediaListSelected);
         }

@@ -22,8 +22,8 @@ import java.util.Collections;
 
 import vn.tungdx.mediapicker.MediaItem;
 import vn.tungdx.mediapicker.MediaOptions;
-import vn.tungdx.mediapicker.b.a_2;
-import vn.tungdx.mediapicker.c_2;
+import vn.tungdx.mediapicker.MediaSelectedListener;
+import vn.tungdx.mediapicker.utils.MediaUtils;
 import vn.tungdx.mediapicker.widget.PickerImageView;
 
 /**
@@ -38,7 +38,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
 
     private GridView gridView;
     private GalleryMediaAdapter adapter;
-    private c_2 mediaSelectedListener;
+    private MediaSelectedListener mediaSelectedListener;
 
     public static GalleryFragment newInstance(MediaOptions options, String folderPath, int maxSelect, ArrayList<MediaItem> selected) {
         Bundle args = new Bundle();
@@ -54,7 +54,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        mediaSelectedListener = (c_2) context;
+        mediaSelectedListener = (MediaSelectedListener) context;
     }
 
     @Override
@@ -110,7 +110,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
         if (cursor == null || !cursor.moveToPosition(position)) {
             return;
         }
-        MediaItem item = new MediaItem(MediaItem.PHOTO, a_2.a(cursor));
+        MediaItem item = new MediaItem(MediaItem.PHOTO, MediaUtils.getPhotoUri(cursor));
         adapter.updateMediaSelected(item, (PickerImageView) view.findViewById(R.id.thumbnail));
         if (mediaSelectedListener == null) {
             return;

@@ -42,14 +42,14 @@ import mobi.alriro.lib.activity.FragmentActivityTemplate;
 
 import vn.tungdx.mediapicker.MediaItem;
 import vn.tungdx.mediapicker.MediaOptions;
-import vn.tungdx.mediapicker.a_2;
-import vn.tungdx.mediapicker.c_2;
+import vn.tungdx.mediapicker.CropListener;
+import vn.tungdx.mediapicker.MediaSelectedListener;
 
 /**
  * 选取图片
  */
 
-public class GalleryPicActivity extends FragmentActivityTemplate implements FragmentManager.OnBackStackChangedListener, a_2, c_2 {
+public class GalleryPicActivity extends FragmentActivityTemplate implements FragmentManager.OnBackStackChangedListener, CropListener, MediaSelectedListener {
 
     public static final int EXTERNAL_STORAGE_REQ_CODE =10 ;
 
@@ -332,9 +332,9 @@ public class GalleryPicActivity extends FragmentActivityTemplate implements Frag
             if (startActivtyType==SELECT_SINGLE){
                 MediaItem item=mediaItemList.get(0);
                 if (item!=null){//防止错误
-                    if (item.b()!=null){
+                    if (item.getUriOrigin()!=null){
                         Intent intent=new Intent();
-                        intent.putExtra("uri",item.b().toString());
+                        intent.putExtra("uri",item.getUriOrigin().toString());
                         setResult(2,intent);
                         isRelease=false;
                         finish();
@@ -346,7 +346,7 @@ public class GalleryPicActivity extends FragmentActivityTemplate implements Frag
                 if (selectedListAdapter != null) {
                     for (MediaItem mediaItem:mediaItemList){
 
-                        uriList.add(mediaItem.b());
+                        uriList.add(mediaItem.getUriOrigin());
                     }
                     selectedListAdapter.addData(uriList.size()-1);
                     recyclerView.scrollToPosition(uriList.size() - 1);
@@ -422,7 +422,7 @@ public class GalleryPicActivity extends FragmentActivityTemplate implements Frag
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment= GalleryFragment.newInstance(new MediaOptions.a_2().a(true).b(false).a().a(new ArrayList()).b(),folderList.get(position),selectSum,null);
+            Fragment fragment= GalleryFragment.newInstance(new MediaOptions.Builder().canSelectMultiPhoto(true).canSelectMultiVideo(false).selectPhoto().setMediaListSelected(new ArrayList()).build(),folderList.get(position),selectSum,null);
             galleryFragmentSet.add((GalleryFragment)fragment);
             return fragment;
         }

@@ -23,7 +23,7 @@ import java.util.List;
 
 import vn.tungdx.mediapicker.MediaItem;
 import vn.tungdx.mediapicker.MediaOptions;
-import vn.tungdx.mediapicker.c_2;
+import vn.tungdx.mediapicker.MediaSelectedListener;
 
 /**
  * The photo picker page hands each tapped photo to its host on its own (the host appends what it gets).
@@ -31,7 +31,7 @@ import vn.tungdx.mediapicker.c_2;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryFragmentTest {
 
-    public static class Host extends FragmentActivity implements c_2 {
+    public static class Host extends FragmentActivity implements MediaSelectedListener {
         final List<List<MediaItem>> calls = new ArrayList<>();
 
         @Override
@@ -52,7 +52,7 @@ public class GalleryFragmentTest {
         MediaStoreTable.add("_id, _data, _size, date_added", 7, "/sdcard/DCIM/a.jpg", 200000, 2);
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         GalleryFragment fragment = GalleryFragment.newInstance(
-                new MediaOptions.a_2().a(true).b(false).a().a(new ArrayList()).b(), "all", 10, null);
+                new MediaOptions.Builder().canSelectMultiPhoto(true).canSelectMultiVideo(false).selectPhoto().setMediaListSelected(new ArrayList()).build(), "all", 10, null);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         GridView grid = (GridView) fragment.getView().findViewById(R.id.grid_view);
         // the photos are queried off the UI thread
@@ -69,8 +69,8 @@ public class GalleryFragmentTest {
 
         assertEquals(2, host.calls.size());
         assertEquals(1, host.calls.get(0).size());
-        assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"), host.calls.get(0).get(0).b());
+        assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"), host.calls.get(0).get(0).getUriOrigin());
         assertEquals(1, host.calls.get(1).size());
-        assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "9"), host.calls.get(1).get(0).b());
+        assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "9"), host.calls.get(1).get(0).getUriOrigin());
     }
 }

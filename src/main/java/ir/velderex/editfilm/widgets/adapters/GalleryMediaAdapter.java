@@ -27,7 +27,7 @@ import mobi.alriro.lib.sysutillib.DensityUtil;
 
 import vn.tungdx.mediapicker.MediaItem;
 import vn.tungdx.mediapicker.MediaOptions;
-import vn.tungdx.mediapicker.b.a_2;
+import vn.tungdx.mediapicker.utils.MediaUtils;
 import vn.tungdx.mediapicker.widget.PickerImageView;
 
 public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.RecyclerListener {
@@ -81,9 +81,9 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
         final Uri uri;
         // 1: image, otherwise video
         if (mMediaType == 1) {
-            uri = a_2.a(c);
+            uri = MediaUtils.getPhotoUri(c);
         } else {
-            uri = a_2.b(c);
+            uri = MediaUtils.getVideoUri(c);
         }
 
         if (iconBitmapPool.isCache()) {
@@ -149,7 +149,7 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
             return false;
         }
         for (MediaItem item : mMediaListSelected) {
-            if (item.b().equals(uri)) {
+            if (item.getUriOrigin().equals(uri)) {
                 return true;
             }
         }
@@ -179,7 +179,7 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
                 Uri uri = mpiv.getUri();
                 int j = 1;
                 for (MediaItem mediaItem : mMediaListSelected) {
-                    if (mediaItem.b().equals(uri)) {
+                    if (mediaItem.getUriOrigin().equals(uri)) {
                         mpiv.setNumber(j);
                         mpiv.invalidate();
                     }
@@ -213,7 +213,7 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
         int selected = mMediaListSelected.indexOf(item) + 1;
         MyPickerImageView my = (MyPickerImageView) pickerImageView;
         my.setNumber(selected);
-        my.setUri(item.b());
+        my.setUri(item.getUriOrigin());
         my.invalidate();
     }
 
@@ -229,13 +229,13 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
     private boolean syncMediaSelectedAsOptions() {
         switch (mMediaType) {
             case 1: // image
-                if (!mMediaOptions.f()) {
+                if (!mMediaOptions.canSelectMultiPhoto()) {
                     mMediaListSelected.clear();
                     return true;
                 }
                 break;
             case 2: // video
-                if (!mMediaOptions.g()) {
+                if (!mMediaOptions.canSelectMultiVideo()) {
                     mMediaListSelected.clear();
                     return true;
                 }
@@ -310,7 +310,7 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
     public void releaseSelectedList(Uri uri){
         if (mMediaListSelected!=null){
             for (int i = mMediaListSelected.size() - 1; i >= 0; i--) {
-                if (mMediaListSelected.get(i).b().equals(uri)) {
+                if (mMediaListSelected.get(i).getUriOrigin().equals(uri)) {
                     mMediaListSelected.remove(i);
                 }
             }

@@ -1,21 +1,19 @@
-// Replacement for android-media-picker's MediaUtils (obfuscated vn.tungdx.mediapicker.b.a): content Uris of
+// Replacement for android-media-picker's MediaUtils: content Uris of
 // the MediaStore row a cursor stands on.
-package vn.tungdx.mediapicker.b;
+package vn.tungdx.mediapicker.utils;
 
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-public class a_2 {
+public class MediaUtils {
 
-    /** getPhotoUri */
-    public static Uri a(Cursor cursor) {
+    public static Uri getPhotoUri(Cursor cursor) {
         String id = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID));
         return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
     }
 
-    /** getVideoUri */
-    public static Uri b(Cursor cursor) {
+    public static Uri getVideoUri(Cursor cursor) {
         String id = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
         return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
     }

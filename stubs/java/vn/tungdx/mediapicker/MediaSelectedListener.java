@@ -1,9 +1,9 @@
-// Replacement for android-media-picker's MediaSelectedListener (obfuscated vn.tungdx.mediapicker.c).
+// Replacement for android-media-picker's MediaSelectedListener.
 package vn.tungdx.mediapicker;
 
 import java.util.List;
 
-public interface c_2 {
+public interface MediaSelectedListener {
 
     void onHasNoSelected();
 

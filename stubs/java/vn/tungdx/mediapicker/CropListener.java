@@ -1,0 +1,7 @@
+// Replacement for android-media-picker's CropListener.
+package vn.tungdx.mediapicker;
+
+public interface CropListener {
+
+    void onSuccess(MediaItem mediaItem);
+}
