@@ -13,14 +13,14 @@ import android.view.View;
 
 import ir.velderex.editfilm.R;
 
-import it.sephiroth.android.library.imagezoom.a.a_2;
-import it.sephiroth.android.library.imagezoom.a.b_2;
+import it.sephiroth.android.library.easing.Cubic;
+import it.sephiroth.android.library.easing.Easing;
 
 import mobi.alriro.lib.sysutillib.DensityUtil;
 
 public class TimeSeekBar extends View {
     private Handler mHandler = new Handler();
-    private b_2 mEasing = new a_2();
+    private Easing mEasing = new Cubic();
     // 刻度
     // 进度条 最大值 100
     private int lineSum = 101;
@@ -180,8 +180,8 @@ public class TimeSeekBar extends View {
                 long now = System.currentTimeMillis();
                 double currentMs =
                         Math.min(durationMs, now - startTime);
-                double x = mEasing.a(currentMs, 0, dx, durationMs);
-                double y = mEasing.a(currentMs, 0, dy, durationMs);
+                double x = mEasing.easeOut(currentMs, 0, dx, durationMs);
+                double y = mEasing.easeOut(currentMs, 0, dy, durationMs);
                 panBy(x - old_x, y - old_y);
                 old_x = x;
                 old_y = y;

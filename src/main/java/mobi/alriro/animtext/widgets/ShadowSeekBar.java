@@ -14,15 +14,15 @@ import android.view.View;
 
 import com.example.animtext.R;
 
-import it.sephiroth.android.library.imagezoom.a.a_2;
-import it.sephiroth.android.library.imagezoom.a.b_2;
+import it.sephiroth.android.library.easing.Cubic;
+import it.sephiroth.android.library.easing.Easing;
 
 import mobi.alriro.lib.bitmap.BitmapUtils;
 
 public class ShadowSeekBar extends View {
 	private Bitmap promptBitmaps[];
 	private Handler mHandler=new Handler();
-	private b_2 mEasing = new a_2();
+	private Easing mEasing = new Cubic();
 	/**总的线条数*/
 	private int lineSum=17;
 	/**把手宽度*/
@@ -215,8 +215,8 @@ public class ShadowSeekBar extends View {
 			public void run() {
 				long now = System.currentTimeMillis();
 				double currentMs = Math.min(duration, now - startTime);
-				double x = mEasing.a(currentMs, 0, dx, duration);
-				double y = mEasing.a(currentMs, 0, dy, duration);
+				double x = mEasing.easeOut(currentMs, 0, dx, duration);
+				double y = mEasing.easeOut(currentMs, 0, dy, duration);
 				panBy((x - old_x), (y - old_y));
 				old_x = x;
 				old_y = y;

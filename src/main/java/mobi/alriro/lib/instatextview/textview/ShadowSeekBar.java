@@ -12,8 +12,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import it.sephiroth.android.library.imagezoom.a.a_2;
-import it.sephiroth.android.library.imagezoom.a.b_2;
+import it.sephiroth.android.library.easing.Cubic;
+import it.sephiroth.android.library.easing.Easing;
 
 import mobi.alriro.lib.bitmap.BitmapUtils;
 import mobi.alriro.lib.instatextview.R;
@@ -22,7 +22,7 @@ import mobi.alriro.lib.sysutillib.DensityUtil;
 public class ShadowSeekBar extends View {
 
     private Handler mHandler = new Handler();
-    private b_2 mEasing = new a_2();
+    private Easing mEasing = new Cubic();
 
     private int lineSum = 37;
     private int handleWidth = 3;
@@ -188,8 +188,8 @@ public class ShadowSeekBar extends View {
 
                 long now = System.currentTimeMillis();
                 double currentMs = Math.min(duration, now - startTime);
-                final double x = mEasing.a(currentMs, 0, sx, duration);
-                final double y = mEasing.a(currentMs, 0, sy, duration);
+                final double x = mEasing.easeOut(currentMs, 0, sx, duration);
+                final double y = mEasing.easeOut(currentMs, 0, sy, duration);
                 panBy( (x - old_x), (y - old_y));
                 old_x = x;
                 old_y = y;
