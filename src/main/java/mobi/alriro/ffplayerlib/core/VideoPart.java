@@ -124,8 +124,8 @@ public class VideoPart extends VideoPartBase {
 
 
 
-	public boolean containsTime(long time) {
-		return time >= startFrame && time < endFrame;
+	public boolean containsFrame(long frame) {
+		return frame >= startFrame && frame < endFrame;
 	}
 
 	public VideoPart copy() {

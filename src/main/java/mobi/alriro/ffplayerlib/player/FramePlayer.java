@@ -554,7 +554,7 @@ public class FramePlayer extends ToggleState {
                             for (int i = 0; i < playlist.getVideoPartCount(); ++i) {
                                 VideoPart p = playlist.getVideoPart(i);
                                 int frameTime = seekTime - timeOff;
-                                if (p.containsTime(p.getStartFrame() + frameTime)) {
+                                if (p.containsFrame(p.getStartFrame() + frameTime)) {
                                     currentPart = p;
                                     if (currentSource != currentPart.getSource()) {
                                         switchSource(currentPart.getSource());
@@ -619,7 +619,7 @@ public class FramePlayer extends ToggleState {
                             for (int i = 0; i < playlist.getVideoPartCount(); ++i) {
                                 VideoPart p = playlist.getVideoPart(i);
                                 int seekTime = seekTargetFrame - timeOff;
-                                if (p.containsTime(p.getStartFrame() + seekTime)) {
+                                if (p.containsFrame(p.getStartFrame() + seekTime)) {
 
                                     index = i;
                                     currentPart = p;
