@@ -20,7 +20,7 @@ public class SpotlightFilterPart extends FilterPart {
 
 	private long lastFrameTime;
 	private long intervalTime;
-	private boolean updatesEnabled = false;
+	private boolean exporting = false;
 
 	private int frameIndex;
 	private ProjectData canvasInfo;
@@ -70,13 +70,13 @@ public class SpotlightFilterPart extends FilterPart {
 		this.intervalTime = intervalTime;
 	}
 
-	public void setUpdatesEnabled(boolean updatesEnabled) {
-		this.updatesEnabled = updatesEnabled;
+	public void setExporting(boolean exporting) {
+		this.exporting = exporting;
 	}
 
 	@Override
 	public void onTimeUpdate(long time) {
-		if (!updatesEnabled) {
+		if (!exporting) {
 			advanceFrame(time);
 		}
 	}

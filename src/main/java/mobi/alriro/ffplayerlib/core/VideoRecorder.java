@@ -142,7 +142,7 @@ public class VideoRecorder extends VideoFrameRenderer {
 		if(ps!=null) {
 			for (FilterPart p : ps) {
 				if (p instanceof SpotlightFilterPart) {
-					((SpotlightFilterPart) p).setUpdatesEnabled(true);
+					((SpotlightFilterPart) p).setExporting(true);
 				}
 			}
 		}
@@ -768,7 +768,7 @@ public class VideoRecorder extends VideoFrameRenderer {
 		if(ps!=null) {
 			for (FilterPart p : ps) {
 				if (p instanceof SpotlightFilterPart) {
-					((SpotlightFilterPart)p).setUpdatesEnabled(false);
+					((SpotlightFilterPart)p).setExporting(false);
 				}
 			}
 		}
