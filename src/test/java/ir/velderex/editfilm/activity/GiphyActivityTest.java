@@ -2,11 +2,13 @@ package ir.velderex.editfilm.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -122,6 +124,7 @@ public class GiphyActivityTest {
         waitFor(() -> activity.findViewById(R.id.rl_net_reload).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.loading_pro).getVisibility());
         activity.onRefresh();
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.refresh)).isRefreshing());
     }
 
     @Test
