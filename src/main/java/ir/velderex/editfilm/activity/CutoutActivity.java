@@ -84,8 +84,7 @@ public class CutoutActivity extends FragmentActivityTemplate {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isCutoutEmpty() answers whether something has been cut out
-                if (cutoutLayout.isCutoutEmpty()) {
+                if (!cutoutLayout.isCutoutEmpty()) {
                     saveSticker();
                 }
             }

@@ -87,9 +87,9 @@ public class DiyStickerAssetsManager implements WBManager {
                     String path = file1.getAbsolutePath();
                     String name = path.substring(path.lastIndexOf("/") + 1);
                     long time;
-                    // file names carry the add time between "_" and "."
-                    String timeStr = name.substring(name.indexOf("_") + 1, name.indexOf("."));
                     try {
+                        // file names carry the add time between "_" and "."
+                        String timeStr = name.substring(name.indexOf("_") + 1, name.indexOf("."));
                         time = Long.valueOf(timeStr);
                     } catch (Exception e) {
                         time = System.currentTimeMillis();

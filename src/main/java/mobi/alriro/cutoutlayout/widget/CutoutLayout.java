@@ -136,7 +136,7 @@ public class CutoutLayout extends FrameLayout {
     }
     public boolean isCutoutEmpty(){
         if(cutoutView!=null){
-            return cutoutView.hasContent();
+            return !cutoutView.hasContent();
         }
         return true;
     }

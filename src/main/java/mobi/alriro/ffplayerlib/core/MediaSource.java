@@ -49,10 +49,14 @@ public class MediaSource extends BaseMedia implements AudioDataSource{
 			videoGrabber = null;
 		}
 		if (hasAudio && audioGrabber != null) {
+			audioGrabber.release();
 			audioGrabber = null;
 		}
 		videoGrabber = new VideoGrabber(path);
 		if (hasSecondary) {
+			if (secondaryGrabber != null) {
+				secondaryGrabber.release();
+			}
 			secondaryGrabber = new VideoGrabber(path);
 		}
 		if (hasAudio) {
@@ -70,6 +74,8 @@ public class MediaSource extends BaseMedia implements AudioDataSource{
 			audioGrabber.startSafe();
 		}
 		opened = true;
+		totalFrames = videoGrabber.getLengthInFrames();
+		duration = videoGrabber.getLengthInTime();
 		width = videoGrabber.getImageWidth();
 		height = videoGrabber.getImageHeight();
 		rotation = videoGrabber.getVideoRotate();

@@ -331,6 +331,7 @@ public class VideoRecorder extends VideoFrameRenderer {
 		}
 		allocatePlanes();
 		pixelBuffer = new ReusablePixelBuffer(width, height);
+		pixelBuffer.setRenderer(renderer);
 	}
 	@Override
 	public void stopCoding() {

@@ -41,6 +41,10 @@ public class SelectedLayout extends View implements CollageItem {
         borderPaint.setColor(context.getResources().getColor(R.color.select_border_color));
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(borderWidth);
+        topButton = new PullButtonView(context);
+        bottomButton = new PullButtonView(context);
+        leftButton = new PullButtonView(context);
+        rightButton = new PullButtonView(context);
     }
 
     public void setBtnFather(ViewGroup btnFather) {

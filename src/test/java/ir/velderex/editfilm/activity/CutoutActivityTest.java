@@ -1,6 +1,7 @@
 package ir.velderex.editfilm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
+import mobi.alriro.cutoutlayout.widget.CutoutLayout;
 import mobi.alriro.ffplayerlib.resource.ImgStickerRes;
 
 /**
@@ -66,8 +68,11 @@ public class CutoutActivityTest {
         }
         // the cut-out area takes the photo's on-screen size a moment after the layout
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        CutoutLayout cutout = (CutoutLayout) activity.findViewById(R.id.cutout_layout);
+        assertTrue(cutout.isCutoutEmpty());
         RecyclerView shapes = (RecyclerView) activity.findViewById(R.id.shape_list);
         PicFlowTest.tap(shapes.findViewHolderForAdapterPosition(0).itemView);
+        assertFalse(cutout.isCutoutEmpty());
         PicFlowTest.tap(activity.findViewById(R.id.btn_done));
 
         assertEquals(CutoutActivity.RESULT_CUTOUT, shadowOf(activity).getResultCode());
@@ -78,6 +83,10 @@ public class CutoutActivityTest {
         // the shape shows in the middle of the photo, and is cut from there
         assertEquals(Color.GREEN, sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2));
 
+        // a file whose name holds no time is listed too
+        FileOutputStream note = new FileOutputStream(new File(new File(made.getImageFileName()).getParent(), "note"));
+        note.write(1);
+        note.close();
         DiyStickerAssetsManager diy = new DiyStickerAssetsManager(activity, StickerTypeEnum.DIY);
         ImgStickerRes listed = (ImgStickerRes) diy.getRes(made.getName());
         assertEquals(made.getImageFileName(), listed.getImageFileName());

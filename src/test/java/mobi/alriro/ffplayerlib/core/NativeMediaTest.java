@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeMediaTest {
-    private static File dir, clip, silent;
+    private static File dir, clip, silent, shorter;
 
     /**
      * 3 s, 64x48 at 10 fps, frame n a flat grey of luma 40 + 5n, with the display matrix of a phone's portrait
@@ -32,11 +32,13 @@ public class NativeMediaTest {
         File plain = new File(dir, "plain.mp4");
         clip = new File(dir, "clip.mp4");
         silent = new File(dir, "silent.mp4");
+        shorter = new File(dir, "shorter.mp4");
         ffmpeg("-f", "lavfi", "-i", "color=c=black:s=64x48:r=10:d=3,format=yuv420p,geq=lum='40+5*N':cb=128:cr=128",
                 "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=48000:duration=3",
                 "-ac", "2", "-c:v", "libx264", "-crf", "5", "-g", "5", "-c:a", "aac", plain.getPath());
         ffmpeg("-i", plain.getPath(), "-c", "copy", "-metadata:s:v:0", "rotate=270", clip.getPath());
         ffmpeg("-i", plain.getPath(), "-an", "-c", "copy", silent.getPath());
+        ffmpeg("-i", plain.getPath(), "-frames:v", "20", "-c", "copy", shorter.getPath());
     }
 
     @AfterClass
@@ -141,6 +143,11 @@ public class NativeMediaTest {
         assertEquals(2048, s.readSamples(1024).length);
         assertEquals(1024, s.getSampleRate());
         assertTrue(s.getDecodeState() == 0 || s.getDecodeState() == 1);
+        // opened again on another file: the first one's sound is let go, the new length read
+        AudioGrabber first = s.getAudioGrabber();
+        s.open(shorter.getPath());
+        assertEquals(0, first.getLengthInSamples());
+        assertEquals(20, s.getTotalFrames());
         s.close();
         MediaSource none = new MediaSource();
         none.open(silent.getPath());

@@ -245,8 +245,8 @@ public class FoodEditTextView extends FrameLayout{
 		editText.setTextDrawer(null);
 		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 		showInputFlag = false;
-		instaTextView.finishEditText(textDrawer);
 		if(instaTextView != null){
+			instaTextView.finishEditText(textDrawer);
 			instaTextView.callFinishEditText();
 		}
 	}

@@ -15,6 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import mobi.alriro.lib.collage.SelectedLayout;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +82,14 @@ public class CollageLayoutTest {
         RectF shape = new RectF();
         layout.getDrawPath().computeBounds(shape, true);
         assertRect(shape, 0, 0, 90, 60);
+    }
+
+    @Test
+    public void selectionFrameAddsItsFourPullButtonsToTheirFather() {
+        SelectedLayout selected = new SelectedLayout(RuntimeEnvironment.getApplication());
+        RelativeLayout father = new RelativeLayout(RuntimeEnvironment.getApplication());
+        selected.setBtnFather(father);
+        assertEquals(4, father.getChildCount());
     }
 
     @Test

@@ -51,4 +51,13 @@ public class EditTextViewTest {
         assertNull(field.getTextDrawer());
         assertEquals(View.INVISIBLE, editor.getVisibility());
     }
+
+    @Test
+    public void foodEditorFinishesWithoutATextView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SharedState.sharedContext = activity.getApplicationContext();
+        FoodEditTextView editor = new FoodEditTextView(activity);
+        editor.findViewById(R.id.bottom_finish).performClick();
+        assertNull(((TextFixedView) editor.findViewById(R.id.editText1)).getTextDrawer());
+    }
 }
