@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ import mobi.alriro.ffplayerlib.resource.ImgStickerRes;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CutoutActivityTest {
+
+    @After
+    public void leaveApp() throws Exception {
+        PicFlowTest.leave();
+    }
 
     @Test
     public void cutOutStickerIsSavedAndHandedOn() throws IOException, InterruptedException {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ public class GalleryFragmentTest {
         public void onHasSelected(List<MediaItem> list) {
             calls.add(new ArrayList<>(list));
         }
+    }
+
+    @After
+    public void leaveApp() throws Exception {
+        PicFlowTest.leave();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import ir.velderex.editfilm.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GalleryVideoActivityTest {
+
+    @After
+    public void leaveApp() throws Exception {
+        PicFlowTest.leave();
+    }
 
     @Test
     public void pickedVideosGoToTheTrimScreen() throws InterruptedException {

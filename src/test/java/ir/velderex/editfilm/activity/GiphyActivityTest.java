@@ -51,7 +51,8 @@ public class GiphyActivityTest {
     private GiphyServer server;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        PicFlowTest.leave();
         server.stop();
         SysConfig.giphyUrl = giphyUrl;
         VideoActivity.ShowGif = false;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ public class HomeActivityTest {
             }
         }
         return null;
+    }
+
+    @After
+    public void leaveApp() throws Exception {
+        PicFlowTest.leave();
     }
 
     @Test

@@ -84,6 +84,7 @@ public class HomeDraftsStudioTest {
 
     @After
     public void forget() throws Exception {
+        PicFlowTest.leave();
         ProjectDraftHolder.SetProjectDraft(null);
         MediaStoreTable.db.close();
         forgetFileRoots();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ public class LibraryActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/Music/song.mp3"), new ShadowMediaPlayer.MediaInfo(185000, 0));
         Intent intent = new Intent().putExtra("video_time", 30000L);
         return Robolectric.buildActivity(LibraryActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void leaveApp() throws Exception {
+        PicFlowTest.leave();
     }
 
     @Test

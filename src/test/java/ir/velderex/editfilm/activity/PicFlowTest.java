@@ -32,6 +32,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,6 +158,18 @@ public class PicFlowTest {
         assertTrue(condition.call());
     }
 
+    /**
+     * the user leaves the app: each screen still shown pauses, as Home makes it, and its player stops; what their
+     * threads post meanwhile runs in this test, not in the next one's set-up
+     */
+    static void leave() throws InterruptedException {
+        for (Activity shown : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(shown);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void click(Activity activity, int id) {
         tap(activity.findViewById(id));
         shadowOf(Looper.getMainLooper()).idle();
@@ -204,6 +221,11 @@ public class PicFlowTest {
             uris.add(photoUri(id).toString());
         }
         return openCrop(new Intent().putStringArrayListExtra("uris", uris));
+    }
+
+    @After
+    public void leaveApp() throws Exception {
+        leave();
     }
 
     @Test

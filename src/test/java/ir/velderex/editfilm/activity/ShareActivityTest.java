@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -111,6 +112,11 @@ public class ShareActivityTest {
         waitFor(() -> !first.exists());
         ((CodingListener) field(recorder, VideoRecorder.class, "codingListener")).onError();
         assertTrue(field(activity, ShareActivity.class, "recorder") instanceof VideoExporter);
+    }
+
+    @After
+    public void leaveApp() throws Exception {
+        PicFlowTest.leave();
     }
 
     /**

@@ -16,6 +16,7 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +62,11 @@ public class SlideshowExportTest {
         PicFlowTest.click(edit, R.id.btn_share);
         PicFlowTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_640p));
         return shadowOf(edit).getNextStartedActivity();
+    }
+
+    @After
+    public void leaveApp() throws Exception {
+        PicFlowTest.leave();
     }
 
     /**

@@ -92,7 +92,8 @@ public class TrimVideoActivityTest {
     }
 
     @After
-    public void forgetProjects() {
+    public void forgetProjects() throws Exception {
+        PicFlowTest.leave();
         GalleryVideoActivity.OutVideoInfoList = null;
         TrimVideoActivity.videoProject = null;
         VideoActivity.videoProject = null;

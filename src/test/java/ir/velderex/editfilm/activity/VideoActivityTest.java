@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -155,6 +156,11 @@ public class VideoActivityTest {
         touch(item, MotionEvent.ACTION_MOVE);
         playerAt(activity, to);
         touch(item, MotionEvent.ACTION_UP);
+    }
+
+    @After
+    public void leaveApp() throws Exception {
+        PicFlowTest.leave();
     }
 
     @Test
