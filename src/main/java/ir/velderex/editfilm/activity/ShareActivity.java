@@ -350,6 +350,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                     recorder.stopCoding();
                 }
                 recorder = null;
+                saveProgress.stop();
                 exitDialog.dismiss();
                 if (shareType == VIDEO) {
                     showProcessDialog();

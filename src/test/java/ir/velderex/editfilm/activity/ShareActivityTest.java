@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import ir.velderex.editfilm.R;
+import ir.velderex.editfilm.widgets.SaveProgressWidget;
 import ir.velderex.editfilm.widgets.TagDialog;
 import mobi.alriro.ffplayerlib.core.AudioGrabber;
 import mobi.alriro.ffplayerlib.core.CodingListener;
@@ -224,6 +225,8 @@ public class ShareActivityTest {
         assertFalse(partial.exists());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(activity.isFinishing());
+        // the spinner stops with the export
+        assertEquals(false, field(activity.findViewById(R.id.save_progress_widget), SaveProgressWidget.class, "isRun"));
         assertEquals(View.GONE, activity.findViewById(R.id.share_content_layout).getVisibility());
         Intent back = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), back.getComponent().getClassName());
